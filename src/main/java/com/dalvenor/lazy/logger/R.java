@@ -1,0 +1,13 @@
+package com.dalvenor.lazy.logger;
+
+public final class R   
+
+{
+	public static final class  string 
+	
+	{
+		public final static int app_name = 2131492896;
+		
+	  }
+	
+}

@@ -1,0 +1,6 @@
+package com.dalvenor.lazy.util.config;
+
+public enum ConfigType
+{
+	PREFERENCE_CONFIG, PROPERTIES_CONFIG
+}
