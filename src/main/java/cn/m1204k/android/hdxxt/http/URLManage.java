@@ -1,7 +1,7 @@
 package cn.m1204k.android.hdxxt.http;
 
 public class URLManage {
-	public static final String HOST = "http://www.school-portal.example";
+	public static final String HOST = cn.m1204k.android.hdxxt.util.URLManage.at("http://www.school-portal.example");
 
 	public static String getLogin() {
 		return HOST + "/hdxxt/MobileAp/login.do";

@@ -1,7 +1,15 @@
 package cn.m1204k.android.hdxxt.util;
 
 public class URLManage {
-	private static String HOST = "http://www.school-platform.example/hdxxt/mobileinf/";
+	private static String HOST = at("http://www.school-platform.example/hdxxt/mobileinf/");
+
+	/**
+	 * 服务器设置：系统属性 hdxxt.server（如 http://127.0.0.1:8080）设了时，代替代码中写定的主机
+	 */
+	public static String at(String url) {
+		String server = System.getProperty("hdxxt.server");
+		return server == null ? url : url.replaceFirst("^http://[^/]+", server);
+	}
 	
 	
 	
@@ -28,7 +36,7 @@ public class URLManage {
 	 */
 	public static String getVersion()
 	{
-		return "http://www.school-platform.example/hdxxt/MobileAp/getVersion.do";
+		return at("http://www.school-platform.example/hdxxt/MobileAp/getVersion.do");
 	}
 	
 	/**
@@ -261,7 +269,7 @@ public class URLManage {
 	 */
 	public static String getEFDAppToken()
 	{
-		return "http://www.school-platform.example/hdxxt/efd_api/getAppToken.do";
+		return at("http://www.school-platform.example/hdxxt/efd_api/getAppToken.do");
 	}
 	
 	

@@ -219,7 +219,7 @@ public class MsgInfoFragment extends Fragment implements PopupList.OnPopupListCl
      */
     private void getHistoryMsg() {
         tv_info.setText("");
-        String url = "http://203.0.113.10:8085/searchsms/jsp/searchmb.jsp";
+        String url = URLManage.at("http://203.0.113.10:8085/searchsms/jsp/searchmb.jsp");
 
         if (!isRefresh) {
             dialog = DialogUtil.loadingDialog(getActivity(), "");

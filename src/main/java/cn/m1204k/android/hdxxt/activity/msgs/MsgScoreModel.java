@@ -1,6 +1,6 @@
 package cn.m1204k.android.hdxxt.activity.msgs;
 
-public class MsgScoreModel {
+public class MsgScoreModel implements java.io.Serializable {
 
     private String ksname;
     private String ksresult;

@@ -4,7 +4,7 @@ package cn.m1204k.android.hdxxt.activity.photo;
  * One album row, filled from one JSON object of the album list. Missing strings are "" and a
  * missing photocnt is 0, because the JSON is read with opt* calls.
  */
-public class PhotoAlbumModel {
+public class PhotoAlbumModel implements java.io.Serializable {
     private String cdate;
     private String albumname;
     private String partname;

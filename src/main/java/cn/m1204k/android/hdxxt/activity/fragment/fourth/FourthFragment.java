@@ -121,7 +121,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener{
             case R.id.tv_four_clean:
                 //清空缓存
                 loader.clearMemoryCache();
-                loader.clearDiskCache();
+                loader.clearDiscCache();
                 CacheLoaderManager.getInstance().clear();
                 deleteFilesByDirectory(getActivity().getCacheDir());
                 deleteFilesByDirectory(getActivity().getFilesDir());
