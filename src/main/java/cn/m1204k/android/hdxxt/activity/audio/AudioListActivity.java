@@ -35,7 +35,7 @@ import com.dalvenor.lazy.cache.CacheLoaderManager;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -197,7 +197,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                 classid = classList.get(index).getClassid();
                 setDropdown();
 
-                List<AudioListModel> videolist = (List<AudioListModel>) cache.loadSerializable("videolist");
+                List<AudioListModel> videolist = (List<AudioListModel>) cache.loadSerializable("audiolist");
                 if (videolist != null && videolist.size() > 0) {
                     list.addAll(videolist);
                     adapter.notifyDataSetChanged();
@@ -216,7 +216,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
             refresh.setLayoutParams(params);
 
             classid = model.getClassid();
-            List<AudioListModel> videolist = (List<AudioListModel>) cache.loadSerializable("videolist");
+            List<AudioListModel> videolist = (List<AudioListModel>) cache.loadSerializable("audiolist");
             if (videolist != null && videolist.size() > 0) {
                 list.addAll(videolist);
                 adapter.notifyDataSetChanged();
@@ -392,9 +392,9 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
                     }
-                    // The audio list is cached under "videolist", the same key getClassCache
+                    // The audio list is cached under "audiolist", the same key getClassCache
                     // reads.
-                    cache.saveSerializable("videolist", (Serializable) list, -1L);
+                    cache.saveSerializable("audiolist", (Serializable) list, -1L);
                 } else {
                     Toast.makeText(AudioListActivity.this, response.optString("tips"), Toast.LENGTH_SHORT).show();
                 }
@@ -409,7 +409,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
     private void setDropdown(){
         // All classes go into one name→id map. If two classes share a name, only the last id is
         // kept.
-        Map<String, String> map = new HashMap<>();
+        Map<String, String> map = new LinkedHashMap<>();
         for (int i = 0; i < classList.size(); i++){
             map.put(classList.get(i).getClassname(), classList.get(i).getClassid());
         }

@@ -33,7 +33,7 @@ import com.dalvenor.lazy.cache.CacheLoaderManager;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -324,9 +324,9 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
     }
     
     private void setDropdown() {
-        // One dropdown group that maps class name to class id. Names are HashMap keys, so two
-        // classes with the same name keep only the later id.
-        Map<String, String> map = new HashMap<>();
+        // One dropdown group that maps class name to class id, in classList order. Names are map
+        // keys, so two classes with the same name keep only the later id.
+        Map<String, String> map = new LinkedHashMap<>();
         for(int i = 0; i < classList.size(); i++) {
             map.put(classList.get(i).getClassname(), classList.get(i).getClassid());
         }
