@@ -151,6 +151,7 @@ public class AudioUpdateActivity extends AppCompatActivity implements View.OnCli
                             if (recodeTime < 1.0) {
                                 showWarnToast();
                                 file.delete();
+                                file = null;
                                 isReady = false;
                             } else {
                                 isReady = true;
@@ -193,8 +194,8 @@ public class AudioUpdateActivity extends AppCompatActivity implements View.OnCli
                     if (set.size() > 0) {
                         Toast.makeText(this, "您输入的内容包含敏感词:" + set + "，请检查后再次发送！", Toast.LENGTH_SHORT).show();
                     } else {
-                        // file is only assigned when a press is released, so this stops a send
-                        // before any recording.
+                        // file is null before any recording and after a too-short one, so this
+                        // stops a send without a recording.
                         if (file == null) {
                             Toast.makeText(this, "请先录音", Toast.LENGTH_SHORT).show();
                         } else {

@@ -256,7 +256,6 @@ public class MusicPlayService extends Service implements  MediaPlayer.OnPrepared
 	public void stopPlayer() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
-			mediaPlayer.release();
 			try {
 				mediaPlayer.prepare();
 			} catch (Exception e) {
