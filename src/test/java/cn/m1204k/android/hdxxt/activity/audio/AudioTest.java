@@ -1,0 +1,208 @@
+package cn.m1204k.android.hdxxt.activity.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.dalvenor.lazy.cache.CacheLoaderManager;
+
+import cn.m1204k.android.hdxxt.AppTestBase;
+import cn.m1204k.android.hdxxt.R;
+import cn.m1204k.android.hdxxt.activity.fragment.MainFragmentActivity;
+import cn.m1204k.android.hdxxt.activity.login.LoginActivityTest;
+import cn.m1204k.android.hdxxt.activity.login.Model;
+
+public class AudioTest extends AppTestBase {
+
+    /** Logs in (password 123456) on a freshly started app: no saved login, no cache, no Model of an earlier test. */
+    public static void logIn(String mobile, boolean teacher) {
+        try {
+            Field instance = Model.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().clear().commit();
+        CacheLoaderManager.getInstance().clear();
+        waitForStarted(LoginActivityTest.login(mobile, "123456", teacher), MainFragmentActivity.class);
+    }
+
+    /** The texts of every row the list's adapter shows. */
+    public static List<String> rows(AdapterView<?> v) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < v.getCount(); i++) out.addAll(texts(v.getAdapter().getView(i, null, v)));
+        return out;
+    }
+
+    /** Taps the shown text under v (a dropdown header or choice); false when there is none. */
+    public static boolean tap(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            v.performClick();
+            waitFor(() -> true);
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void teacherPicksTheClassAndParentSeesTheirs() {
+        logIn("13800000002", true);   // 李强: 三年级(2)班, 四年级(1)班, 三年级(1)班
+        AudioListActivity a = Robolectric.buildActivity(AudioListActivity.class).setup().get();
+        AdapterView<?> lv = a.findViewById(R.id.lv_audio_list);
+        View dropdown = a.findViewById(R.id.lqr_audio_list);
+        waitFor(() -> texts(dropdown).size() > 0);
+        tap(dropdown, texts(dropdown).get(0));   // opens the class dropdown
+        assertTrue(tap(dropdown, "三年级(1)班"));
+        waitFor(() -> rows(lv).contains("朗读《春晓》"));
+        assertTrue(rows(lv).contains("英语儿歌"));
+
+        logIn("13900000002", false);   // 李娜, child in 三年级(1)班
+        AudioListActivity p = Robolectric.buildActivity(AudioListActivity.class).setup().get();
+        AdapterView<?> plv = p.findViewById(R.id.lv_audio_list);
+        waitFor(() -> rows(plv).contains("朗读《春晓》"));
+        assertTrue(rows(plv).contains("英语儿歌"));
+        assertEquals(View.GONE, p.findViewById(R.id.lqr_audio_list).getVisibility());
+    }
+
+    /** Drags the list down past the refresh threshold, as a user pulls to refresh. */
+    private static void pullDown(View refresh) {
+        int[] action = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}, y = {5, 60, 900, 900};
+        for (int i = 0; i < 4; i++) refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, action[i], 100, y[i], 0));
+    }
+
+    private static void hold(View button, long millis) throws InterruptedException {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(millis);   // the recording is timed by a thread ticking in real time
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void recordingIsUploadedAndComesBackInTheList() throws Exception {
+        logIn("13800000001", true);   // 王丽, 三年级(1)班
+        AudioListActivity a = Robolectric.buildActivity(AudioListActivity.class).setup().get();
+        AdapterView<?> lv = a.findViewById(R.id.lv_audio_list);
+        waitFor(() -> rows(lv).contains("英语儿歌"));
+        a.findViewById(R.id.iv_title_send).performClick();
+        AudioUpdateActivity u = Robolectric.buildActivity(AudioUpdateActivity.class, waitForStarted(a, AudioUpdateActivity.class)).setup().get();
+        hold(u.findViewById(R.id.btn_audio_update_lu), 1500);
+        ((TextView) u.findViewById(R.id.et_audio_update)).setText("我的朗读");
+        u.findViewById(R.id.tv_title_send).performClick();
+        waitForToast("上传成功");
+        assertTrue(u.isFinishing());
+        synchronized (server) {
+            JSONObject m = server.db().getJSONArray("media").getJSONObject(server.db().getJSONArray("media").length() - 1);
+            assertEquals("我的朗读", m.getString("medianame"));
+            assertEquals("c301", m.getString("classid"));
+            assertEquals(1, m.getInt("audiolength"));
+            assertEquals("RIFF", new String(server.file(m.getString("file")), 0, 4, "US-ASCII"));
+        }
+        pullDown(a.findViewById(R.id.refresh_view));
+        waitFor(() -> rows(lv).contains("我的朗读"));
+    }
+
+    @Test
+    public void tooShortRecordingIsRefused() throws Exception {
+        logIn("13800000001", true);
+        AudioUpdateActivity u = Robolectric.buildActivity(AudioUpdateActivity.class, new Intent().putExtra("classid", "c301")).setup().get();
+        hold(u.findViewById(R.id.btn_audio_update_lu), 0);
+        ((TextView) u.findViewById(R.id.et_audio_update)).setText("太短了");
+        u.findViewById(R.id.tv_title_send).performClick();
+        waitForToast("请先录音");
+        synchronized (server) {
+            assertEquals(3, server.db().getJSONArray("media").length());
+        }
+    }
+
+    @Test
+    public void playSeekSkipLikeAndDeleteOnesOwn() throws Exception {
+        logIn("13800000001", true);   // 王丽: 英语儿歌 is hers, 朗读《春晓》 张伟's
+        AudioListActivity a = Robolectric.buildActivity(AudioListActivity.class).setup().get();
+        AdapterView<?> lv = a.findViewById(R.id.lv_audio_list);
+        waitFor(() -> rows(lv).contains("英语儿歌"));
+        for (int i = 0; i < lv.getCount(); i++) {
+            String url = ((AudioListModel) lv.getItemAtPosition(i)).getAudiofile();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        // As on a device: a call the player's state does not allow throws IllegalStateException.
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        lv.performItemClick(null, 0, 0);
+        Intent play = waitForStarted(a, AudioPlayActivity.class);
+        // The system's part: bind MusicPlayService with the intent the screen binds with.
+        Intent bind = new Intent(a, MusicPlayService.class).putExtras(play);
+        ServiceController<MusicPlayService> sc = Robolectric.buildService(MusicPlayService.class, bind).create();
+        shadowOf(a.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(a, MusicPlayService.class), sc.get().onBind(bind));
+        ActivityController<AudioPlayActivity> pc = Robolectric.buildActivity(AudioPlayActivity.class, play).setup();
+        AudioPlayActivity p = pc.get();
+        MusicPlayService s = sc.get();
+        TextView title = p.findViewById(R.id.tv_audio_play_title), length = p.findViewById(R.id.tv_audio_length);
+        assertEquals("英语儿歌", title.getText().toString());
+
+        p.findViewById(R.id.iv_audio_play).performClick();
+        waitFor(() -> s.getPlayingState() && "00:03".equals(length.getText().toString()));
+        SeekBar sb = p.findViewById(R.id.sb_audio_progress);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(sb).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(sb);
+        sb.setProgress(2000);
+        seek.onStopTrackingTouch(sb);
+        waitFor(() -> s.progress == 2000 && ((TextView) p.findViewById(R.id.tv_audio_time)).getText().toString().equals("00:02"));
+        p.findViewById(R.id.iv_audio_play).performClick();   // pause
+        waitFor(() -> !s.getPlayingState());
+
+        p.findViewById(R.id.iv_audio_next).performClick();
+        assertEquals("朗读《春晓》", title.getText().toString());
+        assertEquals(View.GONE, p.findViewById(R.id.iv_audio_dele).getVisibility());   // 张伟's
+        p.findViewById(R.id.iv_audio_prev).performClick();
+        assertEquals("英语儿歌", title.getText().toString());
+
+        p.findViewById(R.id.iv_audio_zan).performClick();
+        waitForToast("点赞成功");
+        p.findViewById(R.id.iv_audio_zans).performClick();
+        waitFor(() -> true);
+        View likers = ((DialogFragment) p.getSupportFragmentManager().findFragmentByTag("bottom_dialog")).getView();
+        assertEquals(Arrays.asList("赞(1)", "王丽"), texts(likers));
+
+        p.findViewById(R.id.iv_audio_dele).performClick();   // while it plays
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("声音删除成功");
+        assertTrue(p.isFinishing());
+        pc.destroy();
+        sc.unbind().destroy();   // the last client left: the system ends the service
+        synchronized (server) {
+            assertFalse(server.db().getJSONArray("media").toString().contains("\"md2\""));
+        }
+    }
+}
