@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.m1204k.android.hdxxt.AppTestBase;
 import cn.m1204k.android.hdxxt.R;
@@ -16,9 +17,10 @@ import cn.m1204k.android.hdxxt.activity.fragment.MainFragmentActivity;
 
 public class LoginActivityTest extends AppTestBase {
 
-    /** Opens the login screen, types phone and password, picks the role and taps 登录. */
+    /** Opens the login screen, waits for the update check, types phone and password, picks the role and taps 登录. */
     public static LoginActivity login(String mobile, String pwd, boolean teacher) {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "isUpdate")); // a tap before it starts a second check and login
         ((EditText) a.findViewById(R.id.et_login_username)).setText(mobile);
         ((EditText) a.findViewById(R.id.et_login_password)).setText(pwd);
         ((RadioButton) a.findViewById(teacher ? R.id.rb_login_teacher : R.id.rb_login_parent)).setChecked(true);
