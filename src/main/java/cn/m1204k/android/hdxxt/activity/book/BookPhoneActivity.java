@@ -114,19 +114,19 @@ public class BookPhoneActivity extends AppCompatActivity implements View.OnClick
             case R.id.iv_title_back:
                 finish();
                 break;
-            // Both model lists are reset on every send, so earlier picks never carry over. When
-            // nothing is selected, the method returns with both lists left empty and the send
-            // screen is not started.
+            // Both model lists are reset on every send, so earlier picks never carry over, except
+            // when adding to a message's recipients (isadd). When nothing is selected, the method
+            // returns and the send screen is not started.
             case R.id.tv_title_send:
                 int index = 0;
                 if (model.userids == null) {
                     model.userids = new ArrayList<>();
-                } else {
+                } else if (!getIntent().getBooleanExtra("isadd", false)) {
                     model.userids.clear();
                 }
                 if (model.usernames == null) {
                     model.usernames = new ArrayList<>();
-                } else {
+                } else if (!getIntent().getBooleanExtra("isadd", false)) {
                     model.usernames.clear();
                 }
                 for (BookPhoneModel role : list) {
@@ -154,6 +154,11 @@ public class BookPhoneActivity extends AppCompatActivity implements View.OnClick
                 if (index == 0) {
                     Toast.makeText(BookPhoneActivity.this, "至少选择一个联系人", Toast.LENGTH_SHORT).show();
                     return;
+                }
+                // Opened from the send screen (ismsg), it goes back there, which rereads the lists.
+                if (getIntent().getBooleanExtra("ismsg", false)) {
+                    finish();
+                    break;
                 }
                 // The shared model lists are filled before the send screen is started.
                 Intent intent = new Intent(BookPhoneActivity.this, BookSendMsgActivity.class);

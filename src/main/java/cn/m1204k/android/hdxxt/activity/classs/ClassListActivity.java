@@ -128,7 +128,13 @@ public class ClassListActivity extends AppCompatActivity implements View.OnClick
                     return;
                 }
                 // Recipients reach MsgSendActivity through the Model singleton filled above, not
-                // through intent extras; only "type" goes in the intent.
+                // through intent extras; only "type" goes in the intent. Opened by MsgSendActivity
+                // for its recipients (ismsg), the picks go back to it.
+                if (getIntent().getBooleanExtra("ismsg", false)) {
+                    setResult(RESULT_OK);
+                    finish();
+                    break;
+                }
                 startActivity(new Intent(this, MsgSendActivity.class).putExtra("type", 1));
                 break;
         }
