@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,24 +28,30 @@ import cn.m1204k.android.hdxxt.activity.login.LoginActivityTest;
 /** Tests that log in and open a screen from a cell of the home tab (FirstFragment), as a user would. */
 public abstract class HomeTestBase extends AppTestBase {
 
-    /** Logs in, opens the main screen and taps the home cell named {@code cell}: the intent it starts. */
-    protected static Intent openCell(String mobile, String pwd, boolean teacher, String cell) {
-        // a user switch logs out first, as FourthFragment does: saved login and cached lists go
+    /** Logs out (as FourthFragment does), logs in, taps the home cell named {@code cell}: the intent it starts. */
+    protected static Intent openCell(String mobile, boolean teacher, String cell) {
         RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().clear().commit();
         CacheLoaderManager.getInstance().clear();
-        waitForStarted(LoginActivityTest.login(mobile, pwd, teacher), MainFragmentActivity.class);
+        waitForStarted(LoginActivityTest.login(mobile, "123456", teacher), MainFragmentActivity.class);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         for (int grid : new int[]{R.id.mgv_one_message, R.id.mgv_one_list}) {
             GridView g = (GridView) main.findViewById(grid);
             for (int i = 0; i < g.getAdapter().getCount(); i++) {
-                View v = g.getAdapter().getView(i, null, g);
-                if (texts(v).contains(cell)) {
-                    g.performItemClick(v, i, i);
+                if (texts(g.getAdapter().getView(i, null, g)).contains(cell)) {
+                    g.performItemClick(null, i, i);
                     return shadowOf(main).getNextStartedActivity();
                 }
             }
         }
         throw new AssertionError("no home cell " + cell);
+    }
+
+    /** The message the server stored last. */
+    protected JSONObject lastMessage() throws Exception {
+        synchronized (server) {
+            JSONArray all = server.db().getJSONArray("messages");
+            return all.getJSONObject(all.length() - 1);
+        }
     }
 
     /** Drags a PullToRefreshLayout down far enough to refresh it. */
@@ -56,23 +64,26 @@ public abstract class HomeTestBase extends AppTestBase {
         }
     }
 
-    /** Clicks the view under {@code root} that shows {@code text}. */
+    /** Clicks the views under {@code root} that show {@code text}. */
     protected static void clickText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             root.performClick();
-        } else if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                clickText(((android.view.ViewGroup) root).getChildAt(i), text);
-            }
         }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            clickText(((ViewGroup) root).getChildAt(i), text);
+        }
+    }
+
+    /** The texts of the first row, or "" while the list is empty. */
+    protected static String firstRow(AdapterView<?> list) {
+        return list.getAdapter().getCount() == 0 ? "" : rows(list).get(0);
     }
 
     /** The texts of each row of a list, joined by " | ". */
     protected static List<String> rows(AdapterView<?> list) {
         List<String> out = new ArrayList<>();
-        Adapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            out.add(String.join(" | ", texts(a.getView(i, null, list))));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(String.join(" | ", texts(list.getAdapter().getView(i, null, list))));
         }
         return out;
     }
