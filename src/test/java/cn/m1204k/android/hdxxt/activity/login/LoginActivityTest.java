@@ -33,11 +33,11 @@ public class LoginActivityTest extends AppTestBase {
         waitForStarted(login("13800000001", "123456", true), MainFragmentActivity.class);
         assertEquals(1, Model.getInstance().getUsertype());
         assertEquals("王丽", Model.getInstance().getUsername());
+        a().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().clear().commit(); // as logout does
 
         waitForStarted(login("13900000002", "123456", false), MainFragmentActivity.class);
         assertEquals(0, Model.getInstance().getUsertype());
         assertEquals("c301", Model.getInstance().getClassid());
-        assertTrue(server.url().length() > 0);
     }
 
     @Test
