@@ -18,10 +18,6 @@ public class BookPhoneModel implements Serializable {
 	/** 组内人员 */
 	private List<UserBean> user;
 
-	public String getRoleid() {
-		return roleid;
-	}
-
 	public void setRoleid(String roleid) {
 		this.roleid = roleid;
 	}

@@ -153,10 +153,6 @@ public class Model {
 		this.gradename = gradename == null ? "" : gradename;
 	}
 
-	public String getTechname() {
-		return techname;
-	}
-
 	public void setTechname(String techname) {
 		this.techname = techname == null ? "" : techname;
 	}
@@ -185,16 +181,8 @@ public class Model {
 		this.userlevel = userlevel;
 	}
 
-	public int getFirstlogin() {
-		return firstlogin;
-	}
-
 	public void setFirstlogin(int firstlogin) {
 		this.firstlogin = firstlogin;
-	}
-
-	public int getMobiletype() {
-		return mobiletype;
 	}
 
 	public void setMobiletype(int mobiletype) {
@@ -209,16 +197,8 @@ public class Model {
 		this.devicetype = devicetype;
 	}
 
-	public int getCorptype() {
-		return corptype;
-	}
-
 	public void setCorptype(int corptype) {
 		this.corptype = corptype;
-	}
-
-	public int getIsbilling() {
-		return isbilling;
 	}
 
 	public void setIsbilling(int isbilling) {

@@ -25,10 +25,6 @@ public class ThirdModel implements Serializable {
 		this.actimage = actimage;
 	}
 
-	public String getActname() {
-		return actname;
-	}
-
 	public void setActname(String actname) {
 		this.actname = actname;
 	}
