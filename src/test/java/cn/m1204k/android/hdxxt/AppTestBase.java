@@ -44,7 +44,18 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // requests still running would answer into the next test: let them end and deliver here
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(AppTestBase::httpBusy));
         server.stop();
+    }
+
+    private static boolean httpBusy(StackTraceElement[] stack) {
+        for (StackTraceElement e : stack) {
+            if (e.getClassName().startsWith("com.loopj.android.http.")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds (HTTP callbacks arrive on it), at most 30 s. */

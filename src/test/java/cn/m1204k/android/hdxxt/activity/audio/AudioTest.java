@@ -83,6 +83,7 @@ public class AudioTest extends AppTestBase {
         AdapterView<?> lv = a.findViewById(R.id.lv_audio_list);
         View dropdown = a.findViewById(R.id.lqr_audio_list);
         waitFor(() -> texts(dropdown).size() > 0);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // the first class's list has loaded
         tap(dropdown, texts(dropdown).get(0));   // opens the class dropdown
         assertTrue(tap(dropdown, "三年级(1)班"));
         waitFor(() -> rows(lv).contains("朗读《春晓》"));

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.m1204k.android.hdxxt.AppTestBase;
 import cn.m1204k.android.hdxxt.R;
@@ -34,6 +35,7 @@ public class VideoListActivityTest extends AppTestBase {
         AdapterView<?> tgrid = v.findViewById(R.id.gv_video_list);
         View dropdown = v.findViewById(R.id.lqr_video_list);
         waitFor(() -> texts(dropdown).size() > 0);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // the first class's list has loaded
         tap(dropdown, texts(dropdown).get(0));
         tap(dropdown, "三年级(1)班");
         waitFor(() -> rows(tgrid).contains("运动会开幕式"));
