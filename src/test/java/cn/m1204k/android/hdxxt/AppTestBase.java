@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -23,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dalvenor.lazy.cache.CacheLoaderManager;
+
+import cn.m1204k.android.hdxxt.activity.fragment.MainFragmentActivity;
+import cn.m1204k.android.hdxxt.activity.login.LoginActivityTest;
+import cn.m1204k.android.hdxxt.activity.login.Model;
 
 import schoolserver.SchoolServer;
 
@@ -86,6 +94,30 @@ public abstract class AppTestBase {
             return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(target.getName());
         });
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Logs in (password 123456) on a freshly started app: no saved login, no cache, no Model of an earlier test. */
+    protected static void logIn(String mobile, boolean teacher) {
+        try {
+            Field instance = Model.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().clear().commit();
+        CacheLoaderManager.getInstance().clear();
+        waitForStarted(LoginActivityTest.login(mobile, "123456", teacher), MainFragmentActivity.class);
+    }
+
+    /** Drags a PullToRefreshLayout down far enough to refresh it. */
+    protected static void pullDown(View layout) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {5, 60, 700, 700};
+        for (int i = 0; i < actions.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
+        }
     }
 
     /** Every text shown under a view, in order. */

@@ -2,10 +2,7 @@ package cn.m1204k.android.hdxxt;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,21 +15,15 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import com.dalvenor.lazy.cache.CacheLoaderManager;
 
 import cn.m1204k.android.hdxxt.activity.fragment.MainFragmentActivity;
-import cn.m1204k.android.hdxxt.activity.login.LoginActivityTest;
 
 /** Tests that log in and open a screen from a cell of the home tab (FirstFragment), as a user would. */
 public abstract class HomeTestBase extends AppTestBase {
 
-    /** Logs out (as FourthFragment does), logs in, taps the home cell named {@code cell}: the intent it starts. */
+    /** Logs in afresh, taps the home cell named {@code cell}: the intent it starts. */
     protected static Intent openCell(String mobile, boolean teacher, String cell) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().clear().commit();
-        CacheLoaderManager.getInstance().clear();
-        waitForStarted(LoginActivityTest.login(mobile, "123456", teacher), MainFragmentActivity.class);
+        logIn(mobile, teacher);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         for (int grid : new int[]{R.id.mgv_one_message, R.id.mgv_one_list}) {
             GridView g = (GridView) main.findViewById(grid);
@@ -51,16 +42,6 @@ public abstract class HomeTestBase extends AppTestBase {
         synchronized (server) {
             JSONArray all = server.db().getJSONArray("messages");
             return all.getJSONObject(all.length() - 1);
-        }
-    }
-
-    /** Drags a PullToRefreshLayout down far enough to refresh it. */
-    protected static void pullDown(View layout) {
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {5, 60, 700, 700};
-        for (int i = 0; i < actions.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
         }
     }
 

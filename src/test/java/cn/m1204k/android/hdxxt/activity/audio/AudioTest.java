@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,36 +25,16 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import com.dalvenor.lazy.cache.CacheLoaderManager;
-
 import cn.m1204k.android.hdxxt.AppTestBase;
 import cn.m1204k.android.hdxxt.R;
-import cn.m1204k.android.hdxxt.activity.fragment.MainFragmentActivity;
-import cn.m1204k.android.hdxxt.activity.login.LoginActivityTest;
-import cn.m1204k.android.hdxxt.activity.login.Model;
 
 public class AudioTest extends AppTestBase {
-
-    /** Logs in (password 123456) on a freshly started app: no saved login, no cache, no Model of an earlier test. */
-    public static void logIn(String mobile, boolean teacher) {
-        try {
-            Field instance = Model.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().clear().commit();
-        CacheLoaderManager.getInstance().clear();
-        waitForStarted(LoginActivityTest.login(mobile, "123456", teacher), MainFragmentActivity.class);
-    }
 
     /** The texts of every row the list's adapter shows. */
     public static List<String> rows(AdapterView<?> v) {
@@ -95,12 +73,6 @@ public class AudioTest extends AppTestBase {
         waitFor(() -> rows(plv).contains("朗读《春晓》"));
         assertTrue(rows(plv).contains("英语儿歌"));
         assertEquals(View.GONE, p.findViewById(R.id.lqr_audio_list).getVisibility());
-    }
-
-    /** Drags the list down past the refresh threshold, as a user pulls to refresh. */
-    private static void pullDown(View refresh) {
-        int[] action = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}, y = {5, 60, 900, 900};
-        for (int i = 0; i < 4; i++) refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, action[i], 100, y[i], 0));
     }
 
     private static void hold(View button, long millis) throws InterruptedException {

@@ -1,6 +1,5 @@
 package cn.m1204k.android.hdxxt.activity.video;
 
-import static cn.m1204k.android.hdxxt.activity.audio.AudioTest.logIn;
 import static cn.m1204k.android.hdxxt.activity.audio.AudioTest.rows;
 import static cn.m1204k.android.hdxxt.activity.audio.AudioTest.tap;
 import static org.junit.Assert.assertEquals;
