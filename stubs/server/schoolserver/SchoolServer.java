@@ -734,7 +734,7 @@ public class SchoolServer {
         return ok("删除成功");
     }
 
-    /** No caller in the app yet: list[]{id, path, prizenum, sendid, sendname, cdate} + prizelist[]{recordid, prizeuserid, prizeusername}. */
+    /** For PhotoListActivity: list[]{id, path, prizenum, sendid, sendname, cdate} + prizelist[]{recordid, prizeuserid, prizeusername}. */
     private JSONObject photoList(Map<String, String> p) throws JSONException {
         String aid = def(p.get("albumid"), "");
         if (find("albums", "id", aid) == null) return fail("相册不存在");
@@ -750,7 +750,7 @@ public class SchoolServer {
         return ok("").put("list", list).put("prizelist", likes("photo", ids));
     }
 
-    /** No caller in the app yet: multipart albumid + one or more files (any field name, "photo" preferred). */
+    /** For PhotoListActivity: multipart albumid + one or more files (any field name, "photo" preferred). */
     private JSONObject uploadPhoto(Acct a, Map<String, List<Upload>> up, Map<String, String> p) throws JSONException {
         String aid = def(p.get("albumid"), "");
         if (find("albums", "id", aid) == null) return fail("相册不存在");

@@ -16,7 +16,6 @@ public class ImageUtil {
 	private static DisplayImageOptions options;
 	private static DisplayImageOptions touXiangOptions;
 	private static DisplayImageOptions bigHeadOptions;
-	private static DisplayImageOptions stuHeadOptions;
 	private static DisplayImageOptions headOptions;
 
 	/**
@@ -59,10 +58,7 @@ public class ImageUtil {
 	 * 学生头像
 	 */
 	public static DisplayImageOptions getStuHeadOptions() {
-		if (stuHeadOptions == null) {
-			stuHeadOptions = headBuilder().build();
-		}
-		return stuHeadOptions;
+		return getBigHeadOptions();
 	}
 
 	/**
