@@ -1,4 +1,4 @@
-// Stands in for the school platform server (和校园 "hdxxt" back end) that version A of the app talks to,
+// Stands in for the school platform server (和校园 "hdxxt" back end) that versions A and B of the app talk to,
 // which can't be had: a small working server on the JDK's com.sun.net.httpserver, 127.0.0.1 only.
 // Data lives in memory, seeded from school.json beside this file (class-path resource /schoolserver/school.json,
 // else -Dschoolserver.data=<file>, else stubs/server/schoolserver/school.json found from the working directory up).
@@ -7,8 +7,9 @@
 //
 // Paths: /hdxxt/mobileinf/<name>.do (GET query params; uploads are multipart POST),
 //        /hdxxt/MobileAp/getVersion.do, /searchsms/jsp/searchmb.jsp (history SMS, resultcode 0 = success),
+//        /hdxxt/MobileAp/<name>.do and the web pages /hdxxt/<page>.do of version B (MobileAp.java),
 //        /files/<name> (uploaded and seed files), /pages/<key>.html (banner / activity web pages).
-// userid, pwd, mobile, mobilecode, oldpwd, newpwd arrive AES-encrypted (cn.m1204k.android.hdxxt.util.AES);
+// Version A: userid, pwd, mobile, mobilecode, oldpwd, newpwd arrive AES-encrypted (cn.m1204k.android.hdxxt.util.AES);
 // replies carry resultcode 1 on success, otherwise resultcode 0 and a Chinese `tips`.
 // audiofile / coverpath in media lists are sent AES-encrypted, as the app decrypts them.
 package schoolserver;
@@ -59,7 +60,8 @@ public class SchoolServer {
     private final String seed;
     private JSONObject db;                                   // live data, mutated by requests
     private final Map<String, byte[]> files = new HashMap<>(); // served at /files/<name>
-    private int seq = 100;
+    int seq = 100;
+    private final MobileAp mobileAp = new MobileAp(this);
 
     // ---------------------------------------------------------------- lifecycle
 
@@ -177,6 +179,14 @@ public class SchoolServer {
                 send(ex, 200, "text/html;charset=UTF-8", page(path.substring(7).replace(".html", "")).getBytes(UTF8));
                 return;
             }
+            String webPage;
+            synchronized (this) {
+                webPage = mobileAp.webPage(path, ex.getRequestURI().getRawQuery());
+            }
+            if (webPage != null) {
+                send(ex, 200, "text/html;charset=UTF-8", webPage.getBytes(UTF8));
+                return;
+            }
             Map<String, String> p = new HashMap<>();
             Map<String, List<Upload>> up = new LinkedHashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
@@ -201,6 +211,7 @@ public class SchoolServer {
     private JSONObject dispatch(String path, Map<String, String> p, Map<String, List<Upload>> up) throws JSONException {
         if (path.equals("/searchsms/jsp/searchmb.jsp")) return searchHistory(p);
         if (path.equals("/hdxxt/MobileAp/getVersion.do")) return version();
+        if (path.startsWith("/hdxxt/MobileAp/")) return mobileAp.dispatch(path.substring(16), p, up);
         String name = path.startsWith("/hdxxt/mobileinf/") ? path.substring(17) : "";
         switch (name) {
             case "login.do": return login(p);
@@ -281,7 +292,7 @@ public class SchoolServer {
         return par == null ? null : new Acct(null, s, par);
     }
 
-    private JSONObject parentOf(String studentid) throws JSONException {
+    JSONObject parentOf(String studentid) throws JSONException {
         for (JSONObject par : all("parents")) {
             if (strings(par.optJSONArray("children")).contains(studentid)) return par;
         }
@@ -573,7 +584,7 @@ public class SchoolServer {
     }
 
     /** The user's classes (school-level teachers, userlevel 0: every class; parents: the child's class). */
-    private List<JSONObject> classesOf(Acct a) throws JSONException {
+    List<JSONObject> classesOf(Acct a) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
         if (a.admin()) return all("classes");
         for (String id : a.isTeacher() ? strings(a.teacher.optJSONArray("classes")) : Collections.singletonList(a.student.optString("classid"))) {
@@ -583,7 +594,7 @@ public class SchoolServer {
         return out;
     }
 
-    private JSONObject classRow(JSONObject c) throws JSONException {
+    JSONObject classRow(JSONObject c) throws JSONException {
         if (c == null) return new JSONObject();
         JSONObject g = find("grades", "gradeid", c.optString("gradeid"));
         JSONObject part = g == null ? null : find("parts", "partid", g.optString("partid"));
@@ -812,16 +823,16 @@ public class SchoolServer {
 
     // ---------------------------------------------------------------- data helpers
 
-    private JSONObject corp() throws JSONException {
+    JSONObject corp() throws JSONException {
         return db.optJSONObject("corp") != null ? db.optJSONObject("corp") : new JSONObject();
     }
 
-    private JSONArray arr(String key) throws JSONException {
+    JSONArray arr(String key) throws JSONException {
         if (db.optJSONArray(key) == null) db.put(key, new JSONArray());
         return db.optJSONArray(key);
     }
 
-    private List<JSONObject> all(String key) throws JSONException {
+    List<JSONObject> all(String key) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
         JSONArray a = arr(key);
         for (int i = 0; i < a.length(); i++) if (a.optJSONObject(i) != null) out.add(a.optJSONObject(i));
@@ -829,43 +840,43 @@ public class SchoolServer {
     }
 
     /** Newest first by a "yyyy-MM-dd HH:mm:ss" field. */
-    private List<JSONObject> sorted(String key, final String timeField) throws JSONException {
+    List<JSONObject> sorted(String key, final String timeField) throws JSONException {
         List<JSONObject> out = all(key);
         Collections.reverse(out); // equal times: later entries first
         Collections.sort(out, (x, y) -> y.optString(timeField).compareTo(x.optString(timeField)));
         return out;
     }
 
-    private JSONObject find(String key, String field, String value) throws JSONException {
+    JSONObject find(String key, String field, String value) throws JSONException {
         if (value == null || value.isEmpty()) return null;
         for (JSONObject o : all(key)) if (value.equals(o.optString(field))) return o;
         return null;
     }
 
-    private void remove(String key, JSONObject o) throws JSONException {
+    void remove(String key, JSONObject o) throws JSONException {
         JSONArray a = arr(key);
         for (int i = a.length() - 1; i >= 0; i--) if (a.opt(i) == o) a.remove(i);
     }
 
-    private static List<String> strings(JSONArray a) {
+    static List<String> strings(JSONArray a) {
         List<String> out = new ArrayList<>();
         for (int i = 0; a != null && i < a.length(); i++) out.add(a.optString(i));
         return out;
     }
 
-    private static List<String> csv(String s) {
+    static List<String> csv(String s) {
         List<String> out = new ArrayList<>();
         for (String x : def(s, "").split(",")) if (!x.trim().isEmpty() && !out.contains(x.trim())) out.add(x.trim());
         return out;
     }
 
-    private static String join(List<String> l) {
+    static String join(List<String> l) {
         StringBuilder sb = new StringBuilder();
         for (String s : l) sb.append(sb.length() == 0 ? "" : ",").append(s);
         return sb.toString();
     }
 
-    private static String def(String s, String d) {
+    static String def(String s, String d) {
         return s == null || s.isEmpty() ? d : s;
     }
 
@@ -877,7 +888,7 @@ public class SchoolServer {
         return new JSONObject().put("resultcode", 0).put("tips", tips);
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
@@ -916,7 +927,7 @@ public class SchoolServer {
 
     // ---------------------------------------------------------------- files and pages
 
-    private String fileUrl(String name) {
+    String fileUrl(String name) {
         return name == null || name.isEmpty() ? "" : name.startsWith("http") ? name : url() + "/files/" + name;
     }
 
@@ -924,7 +935,7 @@ public class SchoolServer {
         return url() + "/pages/" + def(o.optString("page"), "index") + ".html";
     }
 
-    private String store(String base, Upload f) {
+    String store(String base, Upload f) {
         String ext = f.filename.lastIndexOf('.') >= 0 ? f.filename.substring(f.filename.lastIndexOf('.')).toLowerCase() : "";
         if (!ext.matches("\\.[a-z0-9]{1,5}")) ext = ".bin";
         String name = base + "_" + (++seq) + ext;
@@ -932,7 +943,7 @@ public class SchoolServer {
         return name;
     }
 
-    private static Upload firstFile(Map<String, List<Upload>> up, String preferred) {
+    static Upload firstFile(Map<String, List<Upload>> up, String preferred) {
         if (up.containsKey(preferred) && !up.get(preferred).isEmpty()) return up.get(preferred).get(0);
         for (List<Upload> l : up.values()) if (!l.isEmpty()) return l.get(0);
         return null;

@@ -17,11 +17,11 @@ import cn.m1204k.android.hdxxt.activity.fragment.HomeMeunFgmt;
 import cn.m1204k.android.hdxxt.activity.seting.SetingActivity;
 import cn.m1204k.android.hdxxt.app.XxtApplication;
 import cn.m1204k.android.hdxxt.http.CheckPushId;
-import cn.m1204k.android.hdxxt.http.UpdateManager;
+import cn.m1204k.android.hdxxt.util.UpdateManager;
 import cn.m1204k.android.hdxxt.util.ImageUtil;
 import cn.m1204k.android.hdxxt.util.L;
 import cn.m1204k.android.hdxxt.util.SharePreferenceUtil;
-import cn.m1204k.android.hdxxt.view.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 import cn.m1204k.android.hdxxt.view.RoundImageView;
 import cn.m1204k.android.hdxxt.view.TitleView;
 

@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import cn.m1204k.android.hdxxt.activity.MainActivity;
+import cn.m1204k.android.hdxxt.activity.NewMainActivity;
 import cn.m1204k.android.hdxxt.activity.stu.StuHomeActivity;
 import cn.m1204k.android.hdxxt.activity.teach.TeachHomeActivity;
 import cn.m1204k.android.hdxxt.app.XxtApplication;
 import cn.m1204k.android.hdxxt.beans.RecentBean;
+import cn.m1204k.android.hdxxt.util.HttpUtil;
 import cn.m1204k.android.hdxxt.util.T;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -18,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 通过userid获取到用户信息,如果其baidu_userid与当前userid相等,则需要重新登陆,否则不用处理
+ * 通过userid获取到用户信息,如果其baidu_userid与本机的百度推送userid不同（帐号已在其它设备登录）,则需要重新登陆,否则不用处理
  * 
  */
 @SuppressWarnings("deprecation")
@@ -87,12 +88,12 @@ public class CheckPushId {
 								}
 							}
 							// checkBaiduuserid
-							if (bean.getBaidu_userid() != null
-									&& bean.getBaidu_userid().equals(
-											XxtApplication.getInstance()
-													.getUserid())) {
+							if (bean.getBaidu_userid() != null && bean.getBaidu_userid().length() > 0
+									&& !bean.getBaidu_userid().equals(
+											XxtApplication.getInstance().getmSpUtil()
+													.getBaiduUserId())) {
 								Intent intent = new Intent(activity,
-										MainActivity.class);
+										NewMainActivity.class);
 								activity.startActivity(intent);
 								T.showLong(XxtApplication.getInstance(), "帐号在其它设备登录,请重新登录.");
 								XxtApplication.getInstance().getmSpUtil()

@@ -226,4 +226,49 @@ public class URLManage {
 		return HOST + "/hdxxt/MobileAp/addClassAudio.do";
 	}
 
+	/**
+	 * 忘记密码（密码以短信发到手机）
+	 * 
+	 * @return
+	 */
+	public static String getFindPass() {
+		return HOST + "/hdxxt/MobileAp/findPass.do";
+	}
+
+	/**
+	 * 修改密码
+	 * 
+	 * @return
+	 */
+	public static String getChangePw() {
+		return HOST + "/hdxxt/MobileAp/changePw.do";
+	}
+
+	/**
+	 * 学校通讯录：按角色分组的老师
+	 * 
+	 * @return
+	 */
+	public static String getCoprDeptTeacher() {
+		return HOST + "/hdxxt/MobileAp/getCoprDeptTeacher.do";
+	}
+
+	/**
+	 * 历史短信（按年月）
+	 * 
+	 * @return
+	 */
+	public static String getSearchHistorySms() {
+		return HOST + "/hdxxt/MobileAp/getSearchHistorySms.do";
+	}
+
+	/**
+	 * 学生刷卡记录
+	 * 
+	 * @return
+	 */
+	public static String getStudSignInfo() {
+		return HOST + "/hdxxt/MobileAp/getStudSignInfo.do";
+	}
+
 }

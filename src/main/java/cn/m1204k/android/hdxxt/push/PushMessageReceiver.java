@@ -23,7 +23,7 @@ import cn.m1204k.android.hdxxt.app.XxtApplication;
 import cn.m1204k.android.hdxxt.beans.DuanxinPushBean;
 import cn.m1204k.android.hdxxt.beans.MsgBean;
 import cn.m1204k.android.hdxxt.beans.RecentBean;
-import cn.m1204k.android.hdxxt.http.HttpUtil;
+import cn.m1204k.android.hdxxt.util.HttpUtil;
 import cn.m1204k.android.hdxxt.http.URLManage;
 import cn.m1204k.android.hdxxt.util.L;
 import cn.m1204k.android.hdxxt.util.MUtil;

@@ -281,4 +281,64 @@ public class SharePreferenceUtil {
 	public String getSystemMessage() {
 		return sp.getString("SystemMessage", "暂无系统消息");
 	}
+
+	/**
+	 * 保存登录手机号
+	 */
+	public void setMobile(String mobile) {
+		editor.putString("mobile", mobile);
+		editor.commit();
+	}
+
+	/**
+	 * 获取登录手机号
+	 */
+	public String getMobile() {
+		return sp.getString("mobile", "");
+	}
+
+	/**
+	 * 保存登录密码
+	 */
+	public void setPassWord(String passWord) {
+		editor.putString("password", passWord);
+		editor.commit();
+	}
+
+	/**
+	 * 获取登录密码
+	 */
+	public String getPassWord() {
+		return sp.getString("password", "");
+	}
+
+	/**
+	 * 保存学习中心的年级
+	 */
+	public void setLearnInClass(int learnInClass) {
+		editor.putInt("learnInClass", learnInClass);
+		editor.commit();
+	}
+
+	/**
+	 * 获取学习中心的年级
+	 */
+	public int getLearnInClass() {
+		return sp.getInt("learnInClass", 0);
+	}
+
+	/**
+	 * 保存学习中心的教材
+	 */
+	public void setLearnjc(int learnjc) {
+		editor.putInt("learnjc", learnjc);
+		editor.commit();
+	}
+
+	/**
+	 * 获取学习中心的教材
+	 */
+	public int getLearnjc() {
+		return sp.getInt("learnjc", 0);
+	}
 }

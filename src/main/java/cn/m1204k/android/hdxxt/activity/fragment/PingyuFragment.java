@@ -17,7 +17,7 @@ import android.widget.Toast;
 import cn.m1204k.android.hdxxt.R;
 import cn.m1204k.android.hdxxt.app.XxtApplication;
 import cn.m1204k.android.hdxxt.beans.SearchInfoBean;
-import cn.m1204k.android.hdxxt.http.HttpUtil;
+import cn.m1204k.android.hdxxt.util.HttpUtil;
 import cn.m1204k.android.hdxxt.http.URLManage;
 
 import com.loopj.android.http.JsonHttpResponseHandler;

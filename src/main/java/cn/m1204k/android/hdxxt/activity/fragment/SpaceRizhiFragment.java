@@ -19,7 +19,7 @@ import cn.m1204k.android.hdxxt.R;
 import cn.m1204k.android.hdxxt.activity.ActShowActivity;
 import cn.m1204k.android.hdxxt.app.XxtApplication;
 import cn.m1204k.android.hdxxt.beans.ActBean;
-import cn.m1204k.android.hdxxt.http.HttpUtil;
+import cn.m1204k.android.hdxxt.util.HttpUtil;
 import cn.m1204k.android.hdxxt.http.URLManage;
 
 import com.loopj.android.http.JsonHttpResponseHandler;

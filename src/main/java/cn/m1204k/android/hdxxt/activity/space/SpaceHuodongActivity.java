@@ -19,7 +19,7 @@ import cn.m1204k.android.hdxxt.app.XxtApplication;
 import cn.m1204k.android.hdxxt.beans.ActBean;
 import cn.m1204k.android.hdxxt.beans.DataCacheBean;
 import cn.m1204k.android.hdxxt.db.DataCacheDB;
-import cn.m1204k.android.hdxxt.http.HttpUtil;
+import cn.m1204k.android.hdxxt.util.HttpUtil;
 import cn.m1204k.android.hdxxt.http.URLManage;
 import cn.m1204k.android.hdxxt.util.DialogUtil;
 import cn.m1204k.android.hdxxt.util.L;

@@ -20,7 +20,7 @@ import cn.m1204k.android.hdxxt.activity.space.SpaceVideoActivity;
 import cn.m1204k.android.hdxxt.activity.stu.StuSelectGroupActivity;
 import cn.m1204k.android.hdxxt.app.XxtApplication;
 import cn.m1204k.android.hdxxt.http.CheckPushId;
-import cn.m1204k.android.hdxxt.http.UpdateManager;
+import cn.m1204k.android.hdxxt.util.UpdateManager;
 import cn.m1204k.android.hdxxt.view.TitleView;
 
 import com.baidu.frontia.Frontia;

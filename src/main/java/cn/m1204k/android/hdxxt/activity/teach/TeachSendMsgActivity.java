@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cn.m1204k.android.hdxxt.R;
 import cn.m1204k.android.hdxxt.app.XxtApplication;
-import cn.m1204k.android.hdxxt.http.HttpUtil;
+import cn.m1204k.android.hdxxt.util.HttpUtil;
 import cn.m1204k.android.hdxxt.http.URLManage;
 import cn.m1204k.android.hdxxt.util.DialogUtil;
 import cn.m1204k.android.hdxxt.util.L;
