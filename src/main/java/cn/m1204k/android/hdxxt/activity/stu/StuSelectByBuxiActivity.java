@@ -108,8 +108,8 @@ public class StuSelectByBuxiActivity extends Activity {
                         }
                     }
                     Intent intent = new Intent(StuSelectByBuxiActivity.this,StuSendGroupMsgActivity.class);
-                    // This part screen sends type 3; the grade screen sends type 2.
-                    intent.putExtra("type",3);
+                    // This part screen sends type 1; the grade screen sends type 2.
+                    intent.putExtra("type",1);
                     intent.putExtra("names",namesBuff.toString());
                     intent.putExtra("ids",idsBuff.toString());
                     startActivity(intent);

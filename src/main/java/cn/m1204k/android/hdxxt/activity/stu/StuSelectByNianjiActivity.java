@@ -112,7 +112,7 @@ public class StuSelectByNianjiActivity extends Activity {
                         }
                     }
                     Intent intent = new Intent(StuSelectByNianjiActivity.this,StuSendGroupMsgActivity.class);
-                    // This grade screen sends type 2; the part screen sends type 3.
+                    // This grade screen sends type 2; the part screen sends type 1.
                     intent.putExtra("type",2);
                     intent.putExtra("names",namesBuff.toString());
                     intent.putExtra("ids",idsBuff.toString());
