@@ -6,7 +6,7 @@
 // db "messages" in the layout of the seed messages ({id, smstype, sendid, sendname, to[], totype, content, sendtime};
 // a group send also keeps grouptype partid|gradeid|classid and groupids), so later lists and queries return it.
 // Version B reads class, grade and part ids as numbers: they go out as the digits of the seed ids (c301 → 301,
-// g3 → 3, p1 → 1), and a request may name them either way.
+// g3 → 3, p1 → 1), and a request may name them either way (byId finds the record from either form).
 // Replies: {"resultcode":0,"list":[...]} / {"resultcode":0}; -4 bad parameter (unknown sender or recipient, empty
 // text), -7 no right to do it (only teachers send to students or to all teachers), -2 nobody in the chosen groups,
 // -10 unknown user on a list.
@@ -77,7 +77,7 @@ final class MobileApContacts {
         MobileAp.User u = ap.user(p);
         if (u == null) return MobileAp.code(-10);
         String cid = SchoolServer.def(p.get("classid"), "");
-        JSONObject c = cid.isEmpty() ? null : byId("classes", "classid", cid);
+        JSONObject c = cid.isEmpty() ? null : byId(s, "classes", "classid", cid);
         if (!cid.isEmpty() && c == null) return MobileAp.code(-4);
         JSONArray list = new JSONArray();
         for (JSONObject t : c == null ? teachersOf(u) : s.all("teachers")) {
@@ -115,7 +115,7 @@ final class MobileApContacts {
     /** list[]{studentid, studentname, mobile (the parent's), photo, baidu_channelid, baidu_userid, devicetype, open_flag}. */
     private JSONObject students(Map<String, String> p) throws JSONException {
         if (ap.user(p) == null) return MobileAp.code(-10);
-        JSONObject c = byId("classes", "classid", SchoolServer.def(p.get("classid"), ""));
+        JSONObject c = byId(s, "classes", "classid", SchoolServer.def(p.get("classid"), ""));
         if (c == null) return MobileAp.code(-4);
         JSONArray list = new JSONArray();
         for (JSONObject st : s.all("students")) {
@@ -199,7 +199,7 @@ final class MobileApContacts {
         List<String> ids = new ArrayList<>();
         List<String> names = new ArrayList<>();
         for (String id : SchoolServer.csv(p.get(kind[0]))) {
-            JSONObject g = byId(kind[1], kind[0], id);
+            JSONObject g = byId(s, kind[1], kind[0], id);
             if (g == null) return MobileAp.code(-4);
             ids.add(g.optString(kind[0]));
             names.add(g.optString(kind[2]));
@@ -254,7 +254,7 @@ final class MobileApContacts {
     /** Class rows with numeric ids; a classid parameter keeps only that class. */
     private JSONObject classRows(List<JSONObject> classes, Map<String, String> p) throws JSONException {
         String cid = SchoolServer.def(p.get("classid"), "");
-        JSONObject only = cid.isEmpty() ? null : byId("classes", "classid", cid);
+        JSONObject only = cid.isEmpty() ? null : byId(s, "classes", "classid", cid);
         JSONArray list = new JSONArray();
         for (JSONObject c : classes) {
             if (!cid.isEmpty() && c != only) continue;
@@ -272,7 +272,7 @@ final class MobileApContacts {
     }
 
     /** The record of key whose field is value, given as the seed id (c301) or as its number (301). */
-    JSONObject byId(String key, String field, String value) throws JSONException {
+    static JSONObject byId(SchoolServer s, String key, String field, String value) throws JSONException {
         JSONObject o = s.find(key, field, value);
         if (o != null || value == null || !value.matches("\\d+")) return o;
         for (JSONObject x : s.all(key)) {
