@@ -22,6 +22,8 @@ final class MobileAp {
     }
 
     JSONObject dispatch(String name, Map<String, String> p, Map<String, List<SchoolServer.Upload>> up) throws JSONException {
+        JSONObject r;
+        r = new MobileApInfo(s, this).dispatch(name, p, up); if (r != null) return r;
         switch (name) {
             case "login.do": return login(p);
             case "findPass.do": return findPass(p);

@@ -420,8 +420,8 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 			MsgBean msg = new MsgBean(
 					System.currentTimeMillis() + "",
 					"0",
-					new StringBuilder(String.valueOf(dxBean.getTime()))
-							.toString(), 1, dxBean.getMsg(), 0L, 1,
+					new StringBuilder(String.valueOf(XxtApplication.getInstance().getUserid()))
+							.toString(), 1, dxBean.getMsg(), dxBean.getTime(), 1,
 					new StringBuilder(String.valueOf(XxtApplication
 							.getInstance().getUserid())).toString(), "系统消息",
 					1);
