@@ -31,8 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists entries from the class-space list endpoint for the current user. Tapping any row opens
- * ActShowActivity without passing the row's data.
+ * Lists entries from the class-space list endpoint for the current user. Tapping a row opens
+ * ActShowActivity with the row's id as "actid".
  */
 public class SpaceRizhiFragment extends Fragment {
 	ListView listView;
@@ -63,6 +63,7 @@ public class SpaceRizhiFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(mActivity, ActShowActivity.class);
+				intent.putExtra("actid", actBeanList.get(position).getId());
 				startActivity(intent);
 			}
 		});

@@ -147,9 +147,9 @@ public class SpaceVideoActivity extends Activity {
 
 		params.put("userid", userid);
 		params.put("usertype", usertype);
-		// The list is filtered by the class in preferences, not by the classid field used for
-		// uploads.
-		params.put("classid", app.getmSpUtil().getClassid());
+		// The class chosen in SelectTeachVideoClassActivity (or for the last upload), else the
+		// class in preferences.
+		params.put("classid", classid != null ? classid : app.getmSpUtil().getClassid());
 		params.put("mediatype", "1");
 
 
@@ -370,13 +370,14 @@ public class SpaceVideoActivity extends Activity {
 
 	void delData(String userid, String usertype) {
 
-		String urlStr = URLManage.getClassSpaceList();
+		String urlStr = URLManage.getClassAudioList();
 
 		RequestParams params = new RequestParams();
 
 		params.put("userid", userid);
 		params.put("usertype", usertype);
-		params.put("type", type);
+		params.put("classid", classid != null ? classid : app.getmSpUtil().getClassid());
+		params.put("mediatype", "1");
 
 		// The cache row is found by this URL and parameter string; it is removed only if both
 		// match what was used when the row was saved.
@@ -540,7 +541,7 @@ public class SpaceVideoActivity extends Activity {
 						// saved preferences before the title dialog opened.
 						entity.addPart("classid", new StringBody(classid)); //使用classid
 						entity.addPart("audiofile", new FileBody(file));
-						entity.addPart("audioname", new StringBody(title, Charset.forName("UTF_8")));
+						entity.addPart("audioname", new StringBody(title, Charset.forName("UTF-8")));
 						entity.addPart("mediatype", new StringBody("1"));
 
 						httpPost.setEntity(entity);
