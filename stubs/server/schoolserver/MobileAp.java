@@ -16,12 +16,16 @@ import java.util.Map;
 
 final class MobileAp {
     private final SchoolServer s;
+    private final MobileApSpace space;
 
     MobileAp(SchoolServer s) {
         this.s = s;
+        space = new MobileApSpace(s, this);
     }
 
     JSONObject dispatch(String name, Map<String, String> p, Map<String, List<SchoolServer.Upload>> up) throws JSONException {
+        JSONObject r;
+        r = space.dispatch(name, p, up); if (r != null) return r;
         switch (name) {
             case "login.do": return login(p);
             case "findPass.do": return findPass(p);
