@@ -18,17 +18,20 @@ final class MobileAp {
     private final SchoolServer s;
     private final MobileApContacts contacts;
     private final MobileApInfo info;
+    private final MobileApSpace space;
 
     MobileAp(SchoolServer s) {
         this.s = s;
         contacts = new MobileApContacts(s, this);
         info = new MobileApInfo(s, this);
+        space = new MobileApSpace(s, this);
     }
 
     JSONObject dispatch(String name, Map<String, String> p, Map<String, List<SchoolServer.Upload>> up) throws JSONException {
         JSONObject r;
         r = contacts.dispatch(name, p, up); if (r != null) return r;
         r = info.dispatch(name, p, up); if (r != null) return r;
+        r = space.dispatch(name, p, up); if (r != null) return r;
         switch (name) {
             case "login.do": return login(p);
             case "findPass.do": return findPass(p);
