@@ -16,12 +16,16 @@ import java.util.Map;
 
 final class MobileAp {
     private final SchoolServer s;
+    private final MobileApMarket market;
 
     MobileAp(SchoolServer s) {
         this.s = s;
+        market = new MobileApMarket(s, this);
     }
 
     JSONObject dispatch(String name, Map<String, String> p, Map<String, List<SchoolServer.Upload>> up) throws JSONException {
+        JSONObject r;
+        r = market.dispatch(name, p, up); if (r != null) return r;
         switch (name) {
             case "login.do": return login(p);
             case "findPass.do": return findPass(p);

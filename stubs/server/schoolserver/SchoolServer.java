@@ -117,7 +117,7 @@ public class SchoolServer {
         seq = 100;
         resolveTimes(db);
         files.put("app.apk", "placeholder: no real update package".getBytes(UTF8));
-        for (String key : new String[]{"teachers", "students", "banners", "posters", "activities", "photos", "media"}) {
+        for (String key : new String[]{"teachers", "students", "banners", "posters", "activities", "photos", "media", "apps", "learnfiles"}) {
             for (JSONObject o : all(key)) {
                 for (String f : new String[]{"picurl", "pic", "file", "cover"}) {
                     String name = o.optString(f);
@@ -212,6 +212,7 @@ public class SchoolServer {
         if (path.equals("/searchsms/jsp/searchmb.jsp")) return searchHistory(p);
         if (path.equals("/hdxxt/MobileAp/getVersion.do")) return version();
         if (path.startsWith("/hdxxt/MobileAp/")) return mobileAp.dispatch(path.substring(16), p, up);
+        if (path.matches("/hdxxt/(mobileinf/getapplist|efd_api/getAppToken)\\.do")) return mobileAp.dispatch(path.substring(path.lastIndexOf('/') + 1), p, up);
         String name = path.startsWith("/hdxxt/mobileinf/") ? path.substring(17) : "";
         switch (name) {
             case "login.do": return login(p);
@@ -951,7 +952,7 @@ public class SchoolServer {
 
     private String page(String key) throws JSONException {
         String title = "和校园", desc = "";
-        for (String k : new String[]{"banners", "posters", "activities"}) {
+        for (String k : new String[]{"banners", "posters", "activities", "apps"}) {
             for (JSONObject o : all(k)) {
                 if (key.equals(o.optString("page"))) {
                     title = def(o.optString("title"), o.optString("actname"));

@@ -88,6 +88,8 @@ public class SafetyListAct extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent safetyIt = new Intent(SafetyListAct.this,SafetyDetailAct.class);
+			safetyIt.putExtra("userid", mSpUtile.getUserid()+"");
+			safetyIt.putExtra("username", mSpUtile.getRealname()+"");
 			startActivity(safetyIt);
 		}
 	};

@@ -86,7 +86,7 @@ public class EduCategoryXqListAct extends FragmentActivity {
 		for (int i = 0; i < 40; i++) {
 			XqItemData itemdata = new XqItemData();
 			itemdata.title = "数学竞赛";
-			itemdata.date = "2104-11-22 10:21:30";
+			itemdata.date = "2014-11-22 10:21:30";
 			itemList.add(itemdata);
 		}
 	}

@@ -152,7 +152,7 @@ public class LearnListAct extends Activity implements
 				lrd.setResUpDate("2014-08-14 10:24:12");
 				lrd.setResSubject("语文");
 				lrd.setFileName("模拟考试试题.jpg");
-				lrd.setDownurl("http://c.hiphotos.baidu.com/image/pic/item/4034970a304e251f6fb56a18a586c9177e3e5394.jpg");
+				lrd.setDownurl(cn.m1204k.android.hdxxt.http.URLManage.HOST + "/files/4034970a304e251f6fb56a18a586c9177e3e5394.jpg");
 				learnresList.add(lrd);
 			}
 
