@@ -104,7 +104,7 @@ public class EduGridViewFgmt extends Fragment {
 			if (!eduResAct.itemList.get(pos * 6 + position).islast) {// 最后一个添加按钮
 				showListDialog(position);
 			}
-			return false;
+			return true;
 		}
 	};
 
