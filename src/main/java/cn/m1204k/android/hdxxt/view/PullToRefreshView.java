@@ -69,6 +69,12 @@ public class PullToRefreshView extends LinearLayout {
 		if (mContent == null && getChildCount() > 0) {
 			mContent = getChildAt(0);
 		}
+		if (mContent != null) {
+			// 列表占去头部、底部以外的高度，露出的底部才看得见
+			LayoutParams lp = (LayoutParams) mContent.getLayoutParams();
+			lp.height = 0;
+			lp.weight = 1;
+		}
 		addView(mHeaderView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, threshold));
 		addView(mFooterView, new LayoutParams(LayoutParams.MATCH_PARENT, threshold));
 	}
