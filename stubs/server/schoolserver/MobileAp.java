@@ -19,12 +19,14 @@ final class MobileAp {
     private final MobileApContacts contacts;
     private final MobileApInfo info;
     private final MobileApSpace space;
+    private final MobileApMarket market;
 
     MobileAp(SchoolServer s) {
         this.s = s;
         contacts = new MobileApContacts(s, this);
         info = new MobileApInfo(s, this);
         space = new MobileApSpace(s, this);
+        market = new MobileApMarket(s, this);
     }
 
     JSONObject dispatch(String name, Map<String, String> p, Map<String, List<SchoolServer.Upload>> up) throws JSONException {
@@ -32,6 +34,7 @@ final class MobileAp {
         r = contacts.dispatch(name, p, up); if (r != null) return r;
         r = info.dispatch(name, p, up); if (r != null) return r;
         r = space.dispatch(name, p, up); if (r != null) return r;
+        r = market.dispatch(name, p, up); if (r != null) return r;
         switch (name) {
             case "login.do": return login(p);
             case "findPass.do": return findPass(p);
