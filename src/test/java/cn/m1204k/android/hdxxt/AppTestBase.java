@@ -22,12 +22,18 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.baidu.frontia.Frontia;
+import com.baidu.frontia.api.FrontiaPush;
 import com.dalvenor.lazy.cache.CacheLoaderManager;
 
+import cn.m1204k.android.hdxxt.activity.HDHomeAct;
+import cn.m1204k.android.hdxxt.activity.NewMainActivityTest;
 import cn.m1204k.android.hdxxt.activity.fragment.MainFragmentActivity;
 import cn.m1204k.android.hdxxt.activity.login.LoginActivityTest;
 import cn.m1204k.android.hdxxt.activity.login.Model;
@@ -45,6 +51,9 @@ public abstract class AppTestBase {
         server = SchoolServer.start(url == null ? 0 : Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
         System.setProperty("hdxxt.server", server.url());
         CacheLoaderManager.getInstance().clear();
+        // the push stand-in keeps the context of the first test's application: start it afresh
+        ReflectionHelpers.setStaticField(Frontia.class, "initialized", false);
+        ReflectionHelpers.setStaticField(Frontia.class, "push", new FrontiaPush(null, null));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -53,8 +62,13 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         // requests still running would answer into the next test: let them end and deliver here
-        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(AppTestBase::httpBusy));
+        idleHttp();
         server.stop();
+    }
+
+    /** Waits until no request is running and every answer is delivered. */
+    protected static void idleHttp() {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(AppTestBase::httpBusy));
     }
 
     private static boolean httpBusy(StackTraceElement[] stack) {
@@ -108,6 +122,12 @@ public abstract class AppTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().clear().commit();
         CacheLoaderManager.getInstance().clear();
         waitForStarted(LoginActivityTest.login(mobile, "123456", teacher), MainFragmentActivity.class);
+    }
+
+    /** Version B: logs in on NewMainActivity (password 123456): the home screen it opens. */
+    protected static HDHomeAct logInB(String mobile, boolean teacher) {
+        Intent home = waitForStarted(NewMainActivityTest.login(mobile, "123456", teacher), HDHomeAct.class);
+        return Robolectric.buildActivity(HDHomeAct.class, home).setup().get();
     }
 
     /** Drags a PullToRefreshLayout down far enough to refresh it. */

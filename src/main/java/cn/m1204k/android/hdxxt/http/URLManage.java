@@ -271,4 +271,13 @@ public class URLManage {
 		return HOST + "/hdxxt/MobileAp/getStudSignInfo.do";
 	}
 
+	/**
+	 * 发送聊天消息（服务器把消息推送给对方）
+	 * 
+	 * @return
+	 */
+	public static String sendChatMsg() {
+		return HOST + "/hdxxt/MobileAp/sendChatMsg.do";
+	}
+
 }

@@ -57,13 +57,6 @@ public class ChatActivity extends Activity implements
 	private String myid;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-	/**
-	 * 发送聊天消息（服务器把消息推送给对方）。http.URLManage 中没有这个地址，按它的写法在这里拼出
-	 */
-	static String sendChatMsg() {
-		return URLManage.HOST + "/hdxxt/MobileAp/sendChatMsg.do";
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -169,7 +162,7 @@ public class ChatActivity extends Activity implements
 		params.put("type", msg.getType() + "");
 		params.put("content", content);
 		params.put("time", time + "");
-		HttpUtil.get(sendChatMsg(), params, new JsonHttpResponseHandler() {
+		HttpUtil.get(URLManage.sendChatMsg(), params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				int resultcode = response.optInt("resultcode", -1);
