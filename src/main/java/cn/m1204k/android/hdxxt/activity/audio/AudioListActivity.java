@@ -197,7 +197,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                 classid = classList.get(index).getClassid();
                 setDropdown();
 
-                List<AudioListModel> videolist = (List<AudioListModel>) cache.loadSerializable("audiolist");
+                List<AudioListModel> videolist = (List<AudioListModel>) cache.loadSerializable("audiolist" + classid);
                 if (videolist != null && videolist.size() > 0) {
                     list.addAll(videolist);
                     adapter.notifyDataSetChanged();
@@ -216,7 +216,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
             refresh.setLayoutParams(params);
 
             classid = model.getClassid();
-            List<AudioListModel> videolist = (List<AudioListModel>) cache.loadSerializable("audiolist");
+            List<AudioListModel> videolist = (List<AudioListModel>) cache.loadSerializable("audiolist" + classid);
             if (videolist != null && videolist.size() > 0) {
                 list.addAll(videolist);
                 adapter.notifyDataSetChanged();
@@ -392,9 +392,9 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
                     }
-                    // The audio list is cached under "audiolist", the same key getClassCache
-                    // reads.
-                    cache.saveSerializable("audiolist", (Serializable) list, -1L);
+                    // The audio list is cached under "audiolist" plus its class id, the key
+                    // getClassCache reads for the class it selects.
+                    cache.saveSerializable("audiolist" + classid, (Serializable) list, -1L);
                 } else {
                     Toast.makeText(AudioListActivity.this, response.optString("tips"), Toast.LENGTH_SHORT).show();
                 }

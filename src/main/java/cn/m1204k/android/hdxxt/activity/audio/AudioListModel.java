@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One audio item. It is cached under "audiolist" (videos under "videolist") and passed to
- * AudioPlayActivity as a Serializable extra, so every field must stay serializable.
+ * One audio item. It is cached under "audiolist" (videos under "videolist") plus the class id and
+ * passed to AudioPlayActivity as a Serializable extra, so every field must stay serializable.
  */
 public class AudioListModel implements Serializable
 {

@@ -356,9 +356,9 @@ public class LoginActivity extends AppCompatActivity implements
 								model.setCorpid(jo.optString("corp_account"));// 所属学校corpid
 								model.setMobiletype(jo.optInt("mobiletype"));// 接收方类型
 								model.setDevicetype(3);// 设备类型
+								model.setClassid(jo.optString("classid"));// 班级id（家长；教师为空，不留上一个用户的）
 
 								if (model.getUsertype() == 0) {// 家长
-									model.setClassid(jo.optString("classid"));// 班级id
 									model.setGradename(jo.optString("gradename"));// 年级名称
 									model.setClassname(jo.optString("classname"));// 班级名称
 									model.setTechname(jo.optString("techname"));// 班主任姓名

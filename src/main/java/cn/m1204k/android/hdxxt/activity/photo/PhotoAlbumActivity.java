@@ -249,9 +249,9 @@ public class PhotoAlbumActivity extends AppCompatActivity implements View.OnClic
                                 list.add(album);
                             }
                         }
-                        //存入缓存
-                        cache.saveSerializable("albumlist", (Serializable) list, -1);
                     }
+                    //存入缓存（空列表也替换旧的缓存）
+                    cache.saveSerializable("albumlist", (Serializable) list, -1);
                 } else {
                     //请求失败
                     Toast.makeText(PhotoAlbumActivity.this, response.optString("tips"), Toast.LENGTH_SHORT).show();

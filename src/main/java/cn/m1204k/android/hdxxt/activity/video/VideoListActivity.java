@@ -68,7 +68,8 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
      */
     private int index;
     /**
-     * Backs the adapter and is cached under "videolist". Videos are held as AudioListModel items.
+     * Backs the adapter and is cached under "videolist" plus the class id. Videos are held as
+     * AudioListModel items.
      */
     private List<AudioListModel> list;
     private MyAdapter adapter;
@@ -133,9 +134,8 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                 // index is 0 here, so the first cached class is selected.
                 classid = classList.get(index).getClassid();
                 setDropdown();
-                // "videolist" is one key for all classes. It holds whatever list was fetched last,
-                // whichever class that was for.
-                List<AudioListModel> videolist = (List<AudioListModel>) cache.loadSerializable("videolist");
+                // Each class's list is cached under "videolist" plus its class id.
+                List<AudioListModel> videolist = (List<AudioListModel>) cache.loadSerializable("videolist" + classid);
                 if (videolist != null && videolist.size() > 0) {
                     list.addAll(videolist);
                     adapter.notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
             params.topMargin = 0;
             refresh.setLayoutParams(params);
             classid = model.getClassid();
-            List<AudioListModel> videolist = (List<AudioListModel>) cache.loadSerializable("videolist");
+            List<AudioListModel> videolist = (List<AudioListModel>) cache.loadSerializable("videolist" + classid);
             if (videolist != null && videolist.size() > 0) {
                 list.addAll(videolist);
                 adapter.notifyDataSetChanged();
@@ -314,7 +314,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                     }
                     // Saved only when resultcode is 1 and after prizes are merged, so cached items
                     // carry their prize users.
-                    cache.saveSerializable("videolist", (Serializable) list, -1);
+                    cache.saveSerializable("videolist" + classid, (Serializable) list, -1);
                 } else {
                     Toast.makeText(VideoListActivity.this, response.optString("tips"), Toast.LENGTH_SHORT).show();
                 }

@@ -66,6 +66,11 @@ public class AudioTest extends AppTestBase {
         assertTrue(tap(dropdown, "三年级(1)班"));
         waitFor(() -> rows(lv).contains("朗读《春晓》"));
         assertTrue(rows(lv).contains("英语儿歌"));
+        a.findViewById(R.id.iv_title_back).performClick();   // leaves; opened again, the first class shows its own list
+        AudioListActivity again = Robolectric.buildActivity(AudioListActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(again.findViewById(R.id.lqr_audio_list)).get(0).startsWith("三年级(2)班"));
+        assertEquals(0, ((AdapterView<?>) again.findViewById(R.id.lv_audio_list)).getCount());
 
         logIn("13900000002", false);   // 李娜, child in 三年级(1)班
         AudioListActivity p = Robolectric.buildActivity(AudioListActivity.class).setup().get();

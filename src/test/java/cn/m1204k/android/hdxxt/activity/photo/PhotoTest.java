@@ -1,6 +1,8 @@
 package cn.m1204k.android.hdxxt.activity.photo;
 
 import static cn.m1204k.android.hdxxt.activity.audio.AudioTest.rows;
+import static cn.m1204k.android.hdxxt.activity.fragment.MainFragmentActivityTest.logout;
+import static cn.m1204k.android.hdxxt.activity.fragment.MainFragmentActivityTest.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.m1204k.android.hdxxt.AppTestBase;
 import cn.m1204k.android.hdxxt.R;
+import cn.m1204k.android.hdxxt.activity.fragment.MainFragmentActivity;
 
 public class PhotoTest extends AppTestBase {
 
@@ -49,7 +52,9 @@ public class PhotoTest extends AppTestBase {
 
     @Test
     public void createAnAlbumForAChosenClassAndDeleteItByLongPress() {
-        logIn("13800000002", true);   // 李强: albums of 三年级(2)班 and 三年级(1)班
+        logIn("13900000002", false);   // 李娜 (三年级(1)班) logs out, then 李强 logs in in the same app
+        logout(Robolectric.buildActivity(MainFragmentActivity.class).setup().get());
+        main("13800000002", true);   // 李强: albums of 三年级(2)班 and 三年级(1)班
         PhotoAlbumActivity a = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
         AdapterView<?> grid = a.findViewById(R.id.gv_photo_album);
         waitFor(() -> rows(grid).contains("课堂风采") && rows(grid).contains("春游留影"));
@@ -130,5 +135,15 @@ public class PhotoTest extends AppTestBase {
         synchronized (server) {
             assertFalse(server.db().getJSONArray("photos").toString().contains(mine.getId() + "\""));
         }
+
+        // her last album: deleted, it stays deleted when the album list is opened again
+        albums.getOnItemLongClickListener().onItemLongClick(albums, null, indexOf(albums, "春游留影"), 0);
+        confirm();
+        waitForToast("相册删除成功");
+        waitFor(() -> albums.getCount() == 0);
+        a.findViewById(R.id.iv_title_back).performClick();
+        PhotoAlbumActivity again = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((AdapterView<?>) again.findViewById(R.id.gv_photo_album)).getCount());
     }
 }

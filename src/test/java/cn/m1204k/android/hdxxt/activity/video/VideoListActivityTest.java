@@ -4,6 +4,7 @@ import static cn.m1204k.android.hdxxt.activity.audio.AudioTest.rows;
 import static cn.m1204k.android.hdxxt.activity.audio.AudioTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -42,5 +43,10 @@ public class VideoListActivityTest extends AppTestBase {
         Intent info = waitForStarted(v, VideoInfoActivity.class);
         assertEquals("md3", ((AudioListModel) info.getSerializableExtra("model")).getId());
         Robolectric.buildActivity(VideoInfoActivity.class, info).setup();
+        v.findViewById(R.id.iv_title_back).performClick();   // leaves; opened again, the first class shows its own list
+        VideoListActivity again = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(again.findViewById(R.id.lqr_video_list)).get(0).startsWith("三年级(2)班"));
+        assertEquals(0, ((AdapterView<?>) again.findViewById(R.id.gv_video_list)).getCount());
     }
 }
