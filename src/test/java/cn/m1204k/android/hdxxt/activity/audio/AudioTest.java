@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -178,6 +179,10 @@ public class AudioTest extends AppTestBase {
         waitForToast("声音删除成功");
         assertTrue(p.isFinishing());
         pc.destroy();
+        // the system drops the progress receiver the destroyed screen leaves registered
+        for (BroadcastReceiver r : shadowOf(a.getApplication()).getReceiversForIntent(new Intent("com.android.hdxxt.progress"))) {
+            a.getApplication().unregisterReceiver(r);
+        }
         sc.unbind().destroy();   // the last client left: the system ends the service
         synchronized (server) {
             assertFalse(server.db().getJSONArray("media").toString().contains("\"md2\""));
