@@ -7,7 +7,8 @@
 //   getStudSignInfo.do (SafetyDetailAct) userid = studentid, usertype 0, bdate, edate (yyyy-MM-dd)
 //                   -> list[]{carddate, rec[]{card_flag (0 out, 1 in, 2 card), cardtime}} by day; -10 no record.
 //                   Seed "cardrecords": studentid, card_flag, cardtime.
-// The learning files LearnDetailsAct downloads are seed "learnfiles" (file), served at /files/<file> by SchoolServer.
+// The learning files LearnDetailsAct downloads are seed "learnfiles" (file), served at /files/<file> and, for the
+// address LearnListAct names, /image/pic/item/<file> by SchoolServer.
 package schoolserver;
 
 import org.json.JSONArray;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.m1204k.android.hdxxt.R;
 import cn.m1204k.android.hdxxt.beans.LearnResData;
+import cn.m1204k.android.hdxxt.util.URLManage;
 import cn.m1204k.android.hdxxt.view.PullToRefreshView;
 import cn.m1204k.android.hdxxt.view.TitleView;
 
@@ -113,6 +114,7 @@ public class LearnListAct extends Activity implements
 				rl_search.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				mPullToRefreshView.headerRefreshing();
 			}
 		});
 	}
@@ -152,8 +154,10 @@ public class LearnListAct extends Activity implements
 				lrd.setResUpDate("2014-08-14 10:24:12");
 				lrd.setResSubject("语文");
 				lrd.setFileName("模拟考试试题.jpg");
-				lrd.setDownurl(cn.m1204k.android.hdxxt.http.URLManage.HOST + "/files/4034970a304e251f6fb56a18a586c9177e3e5394.jpg");
-				learnresList.add(lrd);
+				lrd.setDownurl(URLManage.at("http://c.hiphotos.baidu.com/image/pic/item/4034970a304e251f6fb56a18a586c9177e3e5394.jpg"));
+				if (lrd.getResName().contains(str_search)) {
+					learnresList.add(lrd);
+				}
 			}
 
 			return learnresList;

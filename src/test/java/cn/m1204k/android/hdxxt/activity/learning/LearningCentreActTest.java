@@ -1,0 +1,109 @@
+package cn.m1204k.android.hdxxt.activity.learning;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.m1204k.android.hdxxt.HomeTestBase;
+import cn.m1204k.android.hdxxt.R;
+import cn.m1204k.android.hdxxt.app.XxtApplication;
+
+public class LearningCentreActTest extends HomeTestBase {
+    private static final String FILE = "4034970a304e251f6fb56a18a586c9177e3e5394.jpg";
+
+    private static <T extends Activity> T open(Activity from, View tap, Class<T> screen) {
+        tap.performClick();
+        return Robolectric.buildActivity(screen, waitForStarted(from, screen)).setup().get();
+    }
+
+    /** The subject page of the centre's first tile. */
+    private static LearningNextAct next() {
+        LearningCentreAct centre = Robolectric.buildActivity(LearningCentreAct.class).setup().get();
+        GridView grid = centre.findViewById(R.id.resmarket_gridView);
+        assertEquals(Arrays.asList("名校题库", "每周一练", "一天一练", "自主学习", "已下载"), rows(grid));
+        grid.performItemClick(null, 0, 0);
+        return Robolectric.buildActivity(LearningNextAct.class, waitForStarted(centre, LearningNextAct.class)).setup().get();
+    }
+
+    @Test
+    public void listSearchRefreshDownloadOpenAndDelete() throws Exception {
+        LearnListAct list = open(next(), next().findViewById(R.id.learningnext_btn_shx), LearnListAct.class);
+        ListView rows = list.findViewById(R.id.learn_list_listview);
+        waitFor(() -> rows.getCount() == 40);
+        assertEquals("0模拟考试试题.pdf | 2014-08-14 10:24:12", firstRow(rows));
+
+        list.findViewById(R.id.title_right_button).performClick();
+        ((EditText) list.findViewById(R.id.learnlist_tv_text)).setText("3");
+        list.findViewById(R.id.learnlist_btn_right).performClick();
+        waitFor(() -> rows.getCount() == 13);
+        for (String r : rows(rows)) assertTrue(r, r.split(" ")[0].contains("3"));
+
+        View pull = list.findViewById(R.id.main_pull_refresh_view);
+        pullDown(pull);
+        assertTrue(texts(pull).contains("正在刷新..."));
+        waitFor(() -> !texts(pull).contains("正在刷新..."));
+        assertEquals(13, rows.getCount());
+
+        rows.performItemClick(null, 0, 0);
+        LearnDetailsAct details = Robolectric.buildActivity(LearnDetailsAct.class,
+                waitForStarted(list, LearnDetailsAct.class)).setup().get();
+        assertEquals("3模拟考试试题.pdf", ((TextView) details.findViewById(R.id.learnxq_tv_name)).getText().toString());
+        details.findViewById(R.id.title_right_button).performClick();
+        waitForToast("下载完成");
+        File file = new File(XxtApplication.userFolder, "模拟考试试题.jpg");
+        assertArrayEquals(server.file(FILE), Files.readAllBytes(file.toPath()));
+
+        // downloaded: the same button lists the downloaded files
+        LearnDownedListAct downed = open(details, details.findViewById(R.id.title_right_button), LearnDownedListAct.class);
+        ListView files = downed.findViewById(R.id.learn_list_listview);
+        waitFor(() -> files.getCount() == 1);
+        assertTrue(firstRow(files).startsWith("3模拟考试试题.pdf | "));
+        files.performItemClick(null, 0, 0);
+        Intent view = shadowOf(downed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(file), view.getData());
+        assertEquals("image/", view.getType());
+
+        View row = files.getAdapter().getView(0, null, files);
+        ((CheckBox) row.findViewById(R.id.list_item_chBox)).setChecked(true);
+        downed.findViewById(R.id.title_right_button).performClick();
+        waitForToast("删除成功!");
+        assertEquals(0, files.getCount());
+        assertFalse(file.exists());
+        assertTrue(XxtApplication.getInstance().getDataCacheDB().getLearnFiles().isEmpty());
+    }
+
+    @Test
+    public void gradeAndTextbookAreSaved() {
+        LearningNextAct next = next();
+        LearningNextSetAct set = open(next, next.findViewById(R.id.title_right_button), LearningNextSetAct.class);
+        set.findViewById(R.id.learnset_bj_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
+        set.findViewById(R.id.learnset_jc_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+
+        LearningNextSetAct again = Robolectric.buildActivity(LearningNextSetAct.class).setup().get();
+        assertEquals("所在班级 : 初中二年级", ((TextView) again.findViewById(R.id.learnset_tv_bj)).getText().toString());
+        assertEquals("教材版本 : 人教版", ((TextView) again.findViewById(R.id.learnset_tv_jc)).getText().toString());
+    }
+}
