@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,5 +75,15 @@ public class ResSupermarketActTest extends HomeTestBase {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您还没有下载【E辅导】应用,亲快下载吧~!", shadowOf(offer).getMessage().toString());
         assertEquals("下载", offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void noAppsIsSaid() throws Exception {
+        synchronized (server) {
+            server.db().put("apps", new JSONArray());
+        }
+        HDHomeAct home = logInB("13800000001", true);
+        Robolectric.buildActivity(ResSupermarketAct.class, new Intent(home, ResSupermarketAct.class)).setup();
+        waitForToast("无数据!");
     }
 }

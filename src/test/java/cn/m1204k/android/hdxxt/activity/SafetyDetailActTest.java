@@ -3,6 +3,7 @@ package cn.m1204k.android.hdxxt.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.m1204k.android.hdxxt.HomeTestBase;
 import cn.m1204k.android.hdxxt.R;
@@ -96,5 +98,22 @@ public class SafetyDetailActTest extends HomeTestBase {
         waitMarked(cal, 2);
         clickText(cal, "下月");
         waitMarked(cal, 1);
+    }
+
+    @Test
+    public void monthsPickedFromTheTitleAndAMonthWithoutRecords() {
+        // as the home tile opens it
+        SafetyDetailAct detail = Robolectric.buildActivity(SafetyDetailAct.class,
+                new Intent().putExtra("userid", "2001").putExtra("username", "张伟")).setup().get();
+        HDCalendarView cal = detail.findViewById(R.id.safety_hDCalendarView);
+        waitMarked(cal, 0);
+        Calendar now = Calendar.getInstance();
+        clickText(cal, now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitMarked(cal, 1);
+        ((TextView) ((ViewGroup) cal.getChildAt(0)).getChildAt(1)).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        waitForToast("无数据!");
+        assertEquals(Arrays.asList(), marked(cal));
     }
 }

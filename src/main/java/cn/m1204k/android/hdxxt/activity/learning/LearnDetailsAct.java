@@ -113,7 +113,7 @@ public class LearnDetailsAct extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			if (downFiles != null && downFiles.downloadDialog.isShowing()) {
+			if (downFiles != null && downFiles.downloadDialog != null && downFiles.downloadDialog.isShowing()) {
 				downFiles.stopDownLoadFiles();
 			} else {
 				finish();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcelable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.m1204k.android.hdxxt.HomeTestBase;
 import cn.m1204k.android.hdxxt.R;
 import cn.m1204k.android.hdxxt.app.XxtApplication;
+import cn.m1204k.android.hdxxt.beans.LearnResData;
 
 public class LearningCentreActTest extends HomeTestBase {
     private static final String FILE = "4034970a304e251f6fb56a18a586c9177e3e5394.jpg";
@@ -105,5 +108,44 @@ public class LearningCentreActTest extends HomeTestBase {
         LearningNextSetAct again = Robolectric.buildActivity(LearningNextSetAct.class).setup().get();
         assertEquals("所在班级 : 初中二年级", ((TextView) again.findViewById(R.id.learnset_tv_bj)).getText().toString());
         assertEquals("教材版本 : 人教版", ((TextView) again.findViewById(R.id.learnset_tv_jc)).getText().toString());
+    }
+
+    @Test
+    public void backBeforeADownloadLeavesTheDetails() {
+        LearnResData lrd = new LearnResData();
+        lrd.setResName("试题.pdf");
+        LearnDetailsAct details = Robolectric.buildActivity(LearnDetailsAct.class,
+                new Intent().putExtra("learnData", (Parcelable) lrd)).setup().get();
+        details.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void deleteNeedsASelectionAndSelectAllDeletesEveryFile() throws Exception {
+        File folder = new File(XxtApplication.userFolder);
+        folder.mkdirs();
+        for (String name : new String[]{"a.doc", "b.ppt"}) {
+            LearnResData lrd = new LearnResData();
+            lrd.setResID(name);
+            lrd.setResName(name);
+            lrd.setFileName(name);
+            XxtApplication.getInstance().getDataCacheDB().insertLearnFiles(lrd);
+            Files.write(new File(folder, name).toPath(), name.getBytes());
+        }
+        LearnDownedListAct downed = Robolectric.buildActivity(LearnDownedListAct.class).setup().get();
+        ListView files = downed.findViewById(R.id.learn_list_listview);
+        waitFor(() -> files.getCount() == 2);
+        files.performItemClick(null, 1, 1);
+        assertEquals("application/vnd.ms-powerpoint", shadowOf(downed).getNextStartedActivity().getType());
+
+        downed.findViewById(R.id.title_right_button).performClick();
+        waitForToast("请选择要删除的文件!");
+        assertEquals(2, files.getCount());
+        ((CheckBox) downed.findViewById(R.id.learndown_chBox)).setChecked(true);
+        downed.findViewById(R.id.title_right_button).performClick();
+        waitForToast("全部删除成功!");
+        assertEquals(0, files.getCount());
+        assertEquals(0, folder.list().length);
+        assertTrue(XxtApplication.getInstance().getDataCacheDB().getLearnFiles().isEmpty());
     }
 }
