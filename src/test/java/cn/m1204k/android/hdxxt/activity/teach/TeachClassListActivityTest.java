@@ -1,0 +1,62 @@
+package cn.m1204k.android.hdxxt.activity.teach;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.m1204k.android.hdxxt.R;
+import cn.m1204k.android.hdxxt.activity.ContactsTestBase;
+import cn.m1204k.android.hdxxt.activity.stu.StuInfoActivity;
+import cn.m1204k.android.hdxxt.activity.stu.StuListActivity;
+import cn.m1204k.android.hdxxt.activity.stu.StuSelectActivity;
+import cn.m1204k.android.hdxxt.activity.stu.StuSendMsgActivity;
+
+public class TeachClassListActivityTest extends ContactsTestBase {
+
+    @Test
+    public void homeworkToAStudentsParentAndToPickedStudentsAnEmptyOneRefused() throws Exception {
+        TeachClassListActivity classes = open(TeachClassListActivity.class, tile(logInB("13800000002", true), R.id.home_meun5));
+        ListView list = classes.findViewById(R.id.teacher_list_listview);
+        waitFor(() -> list.getCount() == 3);
+        assertEquals(asList("三年级(2)班", "四年级(1)班", "三年级(1)班"), rows(list));
+        tapRow(list, "三年级(1)班");
+        StuListActivity students = next(classes, StuListActivity.class);
+        tapRow(students.findViewById(R.id.teacher_list_listview), "张小明");
+        StuInfoActivity parent = next(students, StuInfoActivity.class);
+        assertEquals("13900000001", text(parent, R.id.phone_tv));
+        tapRow(parent.findViewById(R.id.type_list), "作业");
+
+        ActivityController<StuSendMsgActivity> work = Robolectric.buildActivity(StuSendMsgActivity.class,
+                waitForStarted(parent, StuSendMsgActivity.class)).setup();
+        assertEquals("发送作业 张小明", text(work.get(), R.id.title_text) + " " + text(work.get(), R.id.usernames));
+        int stored = server.db().getJSONArray("messages").length();
+        send(work.get(), "");
+        waitForToast("参数错误");
+        assertFalse(work.get().isFinishing());
+        assertEquals(stored, server.db().getJSONArray("messages").length());
+
+        work.get().findViewById(R.id.add_username).performClick();
+        work.pause().stop();
+        TeachClassListActivity choose = next(work.get(), TeachClassListActivity.class);
+        assertEquals(View.GONE, choose.findViewById(R.id.boom_layout).getVisibility());
+        tapRow(choose.findViewById(R.id.teacher_list_listview), "三年级(1)班");
+        StuSelectActivity pick = next(choose, StuSelectActivity.class);
+        pick.findViewById(R.id.all_select_bt).performClick();
+        tapRow(pick.findViewById(R.id.list), "张小明");
+        pick.findViewById(R.id.ok).performClick();
+        work.restart().resume();
+        assertEquals("李小红", text(work.get(), R.id.usernames));
+        send(work.get(), "背诵第三课");
+        waitFor(work.get()::isFinishing);
+        JSONObject m = lastMessage();
+        assertEquals("2 [\"2002\"] 背诵第三课", m.get("smstype") + " " + m.get("to") + " " + m.get("content"));
+    }
+}

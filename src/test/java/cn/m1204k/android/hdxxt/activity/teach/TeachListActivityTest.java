@@ -1,0 +1,72 @@
+package cn.m1204k.android.hdxxt.activity.teach;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.m1204k.android.hdxxt.R;
+import cn.m1204k.android.hdxxt.activity.ContactsTestBase;
+import cn.m1204k.android.hdxxt.activity.chat.ChatActivity;
+import cn.m1204k.android.hdxxt.beans.RecentBean;
+
+public class TeachListActivityTest extends ContactsTestBase {
+
+    @Test
+    public void aTeacherIsCalledTextedWithAddedRecipientsAndChattedWith() throws Exception {
+        logInB("13800000001", true);
+        TeachHomeActivity home = Robolectric.buildActivity(TeachHomeActivity.class).setup().get();
+        home.findViewById(R.id.teach_home_teachlist_btn).performClick();
+        TeachListActivity list = next(home, TeachListActivity.class);
+        tapRow(list.findViewById(R.id.teacher_list_listview), "李强");
+        TeachInfoActivity info = next(list, TeachInfoActivity.class);
+        ListView actions = info.findViewById(R.id.type_list);
+
+        tapRow(actions, "电话");
+        assertEquals("tel:13800000002", shadowOf(info).getNextStartedActivity().getDataString());
+        tapRow(actions, "即时通讯");
+        RecentBean peer = (RecentBean) waitForStarted(info, ChatActivity.class).getSerializableExtra("recent");
+        assertEquals("1002 李强 1 1001", peer.getId() + " " + peer.getName() + " " + peer.getUsertype() + " " + peer.getMyid());
+
+        tapRow(actions, "短信");
+        ActivityController<TeachSendMsgActivity> sms = Robolectric.buildActivity(TeachSendMsgActivity.class,
+                waitForStarted(info, TeachSendMsgActivity.class)).setup();
+        assertEquals("李强", text(sms.get(), R.id.usernames));
+        sms.get().findViewById(R.id.add_username).performClick();
+        sms.pause().stop();
+        TeachSelectActivity pick = next(sms.get(), TeachSelectActivity.class);
+        tapRow(pick.findViewById(R.id.list), "陈校长");
+        tapRow(pick.findViewById(R.id.list), "赵敏");
+        pick.findViewById(R.id.ok).performClick();
+        sms.restart().resume();
+        assertEquals("陈校长,赵敏", text(sms.get(), R.id.usernames));
+        send(sms.get(), "周五教研");
+        waitFor(sms.get()::isFinishing);
+        JSONObject m = lastMessage();
+        assertEquals("1001 [\"1000\",\"1003\"] 周五教研", m.get("sendid") + " " + m.get("to") + " " + m.get("content"));
+    }
+
+    @Test
+    public void theSavedListIsShownUntilRefreshed() throws Exception {
+        logInB("13800000002", true);
+        Intent toList = new Intent(RuntimeEnvironment.getApplication(), TeachListActivity.class);
+        ListView first = open(TeachListActivity.class, toList).findViewById(R.id.teacher_list_listview);
+        waitFor(() -> first.getCount() == 4);
+        synchronized (server) {
+            server.db().getJSONArray("teachers").put(new JSONObject().put("userid", "1009").put("username", "孙新"));
+        }
+        TeachListActivity again = open(TeachListActivity.class, toList);
+        ListView list = again.findViewById(R.id.teacher_list_listview);
+        assertEquals(4, list.getCount());
+        again.findViewById(R.id.title_right_button).performClick();
+        waitFor(() -> list.getCount() == 5);
+        assertEquals("孙新", rows(list).get(4));
+    }
+}
