@@ -175,8 +175,7 @@ public class ContactAct extends Activity {
 				     int groupsize=teachGroupList.size();
 				     for (int i = 0; i < groupsize; i++) { 
 				    	 // Only groups flagged isSelect are scanned; that flag follows selectedNum
-				    	 // > 0 whenever the group row is bound, and follows the group box when it
-				    	 // is toggled.
+				    	 // > 0 on each child toggle, and follows the group box when it is toggled.
 				    	 if(teachGroupList.get(i).isSelect){
 				    		 int childsize=teachGroupList.get(i).userList.size();
 				    		 for (int j = 0; j < childsize; j++) {  
@@ -536,6 +535,7 @@ public class ContactAct extends Activity {
 				teachGroupList.get(grouppos).selectedNum=0;
 			}
 		}		
+		teachGroupList.get(grouppos).setIsSelect(teachGroupList.get(grouppos).selectedNum>0);
 		notifyDataSetChanged();		
 	}
 

@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.m1204k.android.hdxxt.R;
@@ -63,6 +66,10 @@ public class ContactActTest extends ContactsTestBase {
         ContactAct offline = open(ContactAct.class, toBook);
         waitForToast("网络连接错误从本地加载");
         assertEquals(asList("校领导", "语文组", "数学组", "其他"), rows(offline.<PTRListTreeView>findViewById(R.id.iphone_tree_view)));
+        XxtApplication.getInstance().setUserid(1002);
+        ContactAct nothingSaved = open(ContactAct.class, toBook);
+        waitFor(() -> ShadowToast.showedToast("本地无数据!"));
+        assertEquals(0, nothingSaved.<PTRListTreeView>findViewById(R.id.iphone_tree_view).getCount());
     }
 
     @Test
@@ -110,5 +117,24 @@ public class ContactActTest extends ContactsTestBase {
         assertFalse(tree.isGroupExpanded(role));
         pick.findViewById(R.id.ok).performClick();
         assertEquals(asList("100" + role), XxtApplication.getInstance().userids);
+    }
+
+    @Test
+    @Config(qualifiers = "h360dp")
+    public void aTeacherTickedUnderThePinnedHeaderIsPicked() {
+        logInB("13800000001", true);
+        ContactAct pick = open(ContactAct.class, new Intent(RuntimeEnvironment.getApplication(), ContactAct.class)
+                .putExtra("isSelect", true));
+        PTRListTreeView tree = expanded(pick);
+        tree.setSelectedChild(1, 0, true);
+        waitFor(() -> true);
+        assertEquals(flat(tree, 1, 0), tree.getFirstVisiblePosition());
+        tree.performItemClick(tree.getChildAt(0), flat(tree, 1, 0), 0);
+        waitFor(() -> true);
+        View header = ReflectionHelpers.getField(tree, "mHeaderView");
+        assertEquals(asList("语文组", "1/1"), texts(header));
+        pick.findViewById(R.id.ok).performClick();
+        assertEquals(asList("1001"), XxtApplication.getInstance().userids);
+        assertTrue(header.<CheckBox>findViewById(R.id.grouptreeitem_cb).isChecked());
     }
 }
