@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -59,8 +58,8 @@ public class ContactActTest extends ContactsTestBase {
 
         tree.performItemClick(tree.getChildAt(flat(tree, 1, 0) - first), flat(tree, 1, 0), 0);
         TeachInfoActivity info = next(book, TeachInfoActivity.class);
-        assertEquals("王丽", ((TextView) info.findViewById(R.id.username_tv)).getText().toString());
-        assertEquals("13800000001", ((TextView) info.findViewById(R.id.phone_tv)).getText().toString());
+        assertEquals("王丽", text(info, R.id.username_tv));
+        assertEquals("13800000001", text(info, R.id.phone_tv));
 
         server.stop();
         ContactAct offline = open(ContactAct.class, toBook);
