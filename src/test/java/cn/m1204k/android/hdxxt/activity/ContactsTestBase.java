@@ -42,7 +42,7 @@ public abstract class ContactsTestBase extends HomeTestBase {
 
     /** Taps the row of a list that shows {@code text}, once the list has it. */
     protected static void tapRow(AdapterView<?> list, String text) {
-        waitFor(() -> rows(list).stream().anyMatch(r -> r.contains(text)));
+        waitFor(() -> list.getAdapter() != null && rows(list).stream().anyMatch(r -> r.contains(text)));
         int i = 0;
         while (!rows(list).get(i).contains(text)) {
             i++;
