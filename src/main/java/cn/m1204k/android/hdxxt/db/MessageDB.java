@@ -30,12 +30,13 @@ public class MessageDB {
 				+ RECENT_TABLE_NAME
 				+ " (msgid TEXT,fromid TEXT,toid TEXT,type TEXT,content TEXT,time INTEGER,isnew INTEGER,myid TEXT,name TEXT,usertype INTEGER)";
 		db.execSQL(sql);
-		// The user id is captured once here. Every save, query and delete on this instance uses
-		// it, even if the logged-in user changes later.
+		// The user id is read again by every save, query and delete, so that it follows the
+		// logged-in user (another account may log in on this phone later).
 		userid = XxtApplication.getInstance().getUserid() + "";
 	}
 
 	public void saveMessage(MsgBean msgBean) {
+		userid = XxtApplication.getInstance().getUserid() + "";
 		// CREATE IF NOT EXISTS does nothing when the table exists and recreates it if it was
 		// dropped while this instance stayed open.
 		String sql = "CREATE table IF NOT EXISTS "
@@ -81,6 +82,7 @@ public class MessageDB {
 				+ " (msgid TEXT,fromid TEXT,toid TEXT,type TEXT,content TEXT,time INTEGER,isnew INTEGER,myid TEXT,name TEXT,usertype INTEGER)";
 		db.execSQL(sql2);
 		LinkedList<MsgBean> list = new LinkedList<MsgBean>();
+		userid = XxtApplication.getInstance().getUserid() + "";
 		// Matches both directions of the conversation with otherid, sent and received, oldest
 		// first.
 		String sqlString = "SELECT * from " + RECENT_TABLE_NAME + " WHERE "
@@ -124,6 +126,7 @@ public class MessageDB {
 	 */
 	public void delMessage(String msgid) {
 		// Removes only the current user's copy of the message.
+		userid = XxtApplication.getInstance().getUserid() + "";
 		db.delete(RECENT_TABLE_NAME, "msgid=? and myid=?", new String[] {
 				msgid, userid });
 	}
@@ -137,8 +140,8 @@ public class MessageDB {
 	}
 
 	public void clearNewCount(String id) {
-		String sql = "update msg set isnew=0 where isnew=1";
-		db.execSQL(sql);
+		String sql = "update msg set isnew=0 where isnew=1 and fromid=? and myid=?";
+		db.execSQL(sql, new Object[] { id, XxtApplication.getInstance().getUserid() + "" });
 	}
 
 	public void close() {

@@ -363,14 +363,12 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 		notification.contentView = null;
 		// 创建一个Intent
 		Intent intent = new Intent(application, ChatActivity.class);
-		// Every chat notification builds an Intent for the same ChatActivity and uses request code
-		// 0. Extras do not count when Android compares PendingIntents, so all chat notifications
-		// share one PendingIntent. FLAG_UPDATE_CURRENT replaces its "fromid", so tapping any chat
-		// notification opens the sender of the newest one.
+		// Extras do not count when Android compares PendingIntents: each notification takes its
+		// own request code (its time), so each keeps its own "fromid".
 		intent.putExtra("fromid", message.getFromid());
 
 		// 当点击消息时就会向系统发送一个启动ChatActivity的意图
-		PendingIntent contentIntent = PendingIntent.getActivity(application, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(application, (int) when,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// 用上面的属性初始化Notification，并指定显示在哪个Activity中
@@ -468,13 +466,12 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 			intent = new Intent(application, RecentActivity.class);
 		}
 		if (intent != null) {
-			// As with chat, targets share one PendingIntent per activity class because the request
-			// code is always 0. For example, "21" and "22" both open the same search screen, so
-			// that notification carries only the latest "type".
+			// As with chat, each notification takes its own request code, so that "21" and "22",
+			// which open the same search screen, each keep their own "type".
 			intent.putExtra("type", dxBean.getType());
 			// 当点击消息时就会向系统发送一个启动对应Activity的意图
 			PendingIntent contentIntent = PendingIntent.getActivity(
-					application, 0, intent,
+					application, (int) when, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// 用上面的属性初始化Notification，并指定显示在哪个Activity中
