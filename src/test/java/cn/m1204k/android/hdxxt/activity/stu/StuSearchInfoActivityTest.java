@@ -37,7 +37,9 @@ public class StuSearchInfoActivityTest extends HomeTestBase {
     public static ListView list(ViewPager pager, int i) {
         pager.setCurrentItem(i);
         Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+        // the progress goes when the request ends, the list fills when its JSON, read on a thread of its own, is handed over
         waitFor(() -> f.getView() != null && f.getView().findViewById(R.id.progress_layout).getVisibility() != View.VISIBLE);
+        idleHttp();
         return f.getView().findViewById(R.id.info_list);
     }
 
