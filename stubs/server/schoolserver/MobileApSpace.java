@@ -3,7 +3,8 @@
 // albums and photos in db "albums" / "photos", sounds (mediatype 0) and videos (mediatype 1) in db "media",
 // the same records version A's album and media screens show. Version B reads every id as an int: a record's
 // id is the number in its id ("a1" -> 1, "ph102" -> 102, "md3" -> 3); new ones take the server's sequence,
-// so the numbers stay unique. Uploads (multipart addClassAlbumPhoto, addClassAudio) are served at /files.
+// so the numbers stay unique. A classid may come as the seed id (c301, login) or its number (301, the class
+// pickers' getTecherClassList). Uploads (multipart addClassAlbumPhoto, addClassAudio) are served at /files.
 // The user is userid + usertype (MobileAp.user): a teacher's classes, a school-level teacher's (userlevel 0)
 // every class, a parent's the child's class. Replies: {"resultcode":0, ...}; -5 unknown user, -4 bad
 // parameter or no such record, -7 no right to operate, -2 an album of that name exists.
@@ -66,8 +67,9 @@ final class MobileApSpace {
     private JSONObject sendLog(Map<String, String> p) throws JSONException {
         MobileAp.User u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
-        String cid = SchoolServer.def(p.get("classid"), "");
-        if (s.find("classes", "classid", cid) == null) return MobileAp.code(-4);
+        JSONObject c = MobileApContacts.byId(s, "classes", "classid", SchoolServer.def(p.get("classid"), ""));
+        if (c == null) return MobileAp.code(-4);
+        String cid = c.optString("classid");
         if (!classids(u).contains(cid)) return MobileAp.code(-7);
         String title = SchoolServer.def(p.get("title"), "").trim();
         if (title.isEmpty()) return MobileAp.code(-4);
@@ -125,8 +127,9 @@ final class MobileApSpace {
     private JSONObject addAlbum(Map<String, String> p) throws JSONException {
         MobileAp.User u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
-        String cid = SchoolServer.def(p.get("classid"), ""), name = SchoolServer.def(p.get("albumname"), "").trim();
-        if (s.find("classes", "classid", cid) == null || name.isEmpty()) return MobileAp.code(-4);
+        JSONObject c = MobileApContacts.byId(s, "classes", "classid", SchoolServer.def(p.get("classid"), ""));
+        String cid = c == null ? "" : c.optString("classid"), name = SchoolServer.def(p.get("albumname"), "").trim();
+        if (c == null || name.isEmpty()) return MobileAp.code(-4);
         if (u.type != 1 || !classids(u).contains(cid)) return MobileAp.code(-7);
         for (JSONObject al : s.all("albums")) {
             if (al.optString("classid").equals(cid) && al.optString("albumname").equals(name)) return MobileAp.code(-2);
@@ -217,8 +220,9 @@ final class MobileApSpace {
     private JSONObject audioList(Map<String, String> p) throws JSONException {
         MobileAp.User u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
-        String cid = SchoolServer.def(p.get("classid"), u.classid());
-        if (s.find("classes", "classid", cid) == null) return MobileAp.code(-4);
+        JSONObject c = MobileApContacts.byId(s, "classes", "classid", SchoolServer.def(p.get("classid"), u.classid()));
+        if (c == null) return MobileAp.code(-4);
+        String cid = c.optString("classid");
         if (!classids(u).contains(cid)) return MobileAp.code(-7);
         String type = SchoolServer.def(p.get("mediatype"), "0");
         JSONArray rows = new JSONArray();
@@ -239,10 +243,11 @@ final class MobileApSpace {
     private JSONObject addAudio(Map<String, String> p, Map<String, List<SchoolServer.Upload>> up) throws JSONException {
         MobileAp.User u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
-        String cid = SchoolServer.def(p.get("classid"), ""), name = SchoolServer.def(p.get("audioname"), "").trim();
+        JSONObject c = MobileApContacts.byId(s, "classes", "classid", SchoolServer.def(p.get("classid"), ""));
+        String cid = c == null ? "" : c.optString("classid"), name = SchoolServer.def(p.get("audioname"), "").trim();
         String type = SchoolServer.def(p.get("mediatype"), "0");
         SchoolServer.Upload f = SchoolServer.firstFile(up, "audiofile");
-        if (s.find("classes", "classid", cid) == null || name.isEmpty() || !type.matches("[01]") || f == null || f.data.length == 0) {
+        if (c == null || name.isEmpty() || !type.matches("[01]") || f == null || f.data.length == 0) {
             return MobileAp.code(-4);
         }
         if (!classids(u).contains(cid)) return MobileAp.code(-7);

@@ -226,10 +226,9 @@ public class SpaceAlbumActivity extends Activity {
 			// A non-zero resultcode leaves the list and the adapter untouched.
 			if (resultcode == 0) {
 				JSONArray stuJSONArray = json.getJSONArray("list");
-				// albumList is replaced only when the server list has entries. An empty list keeps
-				// whatever albumList already held.
+				// albumList is replaced by every list the server sends, an empty one too.
+				albumList = new ArrayList<AlbumBean>();
 				if (stuJSONArray != null && stuJSONArray.length() > 0) {
-					albumList = new ArrayList<AlbumBean>();
 					for (int i = 0; i < stuJSONArray.length(); i++) {
 						JSONObject jo = (JSONObject) stuJSONArray.opt(i);
 						if (jo != null) {
@@ -369,6 +368,11 @@ public class SpaceAlbumActivity extends Activity {
 					if (resultcode == 0) {
 						albumList.remove(index);
 						adapter.notifyDataSetChanged();
+						// 删除缓存的列表，再打开时不再显示删掉的相册
+						RequestParams cacheParams = new RequestParams();
+						cacheParams.put("userid", app.getUserid() + "");
+						cacheParams.put("usertype", app.getUsertype() + "");
+						cacheDB.delDataCahe(URLManage.getClassAlbumList(), cacheParams.toString());
 					} else {
 						T.showShort(SpaceAlbumActivity.this,
 								MUtil.ResultCode2Text(resultcode));

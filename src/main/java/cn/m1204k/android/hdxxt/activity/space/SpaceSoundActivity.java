@@ -141,8 +141,11 @@ public class SpaceSoundActivity extends Activity {
 	 * @param params
 	 */
 	void getDataByHttp(String url, RequestParams params) {
-		// Each call builds and shows a new dialog and keeps it in mDialog, so only the latest one
-		// is dismissed by the callbacks below.
+		// Each call builds and shows a new dialog and keeps it in mDialog; the one of a request
+		// still running (onCreate's, followed at once by onResume's) is closed first, or it
+		// would stay on screen.
+		if (mDialog != null)
+			mDialog.dismiss();
 		mDialog = DialogUtil.getLoginDialog(this);
 		mDialog.show();
 		L.i("url", url + "?" + params.toString());
