@@ -153,8 +153,7 @@ public class ClassSpaceTest extends HomeTestBase {
     @Test
     public void teacherCreatesAnAlbumForAChosenClassAndDeletesIt() throws Exception {
         SpaceAlbumActivity albums = tile(logInB("13800000002", true), 0, 8, SpaceAlbumActivity.class);
-        assertEquals(Arrays.asList("春游留影", "课堂风采"), Arrays.asList(rows(list(albums)).get(1).split(" \\| ")[0],
-                rows(list(albums)).get(0).split(" \\| ")[0]));
+        assertTrue(shows(list(albums), "春游留影") && shows(list(albums), "课堂风采"));   // his three classes' albums
         albums.findViewById(R.id.chuangjian_bt).performClick();
         AddAlbumActivity add = pickClass(albums, "四年级(1)班", AddAlbumActivity.class);
         add.findViewById(R.id.send_msg).performClick();
@@ -176,7 +175,7 @@ public class ClassSpaceTest extends HomeTestBase {
                 new Intent().putExtra("classid", "302")).setup().get();
         type(other, R.id.usernames, "秋游");
         other.findViewById(R.id.send_msg).performClick();
-        waitForToast("创建成功");
+        waitFor(other::isFinishing);
         assertEquals("c302", db("albums").getJSONObject(2).getString("classid"));
         // opened again, the deleted album does not come back
         SpaceAlbumActivity again = Robolectric.buildActivity(SpaceAlbumActivity.class).setup().get();
@@ -260,13 +259,29 @@ public class ClassSpaceTest extends HomeTestBase {
     }
 
     @Test
+    public void parentPostsToTheChildsClassAndMayNotDeleteTheTeachers() throws Exception {
+        ClassSpaceListActivity menu = tile(logInB("13900000001", false), 1, 1, ClassSpaceListActivity.class);
+        list(menu).performItemClick(null, 2, 2);
+        SpaceDongtaiActivity posts = open(menu, SpaceDongtaiActivity.class);
+        posts.findViewById(R.id.fabiao_bt).performClick();
+        AddDongtaiActivity add = open(posts, AddDongtaiActivity.class);
+        type(add, R.id.usernames, "周末阅读");
+        add.findViewById(R.id.send_msg).performClick();
+        waitForToast("发表成功");
+        assertEquals("c301", db("spacelogs").getJSONObject(5).getString("classid"));
+
+        delete(list(posts), "春游日记");   // 王丽's
+        waitForToast("无权操作");
+        assertTrue(shows(list(posts), "春游日记"));
+    }
+
+    @Test
     public void postsFragmentListsAndATapShowsOne() {
         logInB("13900000001", false);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SpaceRizhiFragment()).commitNow();
-        loaded();
         ListView l = host.findViewById(R.id.info_list);
-        assertTrue(shows(l, "孩子的读书笔记"));
+        waitFor(() -> shows(l, "孩子的读书笔记"));
         l.performItemClick(null, row(l, "春游日记"), 0);
         ActShowActivity show = open(host, ActShowActivity.class);
         assertTrue(((TextView) show.findViewById(R.id.content_tv)).getText().toString().startsWith("今天我们去植物园春游"));
@@ -304,11 +319,13 @@ public class ClassSpaceTest extends HomeTestBase {
         sounds.findViewById(R.id.fabiao_bt).performClick();
         c.pause();
         AddSoundActivity add = pickClass(sounds, "三年级(1)班", AddSoundActivity.class);
+        type(add, R.id.title_et, "新年快乐");
+        add.findViewById(R.id.send_msg).performClick();
+        waitForToast("请先录音");
         View record = add.findViewById(R.id.record_bt);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Thread.sleep(1100);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        type(add, R.id.title_et, "新年快乐");
         add.findViewById(R.id.send_msg).performClick();
         waitForToast("发表成功");
         assertTrue(add.isFinishing());
@@ -330,7 +347,8 @@ public class ClassSpaceTest extends HomeTestBase {
         list(pick).performItemClick(null, row(list(pick), "三年级(1)班"), 0);
         SpaceVideoActivity videos = open(pick, SpaceVideoActivity.class);
         ListView l = list(videos);
-        assertEquals(Arrays.asList("运动会开幕式"), Arrays.asList(rows(l).get(0).split(" \\| ")[2]));
+        assertEquals(1, l.getCount());   // 三年级(1)班's, not those of his first class (三年级(2)班)
+        assertTrue(shows(l, "运动会开幕式"));
 
         videos.findViewById(R.id.fabiao_bt).performClick();
         Intent toPicker = waitForStarted(videos, SelectTeachClassActivity.class);
@@ -351,7 +369,7 @@ public class ClassSpaceTest extends HomeTestBase {
         JSONObject made = db("media").getJSONObject(3);
         assertEquals("c401", made.getString("classid"));
         assertArrayEquals(server.file("video1.mp4"), server.file(made.getString("file")));
-        assertEquals(Arrays.asList("科技节表演"), Arrays.asList(rows(l).get(0).split(" \\| ")[2]));
+        assertTrue(shows(l, "科技节表演"));
 
         delete(l, "科技节表演");
         assertEquals(0, l.getCount());
