@@ -71,9 +71,9 @@ public class ClassSpaceTest extends HomeTestBase {
         return a;
     }
 
-    /** Waits until the loading dialog of the last request is gone and every answer delivered. */
+    /** Waits until no loading dialog is left (the home screen's own requests may show theirs meanwhile) and every answer is delivered. */
     private static void loaded() {
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         idleHttp();
     }
 
@@ -99,6 +99,7 @@ public class ClassSpaceTest extends HomeTestBase {
     /** Picks the class named {@code name} in the class picker {@code from} started. */
     private static <T extends Activity> T pickClass(Activity from, String name, Class<T> next) {
         SelectTeachClassActivity pick = open(from, SelectTeachClassActivity.class);
+        waitFor(() -> list(pick).getCount() > 0);
         list(pick).performItemClick(null, row(list(pick), name), 0);
         return open(pick, next);
     }
