@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,12 +32,14 @@ import org.robolectric.util.ReflectionHelpers;
 import com.baidu.frontia.Frontia;
 import com.baidu.frontia.api.FrontiaPush;
 import com.dalvenor.lazy.cache.CacheLoaderManager;
+import com.loopj.android.http.AsyncHttpClient;
 
 import cn.m1204k.android.hdxxt.activity.HDHomeAct;
 import cn.m1204k.android.hdxxt.activity.NewMainActivityTest;
 import cn.m1204k.android.hdxxt.activity.fragment.MainFragmentActivity;
 import cn.m1204k.android.hdxxt.activity.login.LoginActivityTest;
 import cn.m1204k.android.hdxxt.activity.login.Model;
+import cn.m1204k.android.hdxxt.util.HttpUtil;
 
 import schoolserver.SchoolServer;
 
@@ -64,11 +67,25 @@ public abstract class AppTestBase {
         // requests still running would answer into the next test: let them end and deliver here
         idleHttp();
         server.stop();
+        // the next test's server takes the same port: its requests must not reuse this one's kept-alive connections
+        ReflectionHelpers.<AsyncHttpClient>getStaticField(HttpUtil.class, "client").getHttpClient()
+                .getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
     }
 
-    /** Waits until no request is running and every answer is delivered. */
+    /** Waits until no request is running and every answer is delivered (twice in a row: a request just handed to a thread shows a moment later). */
     protected static void idleHttp() {
-        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(AppTestBase::httpBusy));
+        for (int quiet = 0; quiet < 2; quiet++) {
+            waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(AppTestBase::httpBusy));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            if (Thread.getAllStackTraces().values().stream().anyMatch(AppTestBase::httpBusy)) {
+                quiet = -1;
+            }
+        }
+        waitFor(() -> true);
     }
 
     private static boolean httpBusy(StackTraceElement[] stack) {

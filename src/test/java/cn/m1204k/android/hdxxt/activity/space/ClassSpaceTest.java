@@ -348,7 +348,7 @@ public class ClassSpaceTest extends HomeTestBase {
         list(pick).performItemClick(null, row(list(pick), "三年级(1)班"), 0);
         SpaceVideoActivity videos = open(pick, SpaceVideoActivity.class);
         ListView l = list(videos);
-        assertEquals(1, l.getCount());   // 三年级(1)班's, not those of his first class (三年级(2)班)
+        waitFor(() -> l.getCount() == 1);   // 三年级(1)班's, not those of his first class (三年级(2)班)
         assertTrue(shows(l, "运动会开幕式"));
 
         videos.findViewById(R.id.fabiao_bt).performClick();
