@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 网络请求（版本A）：所有请求共用一个 AsyncHttpClient。
+ * 网络请求（版本A、B）：所有请求共用一个 AsyncHttpClient。
  * 回调在发起请求的线程（界面线程）的 Looper 上执行。
  * <p>
  * 各界面按 android-async-http 1.4.5 以后的写法放数字参数（params.put("usertype", 1)）。

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 检查更新（版本A）。
+ * 检查更新（版本A、B）。
  * <p>
  * 请求：GET URLManage.getVersion()（.../hdxxt/MobileAp/getVersion.do），参数 devicetype=3（安卓）。
  * <p>
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * <p>
  * checkUpdateInfo(Handler)：登录页用。检查结束后给 handler 发 what=200 的消息（成功、失败都发；
  * 有新版本时在用户对提示框作出选择后再发）。
- * checkUpdateInfo(boolean)：个人中心用。有新版本时提示下载；没有新版本且参数为 true 时提示“已是最新版本”。
+ * checkUpdateInfo(boolean)：个人中心及版本B的首页用。有新版本时提示下载；没有新版本且参数为 true 时提示“已是最新版本”。
  */
 public class UpdateManager {
 	/** 检查更新结束 */
