@@ -13,24 +13,12 @@ public class DataCacheBean {
 	 */
 	private String datastr;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
-	}
-
-	public String getParams() {
-		return params;
 	}
 
 	public void setParams(String params) {

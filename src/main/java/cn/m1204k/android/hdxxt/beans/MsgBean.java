@@ -94,10 +94,6 @@ public class MsgBean implements Serializable {
 		return isnew;
 	}
 
-	public String getMyid() {
-		return myid;
-	}
-
 	public String getName() {
 		return name;
 	}

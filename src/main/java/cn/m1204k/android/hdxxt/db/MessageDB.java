@@ -43,7 +43,7 @@ public class MessageDB {
 				+ RECENT_TABLE_NAME
 				+ " (msgid TEXT,fromid TEXT,toid TEXT,type TEXT,content TEXT,time INTEGER,isnew INTEGER,myid TEXT,name TEXT,usertype INTEGER)";
 		db.execSQL(sql);
-		// Upsert keyed by msgid within the current user. myid is always written from the captured
+		// Upsert keyed by msgid within the current user. myid is always written from the current
 		// user id, never from msgBean.
 		if (isExist(msgBean.getMsgid())) {
 			ContentValues cv = new ContentValues();

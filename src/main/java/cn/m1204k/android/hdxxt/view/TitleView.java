@@ -128,9 +128,6 @@ public class TitleView extends RelativeLayout {
 	 */
 	public void setRightIco(int drawableId) {
 		mRightIco = drawableId;
-		if (mRightButton.getVisibility() == View.VISIBLE && TextUtils.isEmpty(mRightButton.getText())) {
-			mRightButton.setBackgroundResource(drawableId);
-		}
 	}
 
 	/**

@@ -356,7 +356,7 @@ public class LoginActivity extends AppCompatActivity implements
 								model.setCorpid(jo.optString("corp_account"));// 所属学校corpid
 								model.setMobiletype(jo.optInt("mobiletype"));// 接收方类型
 								model.setDevicetype(3);// 设备类型
-								model.setClassid(jo.optString("classid"));// 班级id（家长；教师为空，不留上一个用户的）
+								model.setClassid(jo.optString("classid"));// 班级id（家长的；教师为空）
 
 								if (model.getUsertype() == 0) {// 家长
 									model.setGradename(jo.optString("gradename"));// 年级名称

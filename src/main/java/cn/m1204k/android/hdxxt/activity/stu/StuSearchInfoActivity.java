@@ -34,12 +34,20 @@ public class StuSearchInfoActivity extends FragmentActivity {
 	
 	 private static final String[] CONTENT = new String[] {"短信", "作业", "评语","成绩"};
 	 private ArrayList<Fragment> fragments;
+
+	/**
+	 * 短信页（教师的信息查询换成按月查询的一页）
+	 */
+	protected Fragment firstFragment() {
+		return new DuanxinFragment();
+	}
+
 	void initView(){
 		
 		// The order here must match CONTENT, because getItem returns fragments by the same index
 		// that getPageTitle uses for the tab title.
 		fragments = new ArrayList<Fragment>();
-		fragments.add(new DuanxinFragment());
+		fragments.add(firstFragment());
 		fragments.add(new ZuoyeFragment());
 		fragments.add(new PingyuFragment());
 		fragments.add(new ChengjiFragment());
