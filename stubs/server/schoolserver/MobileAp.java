@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,10 +32,10 @@ final class MobileAp {
 
     JSONObject dispatch(String name, Map<String, String> p, Map<String, List<SchoolServer.Upload>> up) throws JSONException {
         JSONObject r;
-        r = contacts.dispatch(name, p, up); if (r != null) return r;
-        r = info.dispatch(name, p, up); if (r != null) return r;
+        r = contacts.dispatch(name, p); if (r != null) return r;
+        r = info.dispatch(name, p); if (r != null) return r;
         r = space.dispatch(name, p, up); if (r != null) return r;
-        r = market.dispatch(name, p, up); if (r != null) return r;
+        r = market.dispatch(name, p); if (r != null) return r;
         switch (name) {
             case "login.do": return login(p);
             case "findPass.do": return findPass(p);
@@ -46,66 +47,43 @@ final class MobileAp {
 
     // ---------------------------------------------------------------- users
 
-    /** A version B user: usertype 1 = a teacher record, 0 = a student (with the parent's record for login data). */
-    final class User {
-        final JSONObject self, login;
-        final int type;
-
-        User(JSONObject self, JSONObject login, int type) {
-            this.self = self;
-            this.login = login;
-            this.type = type;
-        }
-
-        String id() { return type == 1 ? self.optString("userid") : self.optString("studentid"); }
-        String classid() { return type == 1 ? first(self.optJSONArray("classes")) : self.optString("classid"); }
+    /**
+     * The user named by userid + usertype, or null: usertype 1 a teacher, 0 a parent acting for the child
+     * (userid = studentid; the parent's record holds the login data).
+     */
+    SchoolServer.Acct user(Map<String, String> p) throws JSONException {
+        SchoolServer.Acct a = s.acct(SchoolServer.def(p.get("userid"), ""));
+        return a != null && String.valueOf(a.type()).equals(p.get("usertype")) ? a : null;
     }
 
-    /** The user named by userid + usertype, or null. */
-    User user(Map<String, String> p) throws JSONException {
-        String id = SchoolServer.def(p.get("userid"), ""), type = p.get("usertype");
-        if ("1".equals(type)) {
-            JSONObject t = s.find("teachers", "userid", id);
-            return t == null ? null : new User(t, t, 1);
-        }
-        if ("0".equals(type)) {
-            JSONObject st = s.find("students", "studentid", id);
-            JSONObject par = st == null ? null : s.parentOf(id);
-            return par == null ? null : new User(st, par, 0);
-        }
-        return null;
+    /** The ids of the user's classes (SchoolServer.classesOf). */
+    List<String> classids(SchoolServer.Acct a) throws JSONException {
+        List<String> out = new ArrayList<>();
+        for (JSONObject c : s.classesOf(a)) out.add(c.optString("classid"));
+        return out;
     }
 
     private JSONObject login(Map<String, String> p) throws JSONException {
-        String mobile = SchoolServer.def(p.get("mobile"), ""), pwd = SchoolServer.def(p.get("pwd"), "");
-        User u = null;
-        if ("1".equals(p.get("usertype"))) {
-            JSONObject t = s.find("teachers", "mobile", mobile);
-            if (t != null) u = new User(t, t, 1);
-        } else if ("0".equals(p.get("usertype"))) {
-            JSONObject par = s.find("parents", "mobile", mobile);
-            List<String> kids = par == null ? null : SchoolServer.strings(par.optJSONArray("children"));
-            JSONObject st = kids == null || kids.isEmpty() ? null : s.find("students", "studentid", kids.get(0));
-            if (st != null) u = new User(st, par, 0);
-        }
-        if (u == null || pwd.isEmpty() || !pwd.equals(u.login.optString("password"))) return code(-5);
+        String pwd = SchoolServer.def(p.get("pwd"), "");
+        SchoolServer.Acct u = s.byMobile(SchoolServer.def(p.get("mobile"), ""), p.get("usertype"));
+        if (u == null || pwd.isEmpty() || !pwd.equals(u.login().optString("password"))) return code(-5);
         // the device the account is bound to now (CheckPushId compares it with the device's own)
-        u.login.put("baidu_userid", SchoolServer.def(p.get("baidu_userid"), ""))
+        u.login().put("baidu_userid", SchoolServer.def(p.get("baidu_userid"), ""))
                 .put("baidu_channelid", SchoolServer.def(p.get("baidu_channelid"), ""))
-                .put("devicetype", Integer.parseInt(SchoolServer.def(p.get("devicetype"), "3").replaceAll("\\D", "0")));
+                .put("devicetype", SchoolServer.toInt(p.get("devicetype"), 3));
         JSONObject corp = s.corp();
         JSONObject row = new JSONObject()
                 .put("userid", Integer.parseInt(u.id()))
-                .put("usertype", u.type)
-                .put("realname", u.login.optString("username"))
+                .put("usertype", u.type())
+                .put("realname", u.name())
                 .put("classid", u.classid())
                 .put("corpaccount", corp.optString("corp_account"))
                 .put("corpname", corp.optString("corpname"))
                 .put("corptype", corp.optInt("corptype", 1))
-                .put("userlevel", u.type == 1 ? u.self.optInt("userlevel", 1) : -1)
-                .put("photo", s.fileUrl(u.self.optString("picurl")))
-                .put("hasPartIn", u.login.optInt("hasPartIn", 1))
-                .put("actopened", u.login.optInt("actopened", 0));
+                .put("userlevel", u.level())
+                .put("photo", s.fileUrl(u.self().optString("picurl")))
+                .put("hasPartIn", u.login().optInt("hasPartIn", 1))
+                .put("actopened", u.login().optInt("actopened", 0));
         return list(new JSONArray().put(row));
     }
 
@@ -120,26 +98,26 @@ final class MobileAp {
     }
 
     private JSONObject changePw(Map<String, String> p) throws JSONException {
-        User u = user(p);
+        SchoolServer.Acct u = user(p);
         if (u == null) return code(-10);
-        if (!SchoolServer.def(p.get("oldpwd"), "").equals(u.login.optString("password"))) return code(-5);
+        if (!SchoolServer.def(p.get("oldpwd"), "").equals(u.login().optString("password"))) return code(-5);
         String newPwd = SchoolServer.def(p.get("newpwd"), "").trim();
         if (newPwd.isEmpty()) return code(-4);
-        u.login.put("password", newPwd);
+        u.login().put("password", newPwd);
         return code(0);
     }
 
     /** usertype 0: {studentid, studentname, ...}; 1: {id, realname, ...}; both with the bound device. */
     private JSONObject userInfo(Map<String, String> p) throws JSONException {
-        User u = user(p);
+        SchoolServer.Acct u = user(p);
         if (u == null) return code(-10);
-        JSONObject row = u.type == 1
-                ? new JSONObject().put("id", u.id()).put("realname", u.self.optString("username"))
-                : new JSONObject().put("studentid", u.id()).put("studentname", u.self.optString("studentname"));
-        row.put("devicetype", u.login.optInt("devicetype", 3)).put("mobile", u.login.optString("mobile"))
-                .put("photo", s.fileUrl(u.self.optString("picurl")))
-                .put("baidu_channelid", u.login.optString("baidu_channelid"))
-                .put("baidu_userid", u.login.optString("baidu_userid"));
+        JSONObject row = u.isTeacher()
+                ? new JSONObject().put("id", u.id()).put("realname", u.name())
+                : new JSONObject().put("studentid", u.id()).put("studentname", u.student.optString("studentname"));
+        row.put("devicetype", u.login().optInt("devicetype", 3)).put("mobile", u.login().optString("mobile"))
+                .put("photo", s.fileUrl(u.self().optString("picurl")))
+                .put("baidu_channelid", u.login().optString("baidu_channelid"))
+                .put("baidu_userid", u.login().optString("baidu_userid"));
         return list(new JSONArray().put(row));
     }
 
@@ -156,22 +134,16 @@ final class MobileAp {
         PAGES.put("showHtml.do", "");
     }
 
-    /** The HTML of a version B web page (/hdxxt/<page>.do?userid=&usertype=...), or null for other paths. */
-    String webPage(String path, String query) throws JSONException {
+    /** The HTML of a version B web page (/hdxxt/<page>.do?userid=&usertype=..., p the query), or null for other paths. */
+    String webPage(String path, Map<String, String> p) throws JSONException {
         String name = path.startsWith("/hdxxt/") ? path.substring(7) : "";
         if (!PAGES.containsKey(name)) return null;
-        Map<String, String> p = new HashMap<>();
-        for (String kv : SchoolServer.def(query, "").split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) p.put(kv.substring(0, i), kv.substring(i + 1));
-        }
         String title = PAGES.get(name);
         if (name.equals("showHtml.do")) title = "2".equals(p.get("WorkType")) ? "成长帮手" : "E学100";
-        User u = user(p);
-        String who = u == null ? "未登录" : u.login.optString("username");
+        SchoolServer.Acct u = user(p);
+        String who = u == null ? "未登录" : u.name();
         String body = name.equals("getSigninIndex.do") && u != null ? "<p>签到码：" + u.id() + "</p>" : "<p>" + who + "</p>";
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
-                + title + "</h1>" + body + "</body></html>";
+        return SchoolServer.html(title, body);
     }
 
     // ---------------------------------------------------------------- replies
@@ -185,7 +157,19 @@ final class MobileAp {
         return code(0).put("list", rows);
     }
 
-    private static String first(JSONArray a) {
-        return a == null || a.length() == 0 ? "" : a.optString(0);
+    // ---------------------------------------------------------------- ids
+
+    /** The number version B uses for a seed id: its digits (c301 → 301, ph102 → 102); 0 when it has none (or too many). */
+    static int num(String id) {
+        String d = id == null ? "" : id.replaceAll("\\D", "");
+        return d.isEmpty() || d.length() > 9 ? 0 : Integer.parseInt(d);
+    }
+
+    /** The record of db[key] whose field is value, given as the seed id (c301) or as its number (301), or null. */
+    JSONObject byId(String key, String field, String value) throws JSONException {
+        JSONObject o = s.find(key, field, value);
+        if (o != null || value == null || !value.trim().matches("\\d+") || num(value) == 0) return o;
+        for (JSONObject x : s.all(key)) if (num(x.optString(field)) == num(value)) return x;
+        return null;
     }
 }

@@ -6,7 +6,7 @@
 // db "messages" in the layout of the seed messages ({id, smstype, sendid, sendname, to[], totype, content, sendtime};
 // a group send also keeps grouptype partid|gradeid|classid and groupids), so later lists and queries return it.
 // Version B reads class, grade and part ids as numbers: they go out as the digits of the seed ids (c301 → 301,
-// g3 → 3, p1 → 1), and a request may name them either way (byId finds the record from either form).
+// g3 → 3, p1 → 1), and a request may name them either way (MobileAp.byId finds the record from either form).
 // Replies: {"resultcode":0,"list":[...]} / {"resultcode":0}; -4 bad parameter (unknown sender or recipient, empty
 // text), -7 no right to do it (only teachers send to students or to all teachers), -2 nobody in the chosen groups,
 // -10 unknown user on a list.
@@ -17,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +30,7 @@ final class MobileApContacts {
     }
 
     /** The reply of one of this file's endpoints, or null for other names. */
-    JSONObject dispatch(String name, Map<String, String> p, Map<String, List<SchoolServer.Upload>> up) throws JSONException {
+    JSONObject dispatch(String name, Map<String, String> p) throws JSONException {
         switch (name) {
             case "getCoprDeptTeacher.do": return deptTeachers(p);
             case "getTeacher.do": return teachers(p);
@@ -53,7 +52,7 @@ final class MobileApContacts {
      * the teachers by department (a teacher without a known department under "其他"); empty departments are left out.
      */
     private JSONObject deptTeachers(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-10);
         List<JSONObject> roles = new ArrayList<>(s.all("departments"));
         roles.add(new JSONObject().put("roleid", "0").put("rolename", "其他"));
@@ -74,10 +73,10 @@ final class MobileApContacts {
 
     /** list[]{id, realname, mobile, photo, baidu_channelid, baidu_userid, devicetype}; with classid: that class's teachers. */
     private JSONObject teachers(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-10);
         String cid = SchoolServer.def(p.get("classid"), "");
-        JSONObject c = cid.isEmpty() ? null : byId(s, "classes", "classid", cid);
+        JSONObject c = cid.isEmpty() ? null : ap.byId("classes", "classid", cid);
         if (!cid.isEmpty() && c == null) return MobileAp.code(-4);
         JSONArray list = new JSONArray();
         for (JSONObject t : c == null ? teachersOf(u) : s.all("teachers")) {
@@ -91,19 +90,9 @@ final class MobileApContacts {
      * teacher, userlevel 0: every class), a parent's child's class; with classid: only that class.
      */
     private JSONObject teacherClasses(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-10);
-        List<JSONObject> classes = new ArrayList<>();
-        if (u.type == 1 && u.self.optInt("userlevel", 1) == 0) {
-            classes.addAll(s.all("classes"));
-        } else {
-            for (String id : u.type == 1 ? SchoolServer.strings(u.self.optJSONArray("classes"))
-                    : Collections.singletonList(u.self.optString("classid"))) {
-                JSONObject c = s.find("classes", "classid", id);
-                if (c != null) classes.add(c);
-            }
-        }
-        return classRows(classes, p);
+        return classRows(s.classesOf(u), p);
     }
 
     /** list[]{classid, classname, gradeid, gradename, partid, partname}: every class of the school (with classid: that one). */
@@ -115,7 +104,7 @@ final class MobileApContacts {
     /** list[]{studentid, studentname, mobile (the parent's), photo, baidu_channelid, baidu_userid, devicetype, open_flag}. */
     private JSONObject students(Map<String, String> p) throws JSONException {
         if (ap.user(p) == null) return MobileAp.code(-10);
-        JSONObject c = byId(s, "classes", "classid", SchoolServer.def(p.get("classid"), ""));
+        JSONObject c = ap.byId("classes", "classid", SchoolServer.def(p.get("classid"), ""));
         if (c == null) return MobileAp.code(-4);
         JSONArray list = new JSONArray();
         for (JSONObject st : s.all("students")) {
@@ -138,7 +127,7 @@ final class MobileApContacts {
 
     /** To teachers (toid = csv of teacher ids; a parent may write to the child's teachers too); stored as smstype 1. */
     private JSONObject sendTeacherSms(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-4);
         List<String> to = SchoolServer.csv(p.get("toid"));
         List<String> names = new ArrayList<>();
@@ -147,26 +136,22 @@ final class MobileApContacts {
             if (t == null) return MobileAp.code(-4);
             names.add(t.optString("username"));
         }
-        return store(u, 1, to, SchoolServer.join(names), p.get("content"), null, null);
+        return send(u, 1, to, SchoolServer.join(names), p.get("content"), null, null);
     }
 
     /** To every other teacher of the school ("全校教师"); teachers only. */
     private JSONObject sendTeacherGroupSms(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-4);
-        if (u.type != 1) return MobileAp.code(-7);
-        List<String> to = new ArrayList<>();
-        for (JSONObject t : s.all("teachers")) {
-            if (!t.optString("userid").equals(u.id())) to.add(t.optString("userid"));
-        }
-        return store(u, 1, to, "全校教师", p.get("content"), null, null);
+        if (!u.isTeacher()) return MobileAp.code(-7);
+        return send(u, 1, s.otherTeachers(u.id()), "全校教师", p.get("content"), null, null);
     }
 
     /** To students (toid = csv of studentids), type 1 短信 / 2 作业 / 3 评语 = the stored smstype; teachers only. */
     private JSONObject sendStudentMsg(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-4);
-        if (u.type != 1) return MobileAp.code(-7);
+        if (!u.isTeacher()) return MobileAp.code(-7);
         String type = SchoolServer.def(p.get("type"), "1");
         if (!type.matches("[123]")) return MobileAp.code(-4);
         List<String> to = SchoolServer.csv(p.get("toid"));
@@ -176,7 +161,7 @@ final class MobileApContacts {
             if (st == null) return MobileAp.code(-4);
             names.add(st.optString("studentname"));
         }
-        return store(u, Integer.parseInt(type), to, SchoolServer.join(names), p.get("content"), null, null);
+        return send(u, Integer.parseInt(type), to, SchoolServer.join(names), p.get("content"), null, null);
     }
 
     /**
@@ -184,9 +169,9 @@ final class MobileApContacts {
      * that is not empty, a csv of ids; stored as smstype 1 with the group names as totype; teachers only.
      */
     private JSONObject sendStudentGroupMsg(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-4);
-        if (u.type != 1) return MobileAp.code(-7);
+        if (!u.isTeacher()) return MobileAp.code(-7);
         String[][] kinds = {{"partid", "parts", "partname"}, {"gradeid", "grades", "gradename"}, {"classid", "classes", "classname"}};
         String[] kind = null;
         for (String[] k : kinds) {
@@ -199,41 +184,32 @@ final class MobileApContacts {
         List<String> ids = new ArrayList<>();
         List<String> names = new ArrayList<>();
         for (String id : SchoolServer.csv(p.get(kind[0]))) {
-            JSONObject g = byId(s, kind[1], kind[0], id);
+            JSONObject g = ap.byId(kind[1], kind[0], id);
             if (g == null) return MobileAp.code(-4);
             ids.add(g.optString(kind[0]));
             names.add(g.optString(kind[2]));
         }
-        List<String> to = new ArrayList<>();
-        for (JSONObject st : s.all("students")) {
-            JSONObject row = s.classRow(s.find("classes", "classid", st.optString("classid")));
-            if (ids.contains(row.optString(kind[0]))) to.add(st.optString("studentid"));
-        }
+        List<String> to = s.studentsIn(kind[0], ids);
         if (to.isEmpty()) return MobileAp.code(-2);
-        return store(u, 1, to, SchoolServer.join(names), p.get("content"), kind[0], ids);
+        return send(u, 1, to, SchoolServer.join(names), p.get("content"), kind[0], ids);
     }
 
-    /** Keeps a sent message in db "messages"; empty text or no recipient is refused (-4). */
-    private JSONObject store(MobileAp.User u, int smstype, List<String> to, String totype, String content,
-                             String grouptype, List<String> groupids) throws JSONException {
+    /** Keeps a sent message in db "messages" (SchoolServer.storeMsg); empty text or no recipient is refused (-4). */
+    private JSONObject send(SchoolServer.Acct u, int smstype, List<String> to, String totype, String content,
+                            String grouptype, List<String> groupids) throws JSONException {
         if (content == null || content.trim().isEmpty() || to.isEmpty()) return MobileAp.code(-4);
-        JSONObject m = new JSONObject().put("id", "m" + (++s.seq)).put("smstype", smstype)
-                .put("sendid", u.id()).put("sendname", u.login.optString("username"))
-                .put("to", new JSONArray(to)).put("totype", totype).put("content", content)
-                .put("sendtime", SchoolServer.now());
-        if (grouptype != null) m.put("grouptype", grouptype).put("groupids", new JSONArray(groupids));
-        s.arr("messages").put(m);
+        s.storeMsg(u, smstype, to, totype, content, grouptype, groupids);
         return MobileAp.code(0);
     }
 
     // ---------------------------------------------------------------- helpers
 
     /** The teachers a user sees: a teacher every teacher of the school, a parent the teachers of the child's class. */
-    private List<JSONObject> teachersOf(MobileAp.User u) throws JSONException {
-        if (u.type == 1) return s.all("teachers");
+    private List<JSONObject> teachersOf(SchoolServer.Acct u) throws JSONException {
+        if (u.isTeacher()) return s.all("teachers");
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject t : s.all("teachers")) {
-            if (teaches(t, u.self.optString("classid"))) out.add(t);
+            if (teaches(t, u.student.optString("classid"))) out.add(t);
         }
         return out;
     }
@@ -254,30 +230,14 @@ final class MobileApContacts {
     /** Class rows with numeric ids; a classid parameter keeps only that class. */
     private JSONObject classRows(List<JSONObject> classes, Map<String, String> p) throws JSONException {
         String cid = SchoolServer.def(p.get("classid"), "");
-        JSONObject only = cid.isEmpty() ? null : byId(s, "classes", "classid", cid);
+        JSONObject only = cid.isEmpty() ? null : ap.byId("classes", "classid", cid);
         JSONArray list = new JSONArray();
         for (JSONObject c : classes) {
             if (!cid.isEmpty() && c != only) continue;
             JSONObject row = s.classRow(c);
-            for (String k : new String[]{"classid", "gradeid", "partid"}) row.put(k, num(row.optString(k)));
+            for (String k : new String[]{"classid", "gradeid", "partid"}) row.put(k, MobileAp.num(row.optString(k)));
             list.put(row);
         }
         return MobileAp.list(list);
-    }
-
-    /** The number version B uses for a seed id: its digits (c301 → 301); -1 when it has none. */
-    static int num(String id) {
-        String d = id == null ? "" : id.replaceAll("\\D", "");
-        return d.isEmpty() ? -1 : Integer.parseInt(d);
-    }
-
-    /** The record of key whose field is value, given as the seed id (c301) or as its number (301). */
-    static JSONObject byId(SchoolServer s, String key, String field, String value) throws JSONException {
-        JSONObject o = s.find(key, field, value);
-        if (o != null || value == null || !value.matches("\\d+")) return o;
-        for (JSONObject x : s.all(key)) {
-            if (x.optString(field).replaceAll("\\D", "").equals(value)) return x;
-        }
-        return null;
     }
 }

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +28,7 @@ final class MobileApInfo {
     }
 
     /** The reply of one of this file's endpoints, or null for other names. */
-    JSONObject dispatch(String name, Map<String, String> p, Map<String, List<SchoolServer.Upload>> up) throws JSONException {
+    JSONObject dispatch(String name, Map<String, String> p) throws JSONException {
         switch (name) {
             case "searchInfo.do": return searchInfo(p);
             case "getSearchHistorySms.do": return historySms(p);
@@ -47,17 +46,17 @@ final class MobileApInfo {
      * scores (a teacher: those of the students of his classes, ksname led by the student's name). Newest first.
      */
     private JSONObject searchInfo(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-10);
         String type = SchoolServer.def(p.get("type"), "");
         JSONArray list = new JSONArray();
         if ("4".equals(type)) {
-            List<String> kids = u.type == 1 ? studentsOf(u) : Collections.singletonList(u.id());
+            List<String> kids = u.isTeacher() ? studentsOf(u) : Collections.singletonList(u.id());
             for (JSONObject sc : s.sorted("scores", "kstime")) {
                 String sid = sc.optString("studentid");
                 if (!kids.contains(sid)) continue;
                 String ksname = sc.optString("ksname");
-                if (u.type == 1) {
+                if (u.isTeacher()) {
                     JSONObject st = s.find("students", "studentid", sid);
                     ksname = (st == null ? sid : st.optString("studentname")) + " " + ksname;
                 }
@@ -68,7 +67,7 @@ final class MobileApInfo {
             for (JSONObject m : s.sorted("messages", "sendtime")) {
                 if (!type.equals(m.optString("smstype"))) continue;
                 boolean to = SchoolServer.strings(m.optJSONArray("to")).contains(u.id());
-                boolean sent = u.type == 1 && !"1".equals(type) && u.id().equals(m.optString("sendid"));
+                boolean sent = u.isTeacher() && !"1".equals(type) && u.id().equals(m.optString("sendid"));
                 if (to || sent) list.put(row(m));
             }
         } else {
@@ -79,16 +78,9 @@ final class MobileApInfo {
 
     /** The 短信 (smstype 1) of one month sent to the owner of the mobile (a parent: to any of the children). */
     private JSONObject historySms(Map<String, String> p) throws JSONException {
-        String mobile = SchoolServer.def(p.get("mobile"), "");
-        List<String> ids = new ArrayList<>();
-        if ("1".equals(p.get("usertype"))) {
-            JSONObject t = s.find("teachers", "mobile", mobile);
-            if (t != null) ids.add(t.optString("userid"));
-        } else if ("0".equals(p.get("usertype"))) {
-            JSONObject par = s.find("parents", "mobile", mobile);
-            if (par != null) ids.addAll(SchoolServer.strings(par.optJSONArray("children")));
-        }
-        if (ids.isEmpty()) return MobileAp.code(-10);
+        SchoolServer.Acct u = s.byMobile(SchoolServer.def(p.get("mobile"), ""), p.get("usertype"));
+        if (u == null) return MobileAp.code(-10);
+        List<String> ids = u.isTeacher() ? Collections.singletonList(u.id()) : SchoolServer.strings(u.parent.optJSONArray("children"));
         String prefix;
         try {
             prefix = String.format("%04d-%02d", Integer.parseInt(p.get("year").trim()), Integer.parseInt(p.get("month").trim()));
@@ -113,10 +105,10 @@ final class MobileApInfo {
 
     /** type 0 系统 and 1 本校: every user's; 2 本班: those of the user's classes. list[]{id, title, sendtime}, newest first. */
     private JSONObject actList(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-10);
         String type = SchoolServer.def(p.get("type"), "0");
-        List<String> classes = classesOf(u);
+        List<String> classes = ap.classids(u);
         JSONArray list = new JSONArray();
         for (JSONObject a : s.sorted("acts", "sendtime")) {
             if (!type.equals(a.optString("type"))) continue;
@@ -130,7 +122,7 @@ final class MobileApInfo {
     /**
      * One entry for ActShowActivity: list[0]{id, title, content, sendname, sendtime}. SpaceDongtaiActivity and
      * SpaceHuodongActivity open the same screen with the ids of class-space entries, so an id that is not in "acts"
-     * is looked for in every stored list whose rows have a numeric id and a title.
+     * is looked for in "spacelogs".
      */
     private JSONObject act(Map<String, String> p) throws JSONException {
         int id;
@@ -149,14 +141,7 @@ final class MobileApInfo {
     private JSONObject findAct(int id) throws JSONException {
         if (id == 0) return null;
         for (JSONObject a : s.all("acts")) if (a.optInt("id") == id) return a;
-        JSONObject db = s.db();
-        for (Iterator<String> it = db.keys(); it.hasNext(); ) {
-            JSONArray rows = db.optJSONArray(it.next());
-            for (int i = 0; rows != null && i < rows.length(); i++) {
-                JSONObject o = rows.optJSONObject(i);
-                if (o != null && o.has("title") && o.optInt("id") == id) return o;
-            }
-        }
+        for (JSONObject l : s.all("spacelogs")) if (l.optInt("id") == id) return l;
         return null;
     }
 
@@ -172,12 +157,12 @@ final class MobileApInfo {
      * stand-in's ACTION_MESSAGE broadcast).
      */
     private JSONObject sendChat(Map<String, String> p) throws JSONException {
-        MobileAp.User from = ap.user(p);
+        SchoolServer.Acct from = ap.user(p);
         if (from == null) return MobileAp.code(-10);
         Map<String, String> q = new HashMap<>();
         q.put("userid", p.get("toid"));
         q.put("usertype", p.get("tousertype"));
-        MobileAp.User to = ap.user(q);
+        SchoolServer.Acct to = ap.user(q);
         String content = SchoolServer.def(p.get("content"), "");
         if (to == null || content.trim().isEmpty()) return MobileAp.code(-4);
         int type;
@@ -192,32 +177,19 @@ final class MobileApInfo {
         JSONObject msg = new JSONObject().put("msgid", SchoolServer.def(p.get("msgid"), "c" + (++s.seq)))
                 .put("fromid", from.id()).put("toid", to.id()).put("type", type).put("content", content)
                 .put("time", time)
-                .put("name", from.type == 1 ? from.self.optString("username") : from.self.optString("studentname"))
-                .put("usertype", from.type);
-        s.arr("chats").put(new JSONObject().put("tag", "userid_" + to.type + "_" + to.id())
-                .put("baidu_userid", to.login.optString("baidu_userid"))
-                .put("baidu_channelid", to.login.optString("baidu_channelid"))
+                .put("name", from.isTeacher() ? from.name() : from.student.optString("studentname"))
+                .put("usertype", from.type());
+        s.arr("chats").put(new JSONObject().put("tag", "userid_" + to.type() + "_" + to.id())
+                .put("baidu_userid", to.login().optString("baidu_userid"))
+                .put("baidu_channelid", to.login().optString("baidu_channelid"))
                 .put("message", msg.toString()).put("sendtime", SchoolServer.now()));
         return MobileAp.code(0);
     }
 
     // ---------------------------------------------------------------- helpers
 
-    /** The user's classes: a school-level teacher (userlevel 0) has every class; a parent the child's. */
-    private List<String> classesOf(MobileAp.User u) throws JSONException {
-        List<String> out = new ArrayList<>();
-        if (u.type == 1 && u.self.optInt("userlevel", 1) == 0) {
-            for (JSONObject c : s.all("classes")) out.add(c.optString("classid"));
-        } else if (u.type == 1) {
-            out.addAll(SchoolServer.strings(u.self.optJSONArray("classes")));
-        } else {
-            out.add(u.self.optString("classid"));
-        }
-        return out;
-    }
-
-    private List<String> studentsOf(MobileAp.User u) throws JSONException {
-        List<String> classes = classesOf(u), out = new ArrayList<>();
+    private List<String> studentsOf(SchoolServer.Acct u) throws JSONException {
+        List<String> classes = ap.classids(u), out = new ArrayList<>();
         for (JSONObject st : s.all("students")) {
             if (classes.contains(st.optString("classid"))) out.add(st.optString("studentid"));
         }

@@ -15,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -28,7 +27,7 @@ final class MobileApMarket {
         this.ap = ap;
     }
 
-    JSONObject dispatch(String name, Map<String, String> p, Map<String, List<SchoolServer.Upload>> up) throws JSONException {
+    JSONObject dispatch(String name, Map<String, String> p) throws JSONException {
         switch (name) {
             case "getapplist.do": return appList(p);
             case "getAppToken.do": return appToken(p);
@@ -42,9 +41,8 @@ final class MobileApMarket {
         JSONArray list = new JSONArray();
         for (JSONObject a : s.all("apps")) {
             if (a.has("usertype") && !String.valueOf(a.opt("usertype")).equals(p.get("usertype"))) continue;
-            String page = a.optString("page");
             list.put(new JSONObject().put("app_name", a.optString("title"))
-                    .put("app_url", page.isEmpty() ? "" : s.url() + "/pages/" + page + ".html")
+                    .put("app_url", a.optString("page").isEmpty() ? "" : s.pageUrl(a))
                     .put("app_text", a.optString("text"))
                     .put("app_icon", s.fileUrl(a.optString("pic"))));
         }
@@ -52,10 +50,10 @@ final class MobileApMarket {
     }
 
     private JSONObject appToken(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-10);
-        String token = "EFD" + u.type + u.id() + "T" + (++s.seq);
-        s.arr("apptokens").put(new JSONObject().put("userid", u.id()).put("usertype", u.type)
+        String token = "EFD" + u.type() + u.id() + "T" + (++s.seq);
+        s.arr("apptokens").put(new JSONObject().put("userid", u.id()).put("usertype", u.type())
                 .put("appToken", token).put("time", SchoolServer.now()));
         return MobileAp.code(0).put("appToken", token);
     }

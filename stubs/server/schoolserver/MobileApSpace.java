@@ -4,7 +4,7 @@
 // the same records version A's album and media screens show. Version B reads every id as an int: a record's
 // id is the number in its id ("a1" -> 1, "ph102" -> 102, "md3" -> 3); new ones take the server's sequence,
 // so the numbers stay unique. A classid may come as the seed id (c301, login) or its number (301, the class
-// pickers' getTecherClassList). Uploads (multipart addClassAlbumPhoto, addClassAudio) are served at /files.
+// pickers' getTecherClassList). Uploads (multipart addClassAlbumPhoto, addClassAudio) are served at /files until deleted.
 // The user is userid + usertype (MobileAp.user): a teacher's classes, a school-level teacher's (userlevel 0)
 // every class, a parent's the child's class. Replies: {"resultcode":0, ...}; -5 unknown user, -4 bad
 // parameter or no such record, -7 no right to operate, -2 an album of that name exists.
@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -48,15 +47,15 @@ final class MobileApSpace {
 
     /** type 0 posts / 2 activities of the user's classes, newest first: list[]{id, title, sendtime, content, sendname, classname}. */
     private JSONObject spaceList(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
         String type = SchoolServer.def(p.get("type"), "0");
-        List<String> cids = classids(u);
+        List<String> cids = ap.classids(u);
         JSONArray rows = new JSONArray();
         for (JSONObject l : s.sorted("spacelogs", "sendtime")) {
             if (!cids.contains(l.optString("classid")) || !type.equals(l.optString("type", "0"))) continue;
             JSONObject c = s.find("classes", "classid", l.optString("classid"));
-            rows.put(new JSONObject().put("id", num(l)).put("title", l.optString("title"))
+            rows.put(new JSONObject().put("id", MobileAp.num(l.optString("id"))).put("title", l.optString("title"))
                     .put("sendtime", l.optString("sendtime")).put("content", l.optString("content"))
                     .put("sendname", l.optString("sendname")).put("classname", c == null ? "" : c.optString("classname")));
         }
@@ -65,18 +64,18 @@ final class MobileApSpace {
 
     /** A post (type 0) to one of the user's classes; the title may not be empty. */
     private JSONObject sendLog(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
-        JSONObject c = MobileApContacts.byId(s, "classes", "classid", SchoolServer.def(p.get("classid"), ""));
+        JSONObject c = ap.byId("classes", "classid", SchoolServer.def(p.get("classid"), ""));
         if (c == null) return MobileAp.code(-4);
         String cid = c.optString("classid");
-        if (!classids(u).contains(cid)) return MobileAp.code(-7);
+        if (!ap.classids(u).contains(cid)) return MobileAp.code(-7);
         String title = SchoolServer.def(p.get("title"), "").trim();
         if (title.isEmpty()) return MobileAp.code(-4);
         int id = ++s.seq;
         s.arr("spacelogs").put(new JSONObject().put("id", id).put("classid", cid).put("type", 0).put("title", title)
                 .put("content", SchoolServer.def(p.get("content"), "")).put("sendid", u.id())
-                .put("sendname", u.login.optString("username")).put("sendtype", u.type).put("sendtime", SchoolServer.now()));
+                .put("sendname", u.name()).put("sendtype", u.type()).put("sendtime", SchoolServer.now()));
         return MobileAp.code(0).put("id", id);
     }
 
@@ -85,23 +84,22 @@ final class MobileApSpace {
      * sound or video of the class space (SpaceSound/SpaceVideoActivity delete theirs here: its sender and school-level users).
      */
     private JSONObject delLog(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
         String actid = SchoolServer.def(p.get("actid"), "");
-        JSONObject l = byNum("spacelogs", actid);
+        JSONObject l = ap.byId("spacelogs", "id", actid);
         if (l != null) {
             JSONObject c = s.find("classes", "classid", l.optString("classid"));
-            if (!l.optString("sendid").equals(u.id()) && !admin(u) && !(u.type == 1 && c != null && c.optString("headteacher").equals(u.id()))) {
+            if (!l.optString("sendid").equals(u.id()) && !u.admin() && !(u.isTeacher() && c != null && c.optString("headteacher").equals(u.id()))) {
                 return MobileAp.code(-7);
             }
             s.remove("spacelogs", l);
             return MobileAp.code(0);
         }
-        JSONObject m = byNum("media", actid);
+        JSONObject m = ap.byId("media", "id", actid);
         if (m == null) return MobileAp.code(-4);
-        if (!m.optString("sendid").equals(u.id()) && !admin(u)) return MobileAp.code(-7);
-        s.remove("media", m);
-        dropLikes("media", m.optString("id"));
+        if (!m.optString("sendid").equals(u.id()) && !u.admin()) return MobileAp.code(-7);
+        s.deleteMedia(m);
         return MobileAp.code(0);
     }
 
@@ -109,14 +107,14 @@ final class MobileApSpace {
 
     /** Albums of the user's classes, newest first: list[]{id, albumname, cdate, classid, classname}. */
     private JSONObject albumList(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
-        List<String> cids = classids(u);
+        List<String> cids = ap.classids(u);
         JSONArray rows = new JSONArray();
         for (JSONObject al : s.sorted("albums", "cdate")) {
             if (!cids.contains(al.optString("classid"))) continue;
             JSONObject c = s.find("classes", "classid", al.optString("classid"));
-            rows.put(new JSONObject().put("id", num(al)).put("albumname", al.optString("albumname"))
+            rows.put(new JSONObject().put("id", MobileAp.num(al.optString("id"))).put("albumname", al.optString("albumname"))
                     .put("cdate", al.optString("cdate")).put("classid", al.optString("classid"))
                     .put("classname", c == null ? "" : c.optString("classname")));
         }
@@ -125,53 +123,50 @@ final class MobileApSpace {
 
     /** Teachers create albums in their classes; the name may not be empty or repeat one of the class's. */
     private JSONObject addAlbum(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
-        JSONObject c = MobileApContacts.byId(s, "classes", "classid", SchoolServer.def(p.get("classid"), ""));
+        JSONObject c = ap.byId("classes", "classid", SchoolServer.def(p.get("classid"), ""));
         String cid = c == null ? "" : c.optString("classid"), name = SchoolServer.def(p.get("albumname"), "").trim();
         if (c == null || name.isEmpty()) return MobileAp.code(-4);
-        if (u.type != 1 || !classids(u).contains(cid)) return MobileAp.code(-7);
+        if (!u.isTeacher() || !ap.classids(u).contains(cid)) return MobileAp.code(-7);
         for (JSONObject al : s.all("albums")) {
             if (al.optString("classid").equals(cid) && al.optString("albumname").equals(name)) return MobileAp.code(-2);
         }
         String id = "a" + (++s.seq);
         s.arr("albums").put(new JSONObject().put("id", id).put("classid", cid).put("albumname", name)
                 .put("creator", u.id()).put("cdate", SchoolServer.now()));
-        return MobileAp.code(0).put("id", num(id));
+        return MobileAp.code(0).put("id", MobileAp.num(id));
     }
 
     /** Allowed for the album's creator, the class's head teacher and school-level users; its photos go too. */
     private JSONObject delAlbum(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
-        JSONObject al = byNum("albums", p.get("albumid"));
+        JSONObject al = ap.byId("albums", "id", p.get("albumid"));
         if (al == null) return MobileAp.code(-4);
         JSONObject c = s.find("classes", "classid", al.optString("classid"));
-        if (!(u.type == 1 && (al.optString("creator").equals(u.id()) || admin(u)
+        if (!(u.isTeacher() && (al.optString("creator").equals(u.id()) || u.admin()
                 || c != null && c.optString("headteacher").equals(u.id())))) {
             return MobileAp.code(-7);
         }
-        for (JSONObject ph : s.all("photos")) {
-            if (ph.optString("albumid").equals(al.optString("id"))) deletePhoto(ph);
-        }
+        for (JSONObject ph : s.photosOf(al.optString("id"))) s.deletePhoto(ph);
         s.remove("albums", al);
         return MobileAp.code(0);
     }
 
     /** list[]{id, cdate, photo_large, photo_middle, photo_small, sendid, sendname, sendtype}, newest first (one size is kept). */
     private JSONObject photoList(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
-        JSONObject al = byNum("albums", p.get("albumid"));
+        JSONObject al = ap.byId("albums", "id", p.get("albumid"));
         if (al == null) return MobileAp.code(-4);
-        if (!classids(u).contains(al.optString("classid"))) return MobileAp.code(-7);
+        if (!ap.classids(u).contains(al.optString("classid"))) return MobileAp.code(-7);
         JSONArray rows = new JSONArray();
-        for (JSONObject ph : s.sorted("photos", "cdate")) {
-            if (!ph.optString("albumid").equals(al.optString("id"))) continue;
+        for (JSONObject ph : s.photosOf(al.optString("id"))) {
             String url = s.fileUrl(ph.optString("file"));
-            rows.put(new JSONObject().put("id", num(ph)).put("cdate", ph.optString("cdate"))
+            rows.put(new JSONObject().put("id", MobileAp.num(ph.optString("id"))).put("cdate", ph.optString("cdate"))
                     .put("photo_large", url).put("photo_middle", url).put("photo_small", url)
-                    .put("sendid", num(ph.optString("sendid"))).put("sendname", ph.optString("sendname"))
+                    .put("sendid", MobileAp.num(ph.optString("sendid"))).put("sendname", ph.optString("sendname"))
                     .put("sendtype", sendtype(ph.optString("sendid"))));
         }
         return MobileAp.list(rows);
@@ -179,36 +174,31 @@ final class MobileApSpace {
 
     /** Multipart: userid, usertype, albumid, photo (file); for users of the album's class. */
     private JSONObject addPhoto(Map<String, String> p, Map<String, List<SchoolServer.Upload>> up) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
-        JSONObject al = byNum("albums", p.get("albumid"));
+        JSONObject al = ap.byId("albums", "id", p.get("albumid"));
         SchoolServer.Upload f = SchoolServer.firstFile(up, "photo");
         if (al == null || f == null || f.data.length == 0) return MobileAp.code(-4);
-        if (!classids(u).contains(al.optString("classid"))) return MobileAp.code(-7);
+        if (!ap.classids(u).contains(al.optString("classid"))) return MobileAp.code(-7);
         String id = "ph" + (++s.seq);
         s.arr("photos").put(new JSONObject().put("id", id).put("albumid", al.optString("id"))
                 .put("file", s.store("photo_" + id, f)).put("sendid", u.id())
-                .put("sendname", u.login.optString("username")).put("cdate", SchoolServer.now()));
-        return MobileAp.code(0).put("id", num(id));
+                .put("sendname", u.name()).put("cdate", SchoolServer.now()));
+        return MobileAp.code(0).put("id", MobileAp.num(id));
     }
 
     /** Allowed for the sender, the album's creator and school-level users. */
     private JSONObject delPhoto(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
-        JSONObject ph = byNum("photos", p.get("photoid"));
+        JSONObject ph = ap.byId("photos", "id", p.get("photoid"));
         if (ph == null) return MobileAp.code(-4);
         JSONObject al = s.find("albums", "id", ph.optString("albumid"));
-        if (!ph.optString("sendid").equals(u.id()) && !admin(u) && !(al != null && al.optString("creator").equals(u.id()))) {
+        if (!ph.optString("sendid").equals(u.id()) && !u.admin() && !(al != null && al.optString("creator").equals(u.id()))) {
             return MobileAp.code(-7);
         }
-        deletePhoto(ph);
+        s.deletePhoto(ph);
         return MobileAp.code(0);
-    }
-
-    private void deletePhoto(JSONObject ph) throws JSONException {
-        s.remove("photos", ph);
-        dropLikes("photo", ph.optString("id"));
     }
 
     // ---------------------------------------------------------------- sounds and videos
@@ -218,12 +208,12 @@ final class MobileApSpace {
      * list[]{id, audiofile, audioname, cdate, sendid, sendname, sendtype, photo (the sender's head)}.
      */
     private JSONObject audioList(Map<String, String> p) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
-        JSONObject c = MobileApContacts.byId(s, "classes", "classid", SchoolServer.def(p.get("classid"), u.classid()));
+        JSONObject c = ap.byId("classes", "classid", SchoolServer.def(p.get("classid"), u.classid()));
         if (c == null) return MobileAp.code(-4);
         String cid = c.optString("classid");
-        if (!classids(u).contains(cid)) return MobileAp.code(-7);
+        if (!ap.classids(u).contains(cid)) return MobileAp.code(-7);
         String type = SchoolServer.def(p.get("mediatype"), "0");
         JSONArray rows = new JSONArray();
         for (JSONObject m : s.sorted("media", "cdate")) {
@@ -231,9 +221,9 @@ final class MobileApSpace {
             String sender = m.optString("sendid");
             JSONObject who = s.find("teachers", "userid", sender);
             if (who == null) who = s.find("students", "studentid", sender);
-            rows.put(new JSONObject().put("id", num(m)).put("audiofile", s.fileUrl(m.optString("file")))
+            rows.put(new JSONObject().put("id", MobileAp.num(m.optString("id"))).put("audiofile", s.fileUrl(m.optString("file")))
                     .put("audioname", m.optString("medianame")).put("cdate", m.optString("cdate"))
-                    .put("sendid", num(sender)).put("sendname", m.optString("sendname"))
+                    .put("sendid", MobileAp.num(sender)).put("sendname", m.optString("sendname"))
                     .put("sendtype", sendtype(sender)).put("photo", who == null ? "" : s.fileUrl(who.optString("picurl"))));
         }
         return MobileAp.list(rows);
@@ -241,21 +231,21 @@ final class MobileApSpace {
 
     /** Multipart: userid, usertype, classid, audiofile (file), audioname, mediatype (0 sound / 1 video); the name may not be empty. */
     private JSONObject addAudio(Map<String, String> p, Map<String, List<SchoolServer.Upload>> up) throws JSONException {
-        MobileAp.User u = ap.user(p);
+        SchoolServer.Acct u = ap.user(p);
         if (u == null) return MobileAp.code(-5);
-        JSONObject c = MobileApContacts.byId(s, "classes", "classid", SchoolServer.def(p.get("classid"), ""));
+        JSONObject c = ap.byId("classes", "classid", SchoolServer.def(p.get("classid"), ""));
         String cid = c == null ? "" : c.optString("classid"), name = SchoolServer.def(p.get("audioname"), "").trim();
         String type = SchoolServer.def(p.get("mediatype"), "0");
         SchoolServer.Upload f = SchoolServer.firstFile(up, "audiofile");
         if (c == null || name.isEmpty() || !type.matches("[01]") || f == null || f.data.length == 0) {
             return MobileAp.code(-4);
         }
-        if (!classids(u).contains(cid)) return MobileAp.code(-7);
+        if (!ap.classids(u).contains(cid)) return MobileAp.code(-7);
         String id = "md" + (++s.seq);
         s.arr("media").put(new JSONObject().put("id", id).put("classid", cid).put("mediatype", Integer.parseInt(type))
                 .put("medianame", name).put("file", s.store("media_" + id, f)).put("audiolength", wavSeconds(f.data))
-                .put("sendid", u.id()).put("sendname", u.login.optString("username")).put("cdate", SchoolServer.now()));
-        return MobileAp.code(0).put("id", num(id));
+                .put("sendid", u.id()).put("sendname", u.name()).put("cdate", SchoolServer.now()));
+        return MobileAp.code(0).put("id", MobileAp.num(id));
     }
 
     /** Length in seconds of a WAV recording (what the recorder writes, whatever the file is called), else 0. */
@@ -271,54 +261,8 @@ final class MobileApSpace {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The user's classids: a teacher's, every class for school-level teachers, a parent's child's. */
-    private List<String> classids(MobileAp.User u) throws JSONException {
-        List<String> out = new ArrayList<>();
-        if (admin(u)) {
-            for (JSONObject c : s.all("classes")) out.add(c.optString("classid"));
-        } else if (u.type == 1) {
-            out.addAll(SchoolServer.strings(u.self.optJSONArray("classes")));
-        } else {
-            out.add(u.self.optString("classid"));
-        }
-        return out;
-    }
-
-    private static boolean admin(MobileAp.User u) {
-        return u.type == 1 && u.self.optInt("userlevel", 1) == 0;
-    }
-
     /** 1 when the sender is a teacher, 0 for a parent (whose id is the child's). */
     private int sendtype(String sendid) throws JSONException {
         return s.find("teachers", "userid", sendid) != null ? 1 : 0;
-    }
-
-    /** The number in a record's id, as version B shows it. */
-    private static int num(JSONObject o) {
-        return num(o.optString("id"));
-    }
-
-    private static int num(String id) {
-        String d = id == null ? "" : id.replaceAll("\\D", "");
-        return d.isEmpty() || d.length() > 9 ? 0 : Integer.parseInt(d);
-    }
-
-    /** The record of db[key] whose id has the number n (as sent by version B), or null. */
-    private JSONObject byNum(String key, String n) throws JSONException {
-        int want;
-        try {
-            want = Integer.parseInt(SchoolServer.def(n, "").trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-        if (want <= 0) return null;
-        for (JSONObject o : s.all(key)) if (num(o) == want) return o;
-        return null;
-    }
-
-    private void dropLikes(String kind, String recordid) throws JSONException {
-        for (JSONObject l : s.all("likes")) {
-            if (kind.equals(l.optString("kind")) && l.optString("recordid").equals(recordid)) s.remove("likes", l);
-        }
     }
 }

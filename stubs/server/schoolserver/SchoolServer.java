@@ -183,17 +183,17 @@ public class SchoolServer {
                 send(ex, 200, "text/html;charset=UTF-8", page(path.substring(7).replace(".html", "")).getBytes(UTF8));
                 return;
             }
+            Map<String, String> p = new HashMap<>();
+            Map<String, List<Upload>> up = new LinkedHashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), p);
             String webPage;
             synchronized (this) {
-                webPage = mobileAp.webPage(path, ex.getRequestURI().getRawQuery());
+                webPage = mobileAp.webPage(path, p);
             }
             if (webPage != null) {
                 send(ex, 200, "text/html;charset=UTF-8", webPage.getBytes(UTF8));
                 return;
             }
-            Map<String, String> p = new HashMap<>();
-            Map<String, List<Upload>> up = new LinkedHashMap<>();
-            parseForm(ex.getRequestURI().getRawQuery(), p);
             if ("POST".equals(ex.getRequestMethod())) {
                 byte[] body = readAll(ex.getRequestBody());
                 String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -271,7 +271,7 @@ public class SchoolServer {
     // ---------------------------------------------------------------- accounts
 
     /** A logged-in user: a teacher, or a parent acting for one child (userid = studentid). */
-    private final class Acct {
+    final class Acct {
         final JSONObject teacher, student, parent;
 
         Acct(JSONObject teacher, JSONObject student, JSONObject parent) {
@@ -281,15 +281,22 @@ public class SchoolServer {
         }
 
         boolean isTeacher() { return teacher != null; }
+        int type() { return isTeacher() ? 1 : 0; }   // usertype
         String id() { return isTeacher() ? teacher.optString("userid") : student.optString("studentid"); }
         String name() { return isTeacher() ? teacher.optString("username") : parent.optString("username"); }
         JSONObject login() { return isTeacher() ? teacher : parent; }   // holds mobile / password
         JSONObject self() { return isTeacher() ? teacher : student; }   // holds picurl
         int level() { return isTeacher() ? teacher.optInt("userlevel", 1) : -1; }
         boolean admin() { return level() == 0; }
+
+        /** The class version B takes for the user: a teacher's first, a parent's child's. */
+        String classid() {
+            List<String> c = isTeacher() ? strings(teacher.optJSONArray("classes")) : Collections.singletonList(student.optString("classid"));
+            return c.isEmpty() ? "" : c.get(0);
+        }
     }
 
-    private Acct acct(String id) throws JSONException {
+    Acct acct(String id) throws JSONException {
         JSONObject t = find("teachers", "userid", id);
         if (t != null) return new Acct(t, null, null);
         JSONObject s = find("students", "studentid", id);
@@ -324,16 +331,7 @@ public class SchoolServer {
     private JSONObject login(Map<String, String> p) throws JSONException {
         String mobile = dec(p.get("mobile")), pwd = dec(p.get("pwd")), type = p.get("usertype");
         if (mobile.isEmpty() || pwd.isEmpty() || type == null) return fail("请输入手机号和密码");
-        Acct a = null;
-        if ("1".equals(type)) {
-            JSONObject t = find("teachers", "mobile", mobile);
-            if (t != null) a = new Acct(t, null, null);
-        } else if ("0".equals(type)) {
-            JSONObject par = find("parents", "mobile", mobile);
-            List<String> kids = par == null ? Collections.<String>emptyList() : strings(par.optJSONArray("children"));
-            JSONObject s = kids.isEmpty() ? null : find("students", "studentid", kids.get(0)); // first child
-            if (s != null) a = new Acct(null, s, par);
-        }
+        Acct a = byMobile(mobile, type);
         if (a == null || !pwd.equals(a.login().optString("password"))) return fail("用户名或密码错误");
         JSONObject rec = a.login();
         int logins = rec.optInt("logins");
@@ -343,7 +341,7 @@ public class SchoolServer {
         JSONObject m = new JSONObject()
                 .put("firstlogin", logins == 0 ? 1 : 0)   // 1 on the first login this server has seen
                 .put("userid", a.id())
-                .put("usertype", a.isTeacher() ? 1 : 0)
+                .put("usertype", a.type())
                 .put("picurl", fileUrl(a.self().optString("picurl")))
                 .put("username", a.name())
                 .put("corpname", corp().optString("corpname"))
@@ -362,6 +360,18 @@ public class SchoolServer {
                     .put("isbilling", a.parent.optInt("isbilling", 1));
         }
         return ok("登录成功").put("usermodel", m);
+    }
+
+    /** The account of a mobile number: usertype "1" a teacher, "0" a parent (as the first child); else null. */
+    Acct byMobile(String mobile, String usertype) throws JSONException {
+        if ("1".equals(usertype)) {
+            JSONObject t = find("teachers", "mobile", mobile);
+            return t == null ? null : new Acct(t, null, null);
+        }
+        JSONObject par = "0".equals(usertype) ? find("parents", "mobile", mobile) : null;
+        List<String> kids = par == null ? Collections.<String>emptyList() : strings(par.optJSONArray("children"));
+        JSONObject s = kids.isEmpty() ? null : find("students", "studentid", kids.get(0)); // first child
+        return s == null ? null : new Acct(null, s, par);
     }
 
     private JSONObject forgotPwd(Map<String, String> p) throws JSONException {
@@ -489,14 +499,14 @@ public class SchoolServer {
         if (!type.matches("[123]")) return fail("消息类型错误");
         List<String> to = csv(p.get("toid"));
         for (String id : to) if (find("students", "studentid", id) == null) return fail("接收人不存在：" + id);
-        return storeMsg(a, type, to, null, p.get("content"));
+        return sendMsg(a, type, to, null, p.get("content"));
     }
 
     /** Address-book send: toid = csv of teacher ids and/or studentids; stored as smstype 1. */
     private JSONObject sendTeacherSms(Acct a, Map<String, String> p) throws JSONException {
         List<String> to = csv(p.get("toid"));
         for (String id : to) if (acct(id) == null) return fail("接收人不存在：" + id);
-        return storeMsg(a, "1", to, null, p.get("content"));
+        return sendMsg(a, "1", to, null, p.get("content"));
     }
 
     /** Group send to students: grouptype 1 classes / 2 grades / 3 parts (学部), groupidstr = csv of ids. */
@@ -513,24 +523,35 @@ public class SchoolServer {
             if (g == null) return fail("群发对象不存在：" + id);
             names.add(g.optString(type.equals("1") ? "classname" : type.equals("2") ? "gradename" : "partname"));
         }
-        List<String> to = new ArrayList<>();
-        for (JSONObject s : all("students")) {
-            JSONObject row = classRow(find("classes", "classid", s.optString("classid")));
-            if (ids.contains(row.optString(key))) to.add(s.optString("studentid"));
-        }
+        List<String> to = studentsIn(key, ids);
         if (to.isEmpty()) return fail("所选范围内没有学生");
-        return storeMsg(a, "1", to, join(names), p.get("content"));
+        return sendMsg(a, "1", to, join(names), p.get("content"));
     }
 
     /** Group send to every other teacher of the school. */
     private JSONObject sendGroupOfTeacher(Acct a, Map<String, String> p) throws JSONException {
         if (!a.isTeacher()) return fail("只有老师可以群发");
-        List<String> to = new ArrayList<>();
-        for (JSONObject t : all("teachers")) if (!t.optString("userid").equals(a.id())) to.add(t.optString("userid"));
-        return storeMsg(a, "1", to, "全校教师", p.get("content"));
+        return sendMsg(a, "1", otherTeachers(a.id()), "全校教师", p.get("content"));
     }
 
-    private JSONObject storeMsg(Acct a, String type, List<String> to, String totype, String content) throws JSONException {
+    /** The studentids of the students whose class is, or is in, one of ids (key: classid, gradeid or partid). */
+    List<String> studentsIn(String key, List<String> ids) throws JSONException {
+        List<String> to = new ArrayList<>();
+        for (JSONObject s : all("students")) {
+            JSONObject row = classRow(find("classes", "classid", s.optString("classid")));
+            if (ids.contains(row.optString(key))) to.add(s.optString("studentid"));
+        }
+        return to;
+    }
+
+    /** The userids of every teacher but the one with userid id. */
+    List<String> otherTeachers(String id) throws JSONException {
+        List<String> to = new ArrayList<>();
+        for (JSONObject t : all("teachers")) if (!t.optString("userid").equals(id)) to.add(t.optString("userid"));
+        return to;
+    }
+
+    private JSONObject sendMsg(Acct a, String type, List<String> to, String totype, String content) throws JSONException {
         if (content == null || content.trim().isEmpty()) return fail("发送内容不能为空");
         if (to.isEmpty()) return fail("请选择接收人");
         if (totype == null) {
@@ -541,11 +562,18 @@ public class SchoolServer {
             }
             totype = join(names);
         }
-        String id = "m" + (++seq);
-        arr("messages").put(new JSONObject().put("id", id).put("smstype", Integer.parseInt(type))
+        return ok("发送成功").put("id", storeMsg(a, Integer.parseInt(type), to, totype, content, null, null).optString("id"));
+    }
+
+    /** Keeps a sent message in db "messages" and returns it; a group send (grouptype not null) keeps grouptype and groupids too. */
+    JSONObject storeMsg(Acct a, int smstype, List<String> to, String totype, String content, String grouptype,
+                        List<String> groupids) throws JSONException {
+        JSONObject m = new JSONObject().put("id", "m" + (++seq)).put("smstype", smstype)
                 .put("sendid", a.id()).put("sendname", a.name()).put("to", new JSONArray(to))
-                .put("totype", totype).put("content", content).put("sendtime", now()));
-        return ok("发送成功").put("id", id);
+                .put("totype", totype).put("content", content).put("sendtime", now());
+        if (grouptype != null) m.put("grouptype", grouptype).put("groupids", new JSONArray(groupids));
+        arr("messages").put(m);
+        return m;
     }
 
     /**
@@ -659,12 +687,7 @@ public class SchoolServer {
         Upload f = firstFile(up, "audiofile");
         if (f == null || f.data.length == 0) return fail("请选择要上传的文件");
         String id = "md" + (++seq);
-        int length;
-        try {
-            length = Integer.parseInt(def(p.get("audiolength"), "0").trim());
-        } catch (NumberFormatException e) {
-            length = 0;
-        }
+        int length = toInt(p.get("audiolength"), 0);
         String type = def(p.get("mediatype"), "0");
         JSONObject m = new JSONObject().put("id", id).put("classid", p.get("classid")).put("mediatype", Integer.parseInt(type.matches("[01]") ? type : "0"))
                 .put("medianame", def(p.get("audioname"), "未命名")).put("file", store("media_" + id, f))
@@ -681,10 +704,15 @@ public class SchoolServer {
         JSONObject m = find("media", "id", def(p.get("audioid"), ""));
         if (m == null) return fail("该作品不存在");
         if (!m.optString("sendid").equals(a.id()) && !a.admin()) return fail("只能删除自己上传的作品");
+        deleteMedia(m);
+        return ok("删除成功");
+    }
+
+    /** Drops a sound or video with its file and likes. */
+    void deleteMedia(JSONObject m) throws JSONException {
         remove("media", m);
         files.remove(m.optString("file"));
         dropLikes("media", m.optString("id"));
-        return ok("删除成功");
     }
 
     /** recordid = media id or photo id. classid / classname are accepted and ignored (the record knows its class). */
@@ -797,13 +825,13 @@ public class SchoolServer {
         return ok("删除成功");
     }
 
-    private void deletePhoto(JSONObject ph) throws JSONException {
+    void deletePhoto(JSONObject ph) throws JSONException {
         remove("photos", ph);
         files.remove(ph.optString("file"));
         dropLikes("photo", ph.optString("id"));
     }
 
-    private List<JSONObject> photosOf(String albumid) throws JSONException {
+    List<JSONObject> photosOf(String albumid) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject ph : sorted("photos", "cdate")) if (ph.optString("albumid").equals(albumid)) out.add(ph);
         return out;
@@ -820,7 +848,7 @@ public class SchoolServer {
         return out;
     }
 
-    private void dropLikes(String kind, String recordid) throws JSONException {
+    void dropLikes(String kind, String recordid) throws JSONException {
         for (JSONObject l : all("likes")) {
             if (kind.equals(l.optString("kind")) && l.optString("recordid").equals(recordid)) remove("likes", l);
         }
@@ -885,6 +913,15 @@ public class SchoolServer {
         return s == null || s.isEmpty() ? d : s;
     }
 
+    /** s as an int; d when it is missing or not a number. */
+    static int toInt(String s, int d) {
+        try {
+            return Integer.parseInt(def(s, "").trim());
+        } catch (NumberFormatException e) {
+            return d;
+        }
+    }
+
     private static JSONObject ok(String tips) throws JSONException {
         return new JSONObject().put("resultcode", 1).put("tips", tips);
     }
@@ -936,7 +973,7 @@ public class SchoolServer {
         return name == null || name.isEmpty() ? "" : name.startsWith("http") ? name : url() + "/files/" + name;
     }
 
-    private String pageUrl(JSONObject o) {
+    String pageUrl(JSONObject o) {
         return url() + "/pages/" + def(o.optString("page"), "index") + ".html";
     }
 
@@ -964,8 +1001,13 @@ public class SchoolServer {
                 }
             }
         }
+        return html(title, "<p>" + desc + "</p>");
+    }
+
+    /** A plain HTML page: the title as <title> and <h1>, then body. */
+    static String html(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
-                + title + "</h1><p>" + desc + "</p></body></html>";
+                + title + "</h1>" + body + "</body></html>";
     }
 
     private void serveFile(HttpExchange ex, String name) throws IOException {
