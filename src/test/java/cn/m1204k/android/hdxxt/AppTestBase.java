@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import cn.m1204k.android.hdxxt.activity.HDHomeAct;
 import cn.m1204k.android.hdxxt.activity.NewMainActivityTest;
+import cn.m1204k.android.hdxxt.activity.fragment.HomeMeunFgmt;
 import cn.m1204k.android.hdxxt.activity.fragment.MainFragmentActivity;
 import cn.m1204k.android.hdxxt.activity.login.LoginActivityTest;
 import cn.m1204k.android.hdxxt.activity.login.Model;
@@ -143,8 +145,47 @@ public abstract class AppTestBase {
 
     /** Version B: logs in on NewMainActivity (password 123456): the home screen it opens. */
     protected static HDHomeAct logInB(String mobile, boolean teacher) {
-        Intent home = waitForStarted(NewMainActivityTest.login(mobile, "123456", teacher), HDHomeAct.class);
-        return Robolectric.buildActivity(HDHomeAct.class, home).setup().get();
+        return logInB(mobile, "123456", teacher);
+    }
+
+    /** Version B: logs in on NewMainActivity with {@code password}: the home screen it opens. */
+    protected static HDHomeAct logInB(String mobile, String password, boolean teacher) {
+        return next(NewMainActivityTest.login(mobile, password, teacher), HDHomeAct.class);
+    }
+
+    /** The tiles of a menu page of the home screen (version B), in order. */
+    protected static final int[] TILES = {R.id.home_meun1, R.id.home_meun2, R.id.home_meun3, R.id.home_meun4, R.id.home_meun5,
+            R.id.home_meun6, R.id.home_meun7, R.id.home_meun8, R.id.home_meun9};
+
+    /** The view of menu page {@code pos} of the home screen (version B). */
+    protected static View page(HDHomeAct home, int pos) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeMeunFgmt && f.getArguments().getInt("pos") == pos) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no menu page " + pos);
+    }
+
+    /** Taps tile {@code id} of menu page {@code pos} of the home screen: the screen it starts. */
+    protected static Intent tile(HDHomeAct home, int pos, int id) {
+        page(home, pos).findViewById(id).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Starts a screen with the intent its caller made. */
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen {@code from} started (waiting for it), started. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return open(screen, waitForStarted(from, screen));
+    }
+
+    /** The text a view of a screen shows. */
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Drags a PullToRefreshLayout down far enough to refresh it. */

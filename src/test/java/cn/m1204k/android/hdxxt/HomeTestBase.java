@@ -37,11 +37,18 @@ public abstract class HomeTestBase extends AppTestBase {
         throw new AssertionError("no home cell " + cell);
     }
 
-    /** The message the server stored last. */
-    protected JSONObject lastMessage() throws Exception {
+    /** What the server stored last under {@code key}, or null before any. */
+    protected JSONObject last(String key) {
         synchronized (server) {
-            JSONArray all = server.db().getJSONArray("messages");
-            return all.getJSONObject(all.length() - 1);
+            JSONArray all = server.db().optJSONArray(key);
+            return all == null ? null : all.optJSONObject(all.length() - 1);
+        }
+    }
+
+    /** A copy of what the server stores under {@code key}. */
+    protected JSONArray db(String key) throws Exception {
+        synchronized (server) {
+            return new JSONArray(server.db().getJSONArray(key).toString());
         }
     }
 
@@ -58,6 +65,13 @@ public abstract class HomeTestBase extends AppTestBase {
     /** The texts of the first row, or "" while the list is empty. */
     protected static String firstRow(AdapterView<?> list) {
         return list.getAdapter().getCount() == 0 ? "" : rows(list).get(0);
+    }
+
+    /** The position of the first row of a list that shows {@code text}. */
+    protected static int row(AdapterView<?> list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains(text)) return i;
+        throw new AssertionError("no row " + text + " in " + rows);
     }
 
     /** The texts of each row of a list, joined by " | ". */

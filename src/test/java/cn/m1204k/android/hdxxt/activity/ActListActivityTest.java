@@ -1,15 +1,13 @@
 package cn.m1204k.android.hdxxt.activity;
 
 import static cn.m1204k.android.hdxxt.activity.stu.StuSearchInfoActivityTest.list;
-import static cn.m1204k.android.hdxxt.activity.stu.StuSearchInfoActivityTest.page;
+import static cn.m1204k.android.hdxxt.activity.stu.StuSearchInfoActivityTest.pageRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -18,23 +16,18 @@ import org.robolectric.Robolectric;
 
 import cn.m1204k.android.hdxxt.HomeTestBase;
 import cn.m1204k.android.hdxxt.R;
-import cn.m1204k.android.hdxxt.activity.stu.StuSearchInfoActivityTest;
 
 public class ActListActivityTest extends HomeTestBase {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void threeListsAndATapOpensThatActivity() {
-        Intent open = StuSearchInfoActivityTest.tapTile(logInB("13900000001", false), R.id.home_meun3);
+        Intent open = tile(logInB("13900000001", false), 0, R.id.home_meun3);
         ActListActivity a = Robolectric.buildActivity(ActListActivity.class, open).setup().get();
         assertEquals(Arrays.asList("系统活动", "本校活动", "本班活动"), texts(a.findViewById(R.id.indicator)));
         ViewPager pager = a.findViewById(R.id.pager);
-        assertEquals(Arrays.asList("“书香伴成长”亲子阅读活动", "全国中小学生安全教育日"), page(pager, 0));
-        assertEquals(Arrays.asList("春季运动会", "家长开放日"), page(pager, 1));
-        assertEquals(Arrays.asList("三年级(1)班主题班会：文明礼仪"), page(pager, 2));
+        assertEquals(Arrays.asList("“书香伴成长”亲子阅读活动", "全国中小学生安全教育日"), pageRows(pager, 0));
+        assertEquals(Arrays.asList("春季运动会", "家长开放日"), pageRows(pager, 1));
+        assertEquals(Arrays.asList("三年级(1)班主题班会：文明礼仪"), pageRows(pager, 2));
 
         list(pager, 1).performItemClick(null, 1, 1);
         ActShowActivity show = Robolectric.buildActivity(ActShowActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();

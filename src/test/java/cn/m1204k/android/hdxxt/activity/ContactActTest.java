@@ -43,7 +43,7 @@ public class ContactActTest extends ContactsTestBase {
     @Test
     public void rolesWithTheirTeachersUnderAPinnedHeaderOfflineTheSavedCopy() {
         HDHomeAct home = logInB("13800000001", true);
-        Intent toBook = tile(home, R.id.home_meun1);
+        Intent toBook = tile(home, 0, R.id.home_meun1);
         ContactAct book = open(ContactAct.class, toBook);
         PTRListTreeView tree = expanded(book);
         assertEquals(asList("校领导", "陈校长 | 138****0000", "语文组", "王丽 | 138****0001", "数学组", "李强 | 138****0002",

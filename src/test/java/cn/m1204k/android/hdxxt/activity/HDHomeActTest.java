@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,16 +17,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.baidu.frontia.Frontia;
-import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 
 import cn.m1204k.android.hdxxt.AppTestBase;
 import cn.m1204k.android.hdxxt.R;
 import cn.m1204k.android.hdxxt.activity.chat.RecentActivity;
-import cn.m1204k.android.hdxxt.activity.fragment.HomeMeunFgmt;
 import cn.m1204k.android.hdxxt.activity.space.ClassSpaceListActivity;
 import cn.m1204k.android.hdxxt.activity.space.SelectTeachVideoClassActivity;
 import cn.m1204k.android.hdxxt.activity.space.SpaceAlbumActivity;
@@ -42,30 +38,11 @@ import cn.m1204k.android.hdxxt.app.XxtApplication;
 
 public class HDHomeActTest extends AppTestBase {
 
-    private static final int[] TILES = {R.id.home_meun1, R.id.home_meun2, R.id.home_meun3, R.id.home_meun4, R.id.home_meun5,
-            R.id.home_meun6, R.id.home_meun7, R.id.home_meun8, R.id.home_meun9};
-
-    /** The view of menu page {@code pos}. */
-    private static View page(HDHomeAct home, int pos) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeMeunFgmt && f.getArguments().getInt("pos") == pos) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no menu page " + pos);
-    }
-
     /** Taps each tile of a page: the screen each one opens (null where a tile is hidden). */
     private static List<Intent> tap(HDHomeAct home, int pos) {
         List<Intent> out = new ArrayList<>();
-        for (int tile : TILES) {
-            View v = page(home, pos).findViewById(tile);
-            if (v.getVisibility() == View.VISIBLE) {
-                v.performClick();
-                out.add(shadowOf(home).getNextStartedActivity());
-            } else {
-                out.add(null);
-            }
+        for (int id : TILES) {
+            out.add(page(home, pos).findViewById(id).getVisibility() == View.VISIBLE ? tile(home, pos, id) : null);
         }
         return out;
     }
@@ -81,6 +58,7 @@ public class HDHomeActTest extends AppTestBase {
     @Test
     public void teacherSeesUserAndTilesThatOpenTheirScreens() {
         HDHomeAct home = logInB("13800000001", true);
+        assertTrue(Frontia.getPush().isPushWorking());
         assertEquals("王丽\n和谐实验学校", ((TextView) home.findViewById(R.id.home_tv_userdata)).getText().toString());
         ImageView avatar = home.findViewById(R.id.home_cImgView);
         waitFor(() -> avatar.getDrawable() != null);
@@ -123,24 +101,6 @@ public class HDHomeActTest extends AppTestBase {
     }
 
     @Test
-    public void pushIsStartedAndTheUsersTagsSet() {
-        logInB("13800000001", true);
-        assertTrue(Frontia.getPush().isPushWorking());
-        waitFor(() -> !XxtApplication.getInstance().getmSpUtil().getBaiduUserId().isEmpty());
-        waitFor(() -> setTags().contains("userid_1_1001"));
-    }
-
-    private static List<String> setTags() {
-        List<String> tags = new ArrayList<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (FrontiaPushMessageReceiver.METHOD_SET_TAGS.equals(i.getStringExtra(FrontiaPushMessageReceiver.EXTRA_METHOD))) {
-                tags.addAll(i.getStringArrayListExtra(FrontiaPushMessageReceiver.EXTRA_SUCCESS_TAGS));
-            }
-        }
-        return tags;
-    }
-
-    @Test
     public void signInPageOpensWhenTheLoginAsksForIt() {
         Intent check = waitForStarted(logInB("13800000003", true), WebViewDialog.class);
         assertEquals(server.url() + "/hdxxt/checklogin.do?userid=1003&usertype=1", check.getStringExtra("url"));
@@ -164,8 +124,7 @@ public class HDHomeActTest extends AppTestBase {
         logInB("13800000001", true);
         waitFor(() -> !XxtApplication.getInstance().getmSpUtil().getBaiduUserId().isEmpty());
         // the next start logs in by itself and binds the account to this phone: it stays
-        HDHomeAct again = Robolectric.buildActivity(HDHomeAct.class,
-                waitForStarted(Robolectric.buildActivity(NewMainActivity.class).setup().get(), HDHomeAct.class)).setup().get();
+        HDHomeAct again = next(Robolectric.buildActivity(NewMainActivity.class).setup().get(), HDHomeAct.class);
         idleHttp();
         assertNull(shadowOf(again).getNextStartedActivity());
 

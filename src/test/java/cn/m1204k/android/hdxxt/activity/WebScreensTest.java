@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,15 +24,11 @@ public class WebScreensTest extends AppTestBase {
         return shadowOf(w).getLastLoadedUrl();
     }
 
-    private static String title(Activity a) {
-        return ((TextView) a.findViewById(R.id.title_text)).getText().toString();
-    }
-
     @Test
     public void eachWebScreenShowsThePageItsCallerGives() {
         ActWebView act = Robolectric.buildActivity(ActWebView.class,
                 new Intent().putExtra("title", "艺术进校园").putExtra("url", "http://127.0.0.1:1/hdxxt/acti.do?userid=1")).setup().get();
-        assertEquals("艺术进校园", title(act));
+        assertEquals("艺术进校园", text(act, R.id.title_text));
         assertEquals("http://127.0.0.1:1/hdxxt/acti.do?userid=1", loaded(act));
         act.findViewById(R.id.title_left_button).performClick();
         assertEquals(true, act.isFinishing());
@@ -41,7 +36,7 @@ public class WebScreensTest extends AppTestBase {
         logInB("13900000002", false);
         ShowHtmlActivity html = Robolectric.buildActivity(ShowHtmlActivity.class,
                 new Intent().putExtra("title", "成长帮手").putExtra("WorkType", 2)).setup().get();
-        assertEquals("成长帮手", title(html));
+        assertEquals("成长帮手", text(html, R.id.title_text));
         assertEquals(server.url() + "/hdxxt/showHtml.do?WorkType=2&userid=2002&usertype=0", loaded(html));
 
         WebViewDialog dialog = Robolectric.buildActivity(WebViewDialog.class,

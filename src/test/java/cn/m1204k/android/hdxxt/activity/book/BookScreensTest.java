@@ -57,7 +57,7 @@ public class BookScreensTest extends HomeTestBase {
         send.findViewById(R.id.tv_title_send).performClick();
         waitForToast("发送成功");
         assertTrue(send.isFinishing());
-        assertEquals("[\"1002\",\"2001\",\"2002\"]", lastMessage().getJSONArray("to").toString());
+        assertEquals("[\"1002\",\"2001\",\"2002\"]", last("messages").getJSONArray("to").toString());
         MsgWorkActivity w = Robolectric.buildActivity(MsgWorkActivity.class, openCell("13900000002", false, "短信")).setup().get();
         waitFor(() -> firstRow((ListView) w.findViewById(R.id.lv_msgs_work)).endsWith(" | 王丽 | 周六上午家长会，请准时参加。"));
     }
@@ -79,6 +79,6 @@ public class BookScreensTest extends HomeTestBase {
         send.findViewById(R.id.tv_title_send).performClick();
         waitForToast("发送内容不能为空");
         assertFalse(send.isFinishing());
-        assertEquals("m7", lastMessage().getString("id"));
+        assertEquals("m7", last("messages").getString("id"));
     }
 }

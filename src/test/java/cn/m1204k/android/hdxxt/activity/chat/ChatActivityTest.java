@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import cn.m1204k.android.hdxxt.HomeTestBase;
 import cn.m1204k.android.hdxxt.R;
 import cn.m1204k.android.hdxxt.activity.HDHomeAct;
-import cn.m1204k.android.hdxxt.activity.stu.StuSearchInfoActivityTest;
 import cn.m1204k.android.hdxxt.app.XxtApplication;
 import cn.m1204k.android.hdxxt.beans.MsgBean;
 import cn.m1204k.android.hdxxt.beans.RecentBean;
@@ -54,16 +52,8 @@ public class ChatActivityTest extends HomeTestBase {
             while (in.read() >= 0) {
             }
         }
-        PushMessageReceiverTest.push(lastChat().getString("message"));
+        PushMessageReceiverTest.push(last("chats").getString("message"));
         waitFor(() -> XxtApplication.getInstance().getRecentDB().isExist(from));
-    }
-
-    /** The push the server stored last (null before any). */
-    private JSONObject lastChat() {
-        synchronized (server) {
-            JSONArray all = server.db().optJSONArray("chats");
-            return all == null ? null : all.optJSONObject(all.length() - 1);
-        }
     }
 
     /** content:isnew of the messages kept with {@code other}. */
@@ -91,27 +81,26 @@ public class ChatActivityTest extends HomeTestBase {
         assertEquals(Arrays.asList("明天带水彩笔:1", "avatar_1001.png:1"), kept("1001"));
         assertEquals("[图片]", XxtApplication.getInstance().getRecentDB().getRecent("1001").getNewmsg());
 
-        RecentActivity r = Robolectric.buildActivity(RecentActivity.class, StuSearchInfoActivityTest.tapTile(home, R.id.home_meun4))
-                .setup().get();
+        RecentActivity r = open(RecentActivity.class, tile(home, 0, R.id.home_meun4));
         ListView list = r.findViewById(R.id.recont_list_listview);
         assertEquals(Arrays.asList("系统消息 | 暂无系统消息", "王丽 | [图片] "), rows(list));
         shadowOf(list).performItemClick(1);
-        ChatActivity c = Robolectric.buildActivity(ChatActivity.class, waitForStarted(r, ChatActivity.class)).setup().get();
+        ChatActivity c = next(r, ChatActivity.class);
         assertEquals(Arrays.asList("明天带水彩笔", ""), shown(c));
         assertEquals(Arrays.asList("明天带水彩笔:0", "avatar_1001.png:0"), kept("1001"));
 
         ((EditText) c.findViewById(R.id.msg_et)).setText("收到，谢谢老师");
         c.findViewById(R.id.send_bt).performClick();
-        waitFor(() -> lastChat().optString("message").contains("收到，谢谢老师"));
-        JSONObject sent = new JSONObject(lastChat().getString("message"));
-        assertEquals("userid_1_1001 2001 收到，谢谢老师", lastChat().getString("tag") + " " + sent.getString("fromid") + " " + sent.getString("content"));
+        waitFor(() -> last("chats").optString("message").contains("收到，谢谢老师"));
+        JSONObject sent = new JSONObject(last("chats").getString("message"));
+        assertEquals("userid_1_1001 2001 收到，谢谢老师", last("chats").getString("tag") + " " + sent.getString("fromid") + " " + sent.getString("content"));
         // while the chat is open a new message shows in it, with no notification
         chat("1001", 1, "不客气");
         assertEquals(Arrays.asList("明天带水彩笔", "", "收到，谢谢老师", "不客气"), shown(c));
         assertEquals(2, notifications().size());
 
         ((ListView) c.findViewById(R.id.chat_listview)).performItemClick(null, 1, 1);
-        ImgShowActivity img = Robolectric.buildActivity(ImgShowActivity.class, waitForStarted(c, ImgShowActivity.class)).setup().get();
+        ImgShowActivity img = next(c, ImgShowActivity.class);
         ImageView picture = img.findViewById(R.id.image);
         waitFor(() -> picture.getDrawable() != null);
     }
@@ -143,7 +132,7 @@ public class ChatActivityTest extends HomeTestBase {
         ActivityController<ChatActivity> t = Robolectric.buildActivity(ChatActivity.class, open).setup();
         ((EditText) t.get().findViewById(R.id.msg_et)).setText("只给李小红家长的话");
         t.get().findViewById(R.id.send_bt).performClick();
-        waitFor(() -> lastChat() != null);
+        waitFor(() -> last("chats") != null);
         t.pause().stop().destroy();
         XxtApplication.getInstance().getmSpUtil().setLogin(false);
 

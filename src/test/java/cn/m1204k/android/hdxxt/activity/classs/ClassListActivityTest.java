@@ -40,7 +40,7 @@ public class ClassListActivityTest extends HomeTestBase {
         ((EditText) send.findViewById(R.id.et_book_msg)).setText("下周一开始冬季作息时间。");
         send.findViewById(R.id.tv_title_send).performClick();
         waitForToast("发送成功");
-        assertEquals("[\"2003\",\"2005\"]", lastMessage().getJSONArray("to").toString());
+        assertEquals("[\"2003\",\"2005\"]", last("messages").getJSONArray("to").toString());
         MsgWorkActivity w = Robolectric.buildActivity(MsgWorkActivity.class, openCell("13900000005", false, "短信")).setup().get();
         waitFor(() -> firstRow((ListView) w.findViewById(R.id.lv_msgs_work)).endsWith(" | 李强 | 下周一开始冬季作息时间。"));
     }

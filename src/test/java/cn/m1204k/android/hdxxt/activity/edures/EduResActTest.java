@@ -65,18 +65,13 @@ public class EduResActTest extends HomeTestBase {
         waitFor(() -> true);
     }
 
-    private static EduCategoryListResAct openAdd(EduResAct edu, GridView page, int tile) {
-        page.performItemClick(null, tile, 0);
-        return Robolectric.buildActivity(EduCategoryListResAct.class,
-                waitForStarted(edu, EduCategoryListResAct.class)).setup().get();
-    }
-
     @Test
     public void subscribeOpenItemsAndUnsubscribe() {
         ActivityController<EduResAct> c = Robolectric.buildActivity(EduResAct.class).setup();
         EduResAct edu = c.get();
         assertEquals(Arrays.asList(""), rows(page(edu, 0))); // only the add tile
-        EduCategoryListResAct list = openAdd(edu, page(edu, 0), 0);
+        page(edu, 0).performItemClick(null, 0, 0);
+        EduCategoryListResAct list = next(edu, EduCategoryListResAct.class);
         ListView rows = list.findViewById(R.id.teacher_list_listview);
         assertEquals(12, rows.getCount());
         subscribe(list, "育儿心得", "小学教育");
@@ -105,7 +100,8 @@ public class EduResActTest extends HomeTestBase {
     public void laterPagesShowAndOpenTheirOwnCategories() {
         ActivityController<EduResAct> c = Robolectric.buildActivity(EduResAct.class).setup();
         EduResAct edu = c.get();
-        subscribe(openAdd(edu, page(edu, 0), 0), "育儿心得", "名著点睛", "育儿专家", "主题活动", "学前教育", "家教艺术",
+        page(edu, 0).performItemClick(null, 0, 0);
+        subscribe(next(edu, EduCategoryListResAct.class), "育儿心得", "名著点睛", "育儿专家", "主题活动", "学前教育", "家教艺术",
                 "我们一起", "小学教育", "初中教育", "高中教育", "家长导购", "出游指南");
         c.pause().resume();
         ViewPager pager = edu.findViewById(R.id.edures_viewpager);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcelable;
@@ -34,23 +33,20 @@ import cn.m1204k.android.hdxxt.beans.LearnResData;
 public class LearningCentreActTest extends HomeTestBase {
     private static final String FILE = "4034970a304e251f6fb56a18a586c9177e3e5394.jpg";
 
-    private static <T extends Activity> T open(Activity from, View tap, Class<T> screen) {
-        tap.performClick();
-        return Robolectric.buildActivity(screen, waitForStarted(from, screen)).setup().get();
-    }
-
     /** The subject page of the centre's first tile. */
     private static LearningNextAct next() {
         LearningCentreAct centre = Robolectric.buildActivity(LearningCentreAct.class).setup().get();
         GridView grid = centre.findViewById(R.id.resmarket_gridView);
         assertEquals(Arrays.asList("名校题库", "每周一练", "一天一练", "自主学习", "已下载"), rows(grid));
         grid.performItemClick(null, 0, 0);
-        return Robolectric.buildActivity(LearningNextAct.class, waitForStarted(centre, LearningNextAct.class)).setup().get();
+        return next(centre, LearningNextAct.class);
     }
 
     @Test
     public void listSearchRefreshDownloadOpenAndDelete() throws Exception {
-        LearnListAct list = open(next(), next().findViewById(R.id.learningnext_btn_shx), LearnListAct.class);
+        LearningNextAct subjects = next();
+        subjects.findViewById(R.id.learningnext_btn_shx).performClick();
+        LearnListAct list = next(subjects, LearnListAct.class);
         ListView rows = list.findViewById(R.id.learn_list_listview);
         waitFor(() -> rows.getCount() == 40);
         assertEquals("0模拟考试试题.pdf | 2014-08-14 10:24:12", firstRow(rows));
@@ -68,8 +64,7 @@ public class LearningCentreActTest extends HomeTestBase {
         assertEquals(13, rows.getCount());
 
         rows.performItemClick(null, 0, 0);
-        LearnDetailsAct details = Robolectric.buildActivity(LearnDetailsAct.class,
-                waitForStarted(list, LearnDetailsAct.class)).setup().get();
+        LearnDetailsAct details = next(list, LearnDetailsAct.class);
         assertEquals("3模拟考试试题.pdf", ((TextView) details.findViewById(R.id.learnxq_tv_name)).getText().toString());
         details.findViewById(R.id.title_right_button).performClick();
         waitForToast("下载完成");
@@ -77,7 +72,8 @@ public class LearningCentreActTest extends HomeTestBase {
         assertArrayEquals(server.file(FILE), Files.readAllBytes(file.toPath()));
 
         // downloaded: the same button lists the downloaded files
-        LearnDownedListAct downed = open(details, details.findViewById(R.id.title_right_button), LearnDownedListAct.class);
+        details.findViewById(R.id.title_right_button).performClick();
+        LearnDownedListAct downed = next(details, LearnDownedListAct.class);
         ListView files = downed.findViewById(R.id.learn_list_listview);
         waitFor(() -> files.getCount() == 1);
         assertTrue(firstRow(files).startsWith("3模拟考试试题.pdf | "));
@@ -99,7 +95,8 @@ public class LearningCentreActTest extends HomeTestBase {
     @Test
     public void gradeAndTextbookAreSaved() {
         LearningNextAct next = next();
-        LearningNextSetAct set = open(next, next.findViewById(R.id.title_right_button), LearningNextSetAct.class);
+        next.findViewById(R.id.title_right_button).performClick();
+        LearningNextSetAct set = next(next, LearningNextSetAct.class);
         set.findViewById(R.id.learnset_bj_layout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
         set.findViewById(R.id.learnset_jc_layout).performClick();

@@ -26,7 +26,7 @@ public class MassActivityTest extends HomeTestBase {
         ((EditText) s.findViewById(R.id.et_mass_send)).setText(text);
         s.findViewById(R.id.tv_title_send).performClick();
         waitForToast("发送成功");
-        return lastMessage().getJSONArray("to") + " / " + lastMessage().getString("totype");
+        return last("messages").getJSONArray("to") + " / " + last("messages").getString("totype");
     }
 
     @Test

@@ -82,8 +82,8 @@ public class MsgScreensTest extends HomeTestBase {
         ((EditText) send.findViewById(R.id.et_book_msg)).setText("明天带好美术课用的彩笔。");
         send.findViewById(R.id.tv_title_send).performClick();
         waitForToast("发送成功");
-        assertEquals(2, lastMessage().getInt("smstype"));
-        assertEquals("[\"2001\"]", lastMessage().getJSONArray("to").toString());
+        assertEquals(2, last("messages").getInt("smstype"));
+        assertEquals("[\"2001\"]", last("messages").getJSONArray("to").toString());
         pullDown(w.findViewById(R.id.refresh_view));
         waitFor(() -> firstRow((ListView) w.findViewById(R.id.lv_msgs_work)).endsWith(" | 作业 | 明天带好美术课用的彩笔。"));
         open("13900000001", false, "作业", " | 作业 | 明天带好美术课用的彩笔。");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,11 +26,6 @@ import cn.m1204k.android.hdxxt.app.XxtApplication;
 
 public class SetingActivityTest extends AppTestBase {
 
-    private static <T extends Activity> T open(Activity from, int view, Class<T> screen) {
-        from.findViewById(view).performClick();
-        return Robolectric.buildActivity(screen, waitForStarted(from, screen)).setup().get();
-    }
-
     private static void change(ChangePasswordAct a, String old, String neu, String answer) {
         ((EditText) a.findViewById(R.id.input_userpw)).setText(old);
         ((EditText) a.findViewById(R.id.input_usernewpw)).setText(neu);
@@ -42,9 +36,11 @@ public class SetingActivityTest extends AppTestBase {
     @Test
     public void passwordAboutAndMessageSound() throws Exception {
         HDHomeAct home = logInB("13800000002", true);
-        SetingActivity set = open(home, R.id.title_right_button, SetingActivity.class);
+        home.findViewById(R.id.title_right_button).performClick();
+        SetingActivity set = next(home, SetingActivity.class);
 
-        ChangePasswordAct pw = open(set, R.id.seting_pw, ChangePasswordAct.class);
+        set.findViewById(R.id.seting_pw).performClick();
+        ChangePasswordAct pw = next(set, ChangePasswordAct.class);
         change(pw, "wrong", "654321", "原密码不正确,请重新输入!");
         change(pw, "123456", "", "新密码不能为空!");
         change(pw, "123456", "654321", "密码修改成功!");
@@ -53,7 +49,8 @@ public class SetingActivityTest extends AppTestBase {
         }
         assertEquals("654321", XxtApplication.getInstance().getmSpUtil().getPassWord());
 
-        GuanYuActivity about = open(set, R.id.seting_guanyu, GuanYuActivity.class);
+        set.findViewById(R.id.seting_guanyu).performClick();
+        GuanYuActivity about = next(set, GuanYuActivity.class);
         assertEquals("移动校讯通v1.0", ((TextView) about.findViewById(R.id.banbenhao_tv)).getText().toString());
 
         CheckBox sound = set.findViewById(R.id.seting_sound);

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,32 +39,20 @@ import cn.m1204k.android.hdxxt.HomeTestBase;
 import cn.m1204k.android.hdxxt.R;
 import cn.m1204k.android.hdxxt.activity.ActShowActivity;
 import cn.m1204k.android.hdxxt.activity.HDHomeAct;
-import cn.m1204k.android.hdxxt.activity.fragment.HomeMeunFgmt;
 import cn.m1204k.android.hdxxt.activity.fragment.SpaceRizhiFragment;
 
 public class ClassSpaceTest extends HomeTestBase {
 
-    /** Taps tile {@code tile} (1-9) of menu page {@code pos} of the home screen: the screen it opens. */
+    /** Taps tile {@code tile} (1-9) of menu page {@code pos} of the home screen: the screen it opens, loaded. */
     private static <T extends Activity> T tile(HDHomeAct home, int pos, int tile, Class<T> screen) {
-        tap(home, pos, tile);
-        return open(home, screen);
+        T a = open(screen, tile(home, pos, TILES[tile - 1]));
+        loaded();
+        return a;
     }
 
-    private static void tap(HDHomeAct home, int pos, int tile) {
-        int[] tiles = {R.id.home_meun1, R.id.home_meun2, R.id.home_meun3, R.id.home_meun4, R.id.home_meun5,
-                R.id.home_meun6, R.id.home_meun7, R.id.home_meun8, R.id.home_meun9};
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeMeunFgmt && f.getArguments().getInt("pos") == pos) {
-                f.getView().findViewById(tiles[tile - 1]).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu page " + pos);
-    }
-
-    /** The screen {@code from} started last, started with its intent and loaded. */
+    /** The screen {@code from} started last, started and loaded. */
     private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        T a = Robolectric.buildActivity(screen, waitForStarted(from, screen)).setup().get();
+        T a = next(from, screen);
         loaded();
         return a;
     }
@@ -84,12 +70,6 @@ public class ClassSpaceTest extends HomeTestBase {
     private static void refresh(Activity a) {
         a.findViewById(R.id.title_right_button).performClick();
         loaded();
-    }
-
-    private static int row(AdapterView<?> l, String text) {
-        List<String> rows = rows(l);
-        for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains(text)) return i;
-        throw new AssertionError("no row " + text + " in " + rows);
     }
 
     private static boolean shows(AdapterView<?> l, String text) {
@@ -132,12 +112,6 @@ public class ClassSpaceTest extends HomeTestBase {
         Intent gallery = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
-    }
-
-    private JSONArray db(String key) throws Exception {
-        synchronized (server) {
-            return new JSONArray(server.db().getJSONArray(key).toString());
-        }
     }
 
     @Test
@@ -302,12 +276,10 @@ public class ClassSpaceTest extends HomeTestBase {
     @Test
     public void soundsPlayInTheirBubblesAndAreRecordedAndDeleted() throws Exception {
         HDHomeAct home = logInB("13800000001", true);
-        tap(home, 0, 9);
         ActivityController<SpaceSoundActivity> c = Robolectric.buildActivity(SpaceSoundActivity.class,
-                waitForStarted(home, SpaceSoundActivity.class)).setup();
+                tile(home, 0, R.id.home_meun9)).setup();
         loaded();
         SpaceSoundActivity sounds = c.get();
-        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
         ListView l = list(sounds);
         assertEquals(2, l.getCount());
         shadowOf(l).populateItems();

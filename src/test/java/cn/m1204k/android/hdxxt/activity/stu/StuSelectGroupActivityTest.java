@@ -9,12 +9,9 @@ import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.m1204k.android.hdxxt.R;
 import cn.m1204k.android.hdxxt.activity.ContactsTestBase;
-import cn.m1204k.android.hdxxt.activity.HDHomeAct;
-import cn.m1204k.android.hdxxt.activity.NewMainActivityTest;
 import cn.m1204k.android.hdxxt.activity.teach.TeachSendMsgAllActivity;
 
 public class StuSelectGroupActivityTest extends ContactsTestBase {
@@ -38,14 +35,12 @@ public class StuSelectGroupActivityTest extends ContactsTestBase {
         assertEquals(names, text(sender, R.id.usernames));
         send(sender, kind);
         waitFor(sender::isFinishing);
-        return lastMessage();
+        return last("messages");
     }
 
     @Test
     public void schoolLevelSendsByDepartmentGradeClassAndToAllTeachers() throws Exception {
-        HDHomeAct home = Robolectric.buildActivity(HDHomeAct.class,
-                waitForStarted(NewMainActivityTest.login("13800000000", "admin123", true), HDHomeAct.class)).setup().get();
-        Intent toMenu = tile(home, R.id.home_meun6);
+        Intent toMenu = tile(logInB("13800000000", "admin123", true), 0, R.id.home_meun6);
         assertEquals(asList("按部系群发", "按年级群发", "按班级群发", "全校教师群发"),
                 rows(open(StuSelectGroupActivity.class, toMenu).findViewById(R.id.teacher_list_listview)));
 
@@ -64,13 +59,13 @@ public class StuSelectGroupActivityTest extends ContactsTestBase {
         assertEquals("全校教师", text(all, R.id.usernames));
         send(all, "全体教师会议");
         waitFor(all::isFinishing);
-        m = lastMessage();
+        m = last("messages");
         assertEquals("[\"1001\",\"1002\",\"1003\"] 全体教师会议", m.get("to") + " " + m.get("content"));
     }
 
     @Test
     public void aClassTeacherGetsClassesAndAllTeachersAnUntickedClassStaysOut() {
-        Intent toMenu = tile(logInB("13800000002", true), R.id.home_meun6);
+        Intent toMenu = tile(logInB("13800000002", true), 0, R.id.home_meun6);
         StuSelectGroupActivity menu = open(StuSelectGroupActivity.class, toMenu);
         assertEquals(asList("按班级群发", "全校教师群发"), rows(menu.findViewById(R.id.teacher_list_listview)));
         tapRow(menu.findViewById(R.id.teacher_list_listview), "全校教师群发");

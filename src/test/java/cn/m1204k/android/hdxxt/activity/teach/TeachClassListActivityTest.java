@@ -23,7 +23,7 @@ public class TeachClassListActivityTest extends ContactsTestBase {
 
     @Test
     public void homeworkToAStudentsParentAndToPickedStudentsAnEmptyOneRefused() throws Exception {
-        TeachClassListActivity classes = open(TeachClassListActivity.class, tile(logInB("13800000002", true), R.id.home_meun5));
+        TeachClassListActivity classes = open(TeachClassListActivity.class, tile(logInB("13800000002", true), 0, R.id.home_meun5));
         ListView list = classes.findViewById(R.id.teacher_list_listview);
         waitFor(() -> list.getCount() == 3);
         assertEquals(asList("三年级(2)班", "四年级(1)班", "三年级(1)班"), rows(list));
@@ -43,20 +43,18 @@ public class TeachClassListActivityTest extends ContactsTestBase {
         assertFalse(work.get().isFinishing());
         assertEquals(stored, server.db().getJSONArray("messages").length());
 
-        work.get().findViewById(R.id.add_username).performClick();
-        work.pause().stop();
-        TeachClassListActivity choose = next(work.get(), TeachClassListActivity.class);
-        assertEquals(View.GONE, choose.findViewById(R.id.boom_layout).getVisibility());
-        tapRow(choose.findViewById(R.id.teacher_list_listview), "三年级(1)班");
-        StuSelectActivity pick = next(choose, StuSelectActivity.class);
-        pick.findViewById(R.id.all_select_bt).performClick();
-        tapRow(pick.findViewById(R.id.list), "张小明");
-        pick.findViewById(R.id.ok).performClick();
-        work.restart().resume();
+        addRecipients(work, sender -> {
+            TeachClassListActivity choose = next(sender, TeachClassListActivity.class);
+            assertEquals(View.GONE, choose.findViewById(R.id.boom_layout).getVisibility());
+            tapRow(choose.findViewById(R.id.teacher_list_listview), "三年级(1)班");
+            StuSelectActivity pick = next(choose, StuSelectActivity.class);
+            pick.findViewById(R.id.all_select_bt).performClick();
+            return pick;
+        }, "张小明");
         assertEquals("李小红", text(work.get(), R.id.usernames));
         send(work.get(), "背诵第三课");
         waitFor(work.get()::isFinishing);
-        JSONObject m = lastMessage();
+        JSONObject m = last("messages");
         assertEquals("2 [\"2002\"] 背诵第三课", m.get("smstype") + " " + m.get("to") + " " + m.get("content"));
     }
 }

@@ -17,7 +17,7 @@ public class TeachJXGTActTest extends ContactsTestBase {
 
     @Test
     public void eachEntryOpensItsScreen() {
-        TeachJXGTAct jxgt = open(TeachJXGTAct.class, tile(logInB("13800000001", true), R.id.home_meun3));
+        TeachJXGTAct jxgt = open(TeachJXGTAct.class, tile(logInB("13800000001", true), 0, R.id.home_meun3));
         GridView grid = jxgt.findViewById(R.id.resmarket_gridView);
         assertEquals(asList("短信", "作业", "评语", "班级通讯录"), rows(grid));
         for (String kind : new String[]{"短信", "作业", "评语"}) {

@@ -39,17 +39,11 @@ public class TeachListActivityTest extends ContactsTestBase {
         ActivityController<TeachSendMsgActivity> sms = Robolectric.buildActivity(TeachSendMsgActivity.class,
                 waitForStarted(info, TeachSendMsgActivity.class)).setup();
         assertEquals("李强", text(sms.get(), R.id.usernames));
-        sms.get().findViewById(R.id.add_username).performClick();
-        sms.pause().stop();
-        TeachSelectActivity pick = next(sms.get(), TeachSelectActivity.class);
-        tapRow(pick.findViewById(R.id.list), "陈校长");
-        tapRow(pick.findViewById(R.id.list), "赵敏");
-        pick.findViewById(R.id.ok).performClick();
-        sms.restart().resume();
+        addRecipients(sms, sender -> next(sender, TeachSelectActivity.class), "陈校长", "赵敏");
         assertEquals("陈校长,赵敏", text(sms.get(), R.id.usernames));
         send(sms.get(), "周五教研");
         waitFor(sms.get()::isFinishing);
-        JSONObject m = lastMessage();
+        JSONObject m = last("messages");
         assertEquals("1001 [\"1000\",\"1003\"] 周五教研", m.get("sendid") + " " + m.get("to") + " " + m.get("content"));
     }
 

@@ -1,6 +1,6 @@
 package cn.m1204k.android.hdxxt.activity.teach;
 
-import static cn.m1204k.android.hdxxt.activity.stu.StuSearchInfoActivityTest.page;
+import static cn.m1204k.android.hdxxt.activity.stu.StuSearchInfoActivityTest.pageRows;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.m1204k.android.hdxxt.HomeTestBase;
 import cn.m1204k.android.hdxxt.R;
-import cn.m1204k.android.hdxxt.activity.stu.StuSearchInfoActivityTest;
 
 public class TeachSearchInfoActivityTest extends HomeTestBase {
 
@@ -47,20 +46,20 @@ public class TeachSearchInfoActivityTest extends HomeTestBase {
 
     @Test
     public void teacherSeesThisMonthAndAnEarlierOne() {
-        Intent open = StuSearchInfoActivityTest.tapTile(logInB("13800000001", true), R.id.home_meun2);
+        Intent open = tile(logInB("13800000001", true), 0, R.id.home_meun2);
         TeachSearchInfoActivity a = Robolectric.buildActivity(TeachSearchInfoActivity.class, open).setup().get();
         ViewPager pager = a.findViewById(R.id.pager);
         Button month = a.findViewById(R.id.dx_tv_month);
         assertEquals(month(0), month.getText().toString());
-        assertEquals(Arrays.asList("陈校长 | 本周五下午三点召开全体教师会议。"), page(pager, 0));
+        assertEquals(Arrays.asList("陈校长 | 本周五下午三点召开全体教师会议。"), pageRows(pager, 0));
 
         pick(month, month(40));
         assertEquals(month(40), month.getText().toString());
-        assertEquals(Arrays.asList("陈校长 | 请各位老师按时提交期中教学总结。"), page(pager, 0));
+        assertEquals(Arrays.asList("陈校长 | 请各位老师按时提交期中教学总结。"), pageRows(pager, 0));
         // a month without messages empties the list
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MONTH, -7);
         pick(month, c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1));
-        assertEquals(Collections.emptyList(), page(pager, 0));
+        assertEquals(Collections.emptyList(), pageRows(pager, 0));
     }
 }
