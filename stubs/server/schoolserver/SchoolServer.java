@@ -8,7 +8,7 @@
 // Paths: /hdxxt/mobileinf/<name>.do (GET query params; uploads are multipart POST),
 //        /hdxxt/MobileAp/getVersion.do, /searchsms/jsp/searchmb.jsp (history SMS, resultcode 0 = success),
 //        /hdxxt/MobileAp/<name>.do and the web pages /hdxxt/<page>.do of version B (MobileAp.java),
-//        /files/<name> (uploaded and seed files; also /image/pic/item/<name>), /pages/<key>.html (banner / activity web pages).
+//        /files/<name> (uploaded and seed files; also /image/pic/item/<name> and /android/<name>), /pages/<key>.html (banner / activity web pages).
 // Version A: userid, pwd, mobile, mobilecode, oldpwd, newpwd arrive AES-encrypted (cn.m1204k.android.hdxxt.util.AES);
 // replies carry resultcode 1 on success, otherwise resultcode 0 and a Chinese `tips`.
 // audiofile / coverpath in media lists are sent AES-encrypted, as the app decrypts them.
@@ -177,6 +177,10 @@ public class SchoolServer {
             }
             if (path.startsWith("/image/pic/item/")) { // the learning files LearnListAct names (seed "learnfiles")
                 serveFile(ex, path.substring(16));
+                return;
+            }
+            if (path.startsWith("/android/")) { // the tutoring app ResSupermarketAct downloads
+                serveFile(ex, path.substring(9));
                 return;
             }
             if (path.startsWith("/pages/")) {

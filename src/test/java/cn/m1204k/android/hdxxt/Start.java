@@ -16,8 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (README): the school-server stand-in and the launcher activity in Robolectric; prints the
- * screen's texts and writes a picture of it to target/start.png. Run with -Dtest=Start.
+ * The start (README): the school-server stand-in and the launcher activity (or the one -Dstart names) in Robolectric;
+ * prints the screen's texts and writes a picture of it to target/start.png. Run with -Dtest=Start.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppTestBase {
@@ -26,7 +26,8 @@ public class Start extends AppTestBase {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-        Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        String named = System.getProperty("start", found.get(0).activityInfo.name); // -Dstart=<activity class>: another screen
+        Class<? extends Activity> launcher = Class.forName(named).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
         waitFor(() -> true);
         Thread.sleep(1000); // the update check answers

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -71,7 +72,7 @@ public class ResSupermarketAct extends FragmentActivity {
 		initView();
 		mContext = this;
 		// 存放下载apk的位置
-		savePath = "/sdcard/Downloads/";
+		savePath = Environment.getExternalStorageDirectory() + "/Downloads/";
 	}
 
 	private void initView() {
@@ -342,7 +343,7 @@ public class ResSupermarketAct extends FragmentActivity {
 	private int progress;// 下载进度
 	private boolean interceptFlag = false;
 	private String updateMsg = "您还没有下载【E辅导】应用,亲快下载吧~!";
-	private String apkUrl = "http://downloads.example/android/app.apk"; // 下载链接
+	private String apkUrl = URLManage.at("http://downloads.example/android/app.apk"); // 下载链接
 
 	private static final int DOWN_UPDATE = 1; // 更新中
 	private static final int DOWN_OVER = 2; // 完毕

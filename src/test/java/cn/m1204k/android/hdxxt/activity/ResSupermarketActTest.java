@@ -1,5 +1,6 @@
 package cn.m1204k.android.hdxxt.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,12 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -75,6 +79,16 @@ public class ResSupermarketActTest extends HomeTestBase {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您还没有下载【E辅导】应用,亲快下载吧~!", shadowOf(offer).getMessage().toString());
         assertEquals("下载", offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        // 下载 saves the stand-in's package and hands it to the installer
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(market).peekNextStartedActivity() != null);
+        Intent install = shadowOf(market).getNextStartedActivity();
+        File apk = new File(Environment.getExternalStorageDirectory(), "Downloads/efudao.apk");
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk, new File(install.getData().getPath()));
+        assertArrayEquals(server.file("app.apk"), Files.readAllBytes(apk.toPath()));
     }
 
     @Test
