@@ -171,17 +171,12 @@ public class SchoolServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/files/")) {
-                serveFile(ex, path.substring(7));
-                return;
-            }
-            if (path.startsWith("/image/pic/item/")) { // the learning files LearnListAct names (seed "learnfiles")
-                serveFile(ex, path.substring(16));
-                return;
-            }
-            if (path.startsWith("/android/")) { // the tutoring app ResSupermarketAct downloads
-                serveFile(ex, path.substring(9));
-                return;
+            // the files, also at the addresses LearnListAct (seed "learnfiles") and ResSupermarketAct (the tutoring app) name
+            for (String folder : new String[]{"/files/", "/image/pic/item/", "/android/"}) {
+                if (path.startsWith(folder)) {
+                    serveFile(ex, path.substring(folder.length()));
+                    return;
+                }
             }
             if (path.startsWith("/pages/")) {
                 send(ex, 200, "text/html;charset=UTF-8", page(path.substring(7).replace(".html", "")).getBytes(UTF8));
