@@ -3,9 +3,10 @@
 // Data lives in memory, seeded from school.json beside this file (class-path resource /schoolserver/school.json,
 // else -Dschoolserver.data=<file>, else stubs/server/schoolserver/school.json found from the working directory up).
 // API: SchoolServer.start(port) (0 = any free port) / start(port, seedJson); url(); stop(); reset() (back to the
-// seed); db() (the live data, same layout as school.json); main(args) serves on args[0] or 8080 until killed.
+// seed); db() (the live data, same layout as school.json); requests (each request's method and URI, as an access log
+// has them); main(args) serves on args[0] or 8080 until killed.
 //
-// Paths: /hdxxt/mobileinf/<name>.do (GET query params; uploads are multipart POST),
+// Paths: /hdxxt/mobileinf/<name>.do (GET query params, or a POST form; uploads are multipart POST),
 //        /hdxxt/MobileAp/getVersion.do, /searchsms/jsp/searchmb.jsp (history SMS, resultcode 0 = success),
 //        /hdxxt/MobileAp/<name>.do and the web pages /hdxxt/<page>.do of version B (MobileAp.java),
 //        /files/<name> (uploaded and seed files; also /image/pic/item/<name> and /android/<name>), /pages/<key>.html (banner / activity web pages).
@@ -61,6 +62,7 @@ public class SchoolServer {
     private JSONObject db;                                   // live data, mutated by requests
     private final Map<String, byte[]> files = new HashMap<>(); // served at /files/<name>
     int seq = 100;
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final MobileAp mobileAp = new MobileAp(this);
 
     // ---------------------------------------------------------------- lifecycle
@@ -171,6 +173,7 @@ public class SchoolServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             // the files, also at the addresses LearnListAct (seed "learnfiles") and ResSupermarketAct (the tutoring app) name
             for (String folder : new String[]{"/files/", "/image/pic/item/", "/android/"}) {
                 if (path.startsWith(folder)) {

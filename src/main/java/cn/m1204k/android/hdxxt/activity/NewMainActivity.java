@@ -230,7 +230,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener,Ro
 		params.put("baidu_userid", baidu_userid);
 		params.put("devicetype", "3");
 		params.put("imei", XxtApplication.imei);
-		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
+		HttpUtil.postImg(urlString, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(JSONArray arg0) {

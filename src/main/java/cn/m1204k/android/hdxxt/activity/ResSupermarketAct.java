@@ -347,6 +347,7 @@ public class ResSupermarketAct extends FragmentActivity {
 
 	private static final int DOWN_UPDATE = 1; // 更新中
 	private static final int DOWN_OVER = 2; // 完毕
+	private static final int DOWN_FAIL = 3; // 失败
 
 	/**
 	 * android控件更新
@@ -360,6 +361,10 @@ public class ResSupermarketAct extends FragmentActivity {
 			case DOWN_OVER:
 				downloadDialog.dismiss(); // 安装apk
 				installApk();
+				break;
+			case DOWN_FAIL:
+				downloadDialog.dismiss();
+				Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -406,8 +411,10 @@ public class ResSupermarketAct extends FragmentActivity {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			}
 		}
 	};
@@ -460,6 +467,7 @@ public class ResSupermarketAct extends FragmentActivity {
 	private Thread downLoadThread;
 
 	private void downloadApk() { // 启动新线程下载软件
+		interceptFlag = false;
 		downLoadThread = new Thread(mdownApkRunnable);
 		downLoadThread.start();
 	}

@@ -79,6 +79,7 @@ public class SafetyDetailAct extends Activity {
 		pushflag= getIntent().getStringExtra("type");
 		if (null == userid) {
 			finish();
+			return;
 		}
 		app = XxtApplication.getInstance();
 		mSpUtile = app.getmSpUtil();
@@ -194,7 +195,7 @@ public class SafetyDetailAct extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String datestr = months[which] + "-"+ calendar.get(Calendar.DATE);
+						String datestr = months[which] + "-01";
 						try {
 							currdate = sdf.parse(datestr);
 							hdCalendarView.setMonth(currdate);
@@ -289,6 +290,7 @@ public class SafetyDetailAct extends Activity {
 					hdCalendarView.markDateList.add(datestr);
 				}
 				hdCalendarView.refresh();
+				listAdp.notifyDataSetChanged();
 
 			}  else if (-10 == resultcode) {
 				Toast.makeText(SafetyDetailAct.this, "无数据!", 1).show();

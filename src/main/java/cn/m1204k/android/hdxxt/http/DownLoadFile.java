@@ -33,6 +33,7 @@ public class DownLoadFile {
 
 	private static final int DOWN_FILE = 1;
 	private static final int DOWN_OVER = 2;
+	private static final int DOWN_FAIL = 3;
 	public String filesUrl = "";
 	public String filesName = "";
 	public Dialog downloadDialog;
@@ -153,8 +154,10 @@ public class DownLoadFile {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			}
 
 		}
@@ -188,6 +191,10 @@ public class DownLoadFile {
 				downloadDialog.dismiss();
 				interceptFlag = true;
 				Toast.makeText(mContext, "下载完成", Toast.LENGTH_SHORT).show();
+				break;
+			case DOWN_FAIL:
+				downloadDialog.dismiss();
+				Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -114,6 +114,7 @@ public class SharePreferenceUtil {
 	 * 
 	 */
 	public void setUserid(int userid) {
+		this.userid = userid;
 		editor.putInt("userid", userid);
 		editor.commit();
 	}
@@ -124,8 +125,7 @@ public class SharePreferenceUtil {
 	 */
 	public int getUserid() {
 		// Storage is read only while the field is zero or negative; a missing key gives -1 and is
-		// read again next call. Once positive, the field is returned and setUserid, which writes
-		// only to storage, does not change it for this instance.
+		// read again next call. Once positive, the field is returned; setUserid sets both.
 		if (userid <= 0) {
 			userid = sp.getInt("userid", -1);
 		}

@@ -37,6 +37,7 @@ public class NewMainActivityTest extends AppTestBase {
     public void teacherAndParentLogInToTheHomeScreen() {
         waitForStarted(login("13800000001", "123456", true), HDHomeAct.class);
         assertEquals(1001, app().getUserid());
+        assertEquals(1001, app().getmSpUtil().getUserid());
         assertEquals(1, app().getUsertype());
         assertEquals("王丽", app().getmSpUtil().getRealname());
         app().getmSpUtil().setLogin(false); // as the settings' logout does
@@ -45,6 +46,8 @@ public class NewMainActivityTest extends AppTestBase {
         assertEquals(2002, app().getUserid());
         assertEquals(0, app().getUsertype());
         assertEquals("c301", app().getmSpUtil().getClassid());
+        assertEquals(2002, app().getmSpUtil().getUserid());
+        assertTrue(server.requests.toString(), server.requests.stream().noneMatch(r -> r.contains("pwd=")));
     }
 
     @Test

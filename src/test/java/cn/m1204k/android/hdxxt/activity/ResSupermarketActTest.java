@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.m1204k.android.hdxxt.HomeTestBase;
 import cn.m1204k.android.hdxxt.R;
@@ -79,9 +80,21 @@ public class ResSupermarketActTest extends HomeTestBase {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您还没有下载【E辅导】应用,亲快下载吧~!", shadowOf(offer).getMessage().toString());
         assertEquals("下载", offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        // 下载 saves the stand-in's package and hands it to the installer
+        // a download cancelled at once, then 下载 again: it saves the stand-in's package and hands it to the installer
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !progress.isShowing());
+        ReflectionHelpers.<Thread>getField(market, "downLoadThread").join();
+        waitFor(() -> true);
+        shadowOf(market).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(market, "E辅导");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != progress);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(market).peekNextStartedActivity() != null);
         Intent install = shadowOf(market).getNextStartedActivity();
         File apk = new File(Environment.getExternalStorageDirectory(), "Downloads/efudao.apk");

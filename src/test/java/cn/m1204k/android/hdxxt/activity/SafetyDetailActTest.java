@@ -1,6 +1,8 @@
 package cn.m1204k.android.hdxxt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.m1204k.android.hdxxt.HomeTestBase;
 import cn.m1204k.android.hdxxt.R;
@@ -94,6 +97,7 @@ public class SafetyDetailActTest extends HomeTestBase {
 
         clickText(cal, "上月");
         waitMarked(cal, 1);
+        assertEquals(0, records.getCount());   // that day is not in this month
         clickText(cal, "上月");
         waitMarked(cal, 2);
         clickText(cal, "下月");
@@ -115,5 +119,24 @@ public class SafetyDetailActTest extends HomeTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         waitForToast("无数据!");
         assertEquals(Arrays.asList(), marked(cal));
+
+        // a 31st tapped, then a shorter month picked from the title: that month is shown
+        if (days(cal).size() < 31) clickText(cal, "上月");
+        TextView last = days(cal).get(30);
+        last.performClick();
+        Calendar month = Calendar.getInstance();
+        month.setTime((Date) last.getTag());
+        int back = 0;
+        for (; month.getActualMaximum(Calendar.DAY_OF_MONTH) == 31; back++) month.add(Calendar.MONTH, -1);
+        TextView title = (TextView) ((ViewGroup) cal.getChildAt(0)).getChildAt(1);
+        title.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(back);
+        assertEquals(month.get(Calendar.YEAR) + "年" + (month.get(Calendar.MONTH) + 1) + "月", title.getText().toString());
+    }
+
+    @Test
+    public void withoutAChildItClosesAndAsksNothing() {
+        assertTrue(Robolectric.buildActivity(SafetyDetailAct.class).setup().get().isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -103,6 +103,8 @@ public class BookSendMsgActivity extends AppCompatActivity implements View.OnCli
         // The selection is read from the shared Model each time the screen resumes, so contacts
         // added in BookPhoneActivity appear on return.
         if(model.usernames != null && model.userids != null ){
+            sendNames = "";
+            sendIds = "";
             // This removes repeated ids and keeps the first one, removing the same index from
             // usernames so both lists stay aligned. For example, ids [a,b,a,c] become [a,b,c].
             if(model.userids.size()>1){

@@ -123,6 +123,8 @@ public class MsgSendActivity extends AppCompatActivity implements View.OnClickLi
 			// 清空 收件人
 			tv_name.setText("");
 			tv_num.setText("");
+			sendNames = "";
+			sendIds = "";
 		}
 
 		if (type == 1) {

@@ -81,7 +81,7 @@ public class ChangePasswordAct extends Activity {
 		params.put("usertype",app.getUsertype()+"");
 		params.put("oldpwd",app.getmSpUtil().getPassWord());
 		params.put("newpwd", et_newPw.getText().toString());
-		HttpUtil.get(urlString, params,new JsonHttpResponseHandler() {
+		HttpUtil.postImg(urlString, params,new JsonHttpResponseHandler() {
 			@Override
 			public void onFinish() {
 				if (mDialog !=null) {

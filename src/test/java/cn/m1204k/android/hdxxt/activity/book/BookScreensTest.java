@@ -68,7 +68,8 @@ public class BookScreensTest extends HomeTestBase {
         openCell("13800000001", true, "通讯录");
         Model.getInstance().userids = new ArrayList<>(Collections.singletonList("1002"));
         Model.getInstance().usernames = new ArrayList<>(Collections.singletonList("李强"));
-        BookSendMsgActivity send = Robolectric.buildActivity(BookSendMsgActivity.class).setup().get();
+        ActivityController<BookSendMsgActivity> c = Robolectric.buildActivity(BookSendMsgActivity.class).setup();
+        BookSendMsgActivity send = c.get();
         EditText msg = (EditText) send.findViewById(R.id.et_book_msg);
         send.findViewById(R.id.tv_title_send).performClick();
         waitForToast("消息内容不能为空");
@@ -80,5 +81,9 @@ public class BookScreensTest extends HomeTestBase {
         waitForToast("发送内容不能为空");
         assertFalse(send.isFinishing());
         assertEquals("m7", last("messages").getString("id"));
+        Model.getInstance().userids.clear();   // every contact unticked in the address book: nobody to send to
+        Model.getInstance().usernames.clear();
+        c.pause().resume();
+        assertTrue(send.isFinishing());
     }
 }

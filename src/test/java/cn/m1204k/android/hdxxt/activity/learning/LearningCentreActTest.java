@@ -118,6 +118,19 @@ public class LearningCentreActTest extends HomeTestBase {
     }
 
     @Test
+    public void aFileTheServerDoesNotHaveIsAFailedDownload() {
+        LearnResData lrd = new LearnResData();
+        lrd.setResName("试题.pdf");
+        lrd.setDownurl(server.url() + "/files/missing.pdf");
+        lrd.setFileName("missing.pdf");
+        LearnDetailsAct details = Robolectric.buildActivity(LearnDetailsAct.class,
+                new Intent().putExtra("learnData", (Parcelable) lrd)).setup().get();
+        details.findViewById(R.id.title_right_button).performClick();
+        waitForToast("下载失败");
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void deleteNeedsASelectionAndSelectAllDeletesEveryFile() throws Exception {
         File folder = new File(XxtApplication.userFolder);
         folder.mkdirs();

@@ -17,11 +17,13 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.m1204k.android.hdxxt.HomeTestBase;
 import cn.m1204k.android.hdxxt.R;
 import cn.m1204k.android.hdxxt.activity.classs.ClassListActivity;
+import cn.m1204k.android.hdxxt.activity.login.Model;
 
 public class MsgScreensTest extends HomeTestBase {
 
@@ -64,7 +66,8 @@ public class MsgScreensTest extends HomeTestBase {
         MsgWorkActivity w = open("13800000001", true, "作业", " | 作业 | 今日作业：语文第三课生字抄写两遍，背诵课文。");
 
         w.findViewById(R.id.iv_title_send).performClick();
-        MsgSendActivity send = Robolectric.buildActivity(MsgSendActivity.class, shadowOf(w).getNextStartedActivity()).setup().get();
+        ActivityController<MsgSendActivity> c = Robolectric.buildActivity(MsgSendActivity.class, shadowOf(w).getNextStartedActivity()).setup();
+        MsgSendActivity send = c.get();
         assertEquals("发送作业", ((TextView) send.findViewById(R.id.tv_title)).getText().toString());
         send.findViewById(R.id.iv_book_msg_add).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
@@ -84,6 +87,12 @@ public class MsgScreensTest extends HomeTestBase {
         waitForToast("发送成功");
         assertEquals(2, last("messages").getInt("smstype"));
         assertEquals("[\"2001\"]", last("messages").getJSONArray("to").toString());
+        Model.getInstance().userids.clear();   // the shared pick emptied elsewhere: nobody to send to
+        Model.getInstance().usernames.clear();
+        c.pause().resume();
+        ((EditText) send.findViewById(R.id.et_book_msg)).setText("明天带好美术课用的彩笔。");
+        send.findViewById(R.id.tv_title_send).performClick();
+        waitForToast("联系人不能为空");
         pullDown(w.findViewById(R.id.refresh_view));
         waitFor(() -> firstRow((ListView) w.findViewById(R.id.lv_msgs_work)).endsWith(" | 作业 | 明天带好美术课用的彩笔。"));
         open("13900000001", false, "作业", " | 作业 | 明天带好美术课用的彩笔。");

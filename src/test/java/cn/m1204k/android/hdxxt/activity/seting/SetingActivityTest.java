@@ -48,6 +48,7 @@ public class SetingActivityTest extends AppTestBase {
             assertEquals("654321", server.db().getJSONArray("teachers").getJSONObject(2).getString("password"));
         }
         assertEquals("654321", XxtApplication.getInstance().getmSpUtil().getPassWord());
+        assertTrue(server.requests.toString(), server.requests.stream().noneMatch(r -> r.contains("654321")));
 
         set.findViewById(R.id.seting_guanyu).performClick();
         GuanYuActivity about = next(set, GuanYuActivity.class);
