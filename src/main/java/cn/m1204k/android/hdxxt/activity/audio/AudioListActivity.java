@@ -284,14 +284,17 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 // If the list shrank below the selected index, the code falls back to the first
-                // class. With no classes at all, classid keeps its old value and audio is not
-                // fetched.
+                // class. With no classes at all, classid keeps its old value, audio is not
+                // fetched and a pull refresh ends here.
                 if (classList.size() > index){
                     classid = classList.get(index).getClassid();
                     getAudio();
                 } else if (classList.size() > 0){
                     classid = classList.get(0).getClassid();
                     getAudio();
+                } else if (isRefresh) {
+                    isRefresh = false;
+                    refresh.refreshFinish(response.optInt("resultcode") == 1 ? 0 : 1);
                 }
             }
         });

@@ -173,6 +173,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
             case R.id.iv_title_send:
                 break;
             case R.id.iv_audio_prev:
+                if (service == null) break;
                 imgNum --;
                 if(imgNum < 0){
                     imgNum += 9;
@@ -186,6 +187,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
                 getIsZan();
                 break;
             case R.id.iv_audio_play:
+                if (service == null) break;
                 boolean isPlaying = service.getPlayingState();
                 if(isPlaying){
                     service.pause();
@@ -194,6 +196,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case R.id.iv_audio_next:
+                if (service == null) break;
                 imgNum = ++imgNum % 9;
                 civ_image.StopRotation();
                 civ_image.setImageResource(images[imgNum]);
@@ -384,7 +387,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
             dialog = DialogUtil.loadingDialog(this, "正在删除声音...");
         }
         dialog.show();
-        if(service.getPlayingState()){
+        if(service != null && service.getPlayingState()){
             service.stopPlayer();
         }
         RequestParams params = new RequestParams();
@@ -474,12 +477,14 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
            //开始触摸时，停止刷新更新
+           if (service == null) return;
            service.isTouch=false;
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
           //停止触摸，立即刷新
+           if (service == null) return;
            service.seekToProgress(seekBar.getProgress());
            service.isTouch=true;
         }

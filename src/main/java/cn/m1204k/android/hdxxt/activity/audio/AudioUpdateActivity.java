@@ -53,9 +53,9 @@ public class AudioUpdateActivity extends AppCompatActivity implements View.OnCli
     private AES aes;
     /**
      * isRecording is set on the UI thread by the touch handler and read by the meter thread from
-     * myThread(). Clearing it on release is what ends that thread's loop.
+     * myThread(). Clearing it on release (or a cancelled touch) is what ends that thread's loop.
      */
-    private boolean isRecording;//是否正在录音
+    private volatile boolean isRecording;//是否正在录音
     /**
      * Seconds, raised by 0.2 on each 200 ms tick of the meter thread. A press of about one second
      * gives five ticks, so roughly 1.0.
@@ -133,9 +133,12 @@ public class AudioUpdateActivity extends AppCompatActivity implements View.OnCli
                             myThread();//录音动态图的处理
                         } catch (IOException e) {
                             e.printStackTrace();
+                            btn_audio.setText("按下录音");
+                            isRecording = false;
                         }
                         break;
                     case MotionEvent.ACTION_UP://松开时停止录音，录音dialog消失
+                    case MotionEvent.ACTION_CANCEL:
                         // A release with no recording in progress is ignored.
                         if (isRecording) {
                             btn_audio.setText("按下录音");

@@ -33,8 +33,8 @@ public class MusicPlayService extends Service implements  MediaPlayer.OnPrepared
 	@Nullable
 	@Override
 	public IBinder onBind(Intent intent) {
-		// Defaults to -1 when no index is sent. A wrapped position is never negative, so the first
-		// play(pos) never counts as the current item.
+		// Defaults to -1 when no index is sent. Until an item is loaded, no play(pos) counts as the
+		// current item.
 		index=intent.getIntExtra("index", -1); //传过来的索引
 		list= (List<AudioListModel>) intent.getSerializableExtra("list");
 
@@ -45,7 +45,7 @@ public class MusicPlayService extends Service implements  MediaPlayer.OnPrepared
 		execute.execute(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!execute.isShutdown()) {
 					// The broadcast carries no data; receivers read the public progress field.
 					if (isTouch) {
 						// 发广播
@@ -190,7 +190,7 @@ public class MusicPlayService extends Service implements  MediaPlayer.OnPrepared
 				pos = pos % list.size();
 			}
 			// 如果当前歌曲与将要播放的歌曲是同一首歌
-			if (index == pos) {
+			if (index == pos && audioMusic.getAudiofile() != null) {
 				if (!mediaPlayer.isPlaying()) {
 					this.resume();
 				}

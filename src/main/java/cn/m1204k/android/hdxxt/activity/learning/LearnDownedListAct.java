@@ -74,7 +74,7 @@ public class LearnDownedListAct extends Activity {
 
 			@Override
 			public void onClick(View button) {
-				if (chbox_all.isChecked()) {
+				if (chbox_all.isChecked() && delIndexList.size() == learnResList.size()) {
 					learnResList.clear();
 					app.getDataCacheDB().delLearnFilesAll();
 					delFolder(XxtApplication.userFolder);
@@ -131,8 +131,12 @@ public class LearnDownedListAct extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				int size = learnResList.size();
+				delIndexList.clear();
 				for (int i = 0; i < size; i++) {
 					learnResList.get(i).isSelect = isChecked;
+					if (isChecked) {
+						delIndexList.add(learnResList.get(i));
+					}
 				}
 
 				listAdp.notifyDataSetChanged();
@@ -148,15 +152,16 @@ public class LearnDownedListAct extends Activity {
 
 	class GetDataAsy extends AsyncTask<Integer, Integer, Integer> {
 		private int refOrLoad;
+		private ArrayList<LearnResData> files;
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			refOrLoad = params[0];
 
-			learnResList = app.getDataCacheDB().getLearnFiles();
+			files = app.getDataCacheDB().getLearnFiles();
 
 			int flag = 0;
-			if (learnResList.size() > 0) {
+			if (files.size() > 0) {
 				flag = 1;
 			}
 
@@ -168,6 +173,7 @@ public class LearnDownedListAct extends Activity {
 			if (pdlg != null) {
 				pdlg.dismiss();
 			}
+			learnResList = files;
 			if (result == 0) {
 				linelay_empty.setVisibility(View.VISIBLE);
 			} else {
@@ -221,6 +227,8 @@ public class LearnDownedListAct extends Activity {
 			vh = (ViewHodler) convertView.getTag();
 
 			vh.chbox.setVisibility(View.VISIBLE);
+			vh.chbox.setOnCheckedChangeListener(null);
+			vh.chbox.setChecked(learnResList.get(pos).isSelect);
 			vh.chbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
@@ -235,7 +243,6 @@ public class LearnDownedListAct extends Activity {
 				}
 			});
 
-			vh.chbox.setChecked(learnResList.get(pos).isSelect);
 			vh.title.setText(learnResList.get(position).getResName());
 			vh.date.setText(learnResList.get(position).getDownDate());
 			return convertView;
@@ -255,7 +262,7 @@ public class LearnDownedListAct extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			final String files = learnResList.get(position).getFileName()
-					.split("[.]")[1];
+					.replaceAll(".*[.]", "");
 			String applicationFile = "application/" + files;
 			if (files.toLowerCase().startsWith("ppt")) {
 				applicationFile = "application/vnd.ms-powerpoint";

@@ -157,6 +157,7 @@ public class PhotoShowActivity  extends AppCompatActivity implements View.OnClic
     }
 
     private void updateZan() {
+        final int item = vp_photo.getCurrentItem();
         RequestParams params=new RequestParams();
         try {
             // The user id and password are sent as AES output over their UTF-8 bytes, while the
@@ -183,27 +184,29 @@ public class PhotoShowActivity  extends AppCompatActivity implements View.OnClic
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if(response.optInt("resultcode")==1){
-                    // After the server accepts, the count and both liker lists on the model are
-                    // updated in place. Paging away and back then shows the new state through
-                    // setIsZan without a reload.
-                    int num=list.get(vp_photo.getCurrentItem()).getPrizenum()+1;
-                    list.get(vp_photo.getCurrentItem()).setPrizenum(num);
-                    list.get(vp_photo.getCurrentItem()).prizeusername.add(model.getUsername());
-                    list.get(vp_photo.getCurrentItem()).prizeuserid.add(model.getUserid());
+                    // After the server accepts, the count and both liker lists on the model of the
+                    // photo liked are updated in place. Paging away and back then shows the new
+                    // state through setIsZan without a reload.
+                    int num=list.get(item).getPrizenum()+1;
+                    list.get(item).setPrizenum(num);
+                    list.get(item).prizeusername.add(model.getUsername());
+                    list.get(item).prizeuserid.add(model.getUserid());
 
                     // The likers are joined with commas, with no trailing separator. For example
                     // ["A", "B", "C"] gives "A,B,C".
-                    for (int i = 0; i <list.get(vp_photo.getCurrentItem()).prizeusername.size() ; i++) {
+                    for (int i = 0; i <list.get(item).prizeusername.size() ; i++) {
                         if (i==0){
-                            names=list.get(vp_photo.getCurrentItem()).prizeusername.get(i);
+                            names=list.get(item).prizeusername.get(i);
                         }else{
-                            names=names+","+list.get(vp_photo.getCurrentItem()).prizeusername.get(i);
+                            names=names+","+list.get(item).prizeusername.get(i);
                         }
                     }
 
-                    tv_zan.setText(""+num);
-                    tv_names.setText(""+names);
-                    iv_zan.setImageResource(R.drawable.medio_zan);
+                    if (item == vp_photo.getCurrentItem()) {
+                        tv_zan.setText(""+num);
+                        tv_names.setText(""+names);
+                        iv_zan.setImageResource(R.drawable.medio_zan);
+                    }
                     Toast.makeText(PhotoShowActivity.this, "点赞成功", Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(PhotoShowActivity.this, response.optString("tips"), Toast.LENGTH_SHORT).show();

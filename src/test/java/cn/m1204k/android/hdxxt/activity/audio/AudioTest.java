@@ -10,22 +10,27 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +61,7 @@ public class AudioTest extends AppTestBase {
     }
 
     @Test
-    public void teacherPicksTheClassAndParentSeesTheirs() {
+    public void teacherPicksTheClassAndParentSeesTheirs() throws Exception {
         logIn("13800000002", true);   // 李强: 三年级(2)班, 四年级(1)班, 三年级(1)班
         AudioListActivity a = Robolectric.buildActivity(AudioListActivity.class).setup().get();
         AdapterView<?> lv = a.findViewById(R.id.lv_audio_list);
@@ -72,6 +77,12 @@ public class AudioTest extends AppTestBase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(again.findViewById(R.id.lqr_audio_list)).get(0).startsWith("三年级(2)班"));
         assertEquals(0, ((AdapterView<?>) again.findViewById(R.id.lv_audio_list)).getCount());
+        synchronized (server) {   // no class left: a pull refresh still ends
+            server.db().getJSONArray("teachers").getJSONObject(2).put("classes", new JSONArray());
+        }
+        View pull = again.findViewById(R.id.refresh_view);
+        pullDown(pull);
+        waitFor(() -> texts(pull).contains("刷新成功"));
 
         logIn("13900000002", false);   // 李娜, child in 三年级(1)班
         AudioListActivity p = Robolectric.buildActivity(AudioListActivity.class).setup().get();
@@ -123,6 +134,43 @@ public class AudioTest extends AppTestBase {
         synchronized (server) {
             assertEquals(3, server.db().getJSONArray("media").length());
         }
+
+        // a touch the system cancels ends the recording as a release does
+        Button record = u.findViewById(R.id.btn_audio_update_lu);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("按下录音", record.getText().toString());
+
+        // a recorder that cannot start, on a screen's first press: the release is no crash
+        new File(Environment.getExternalStorageDirectory(), "test.mp3").mkdirs();   // no file can be written there
+        AudioUpdateActivity v = Robolectric.buildActivity(AudioUpdateActivity.class, new Intent().putExtra("classid", "c301")).setup().get();
+        hold(v.findViewById(R.id.btn_audio_update_lu), 0);
+        assertEquals("按下录音", ((Button) v.findViewById(R.id.btn_audio_update_lu)).getText().toString());
+    }
+
+    @Test
+    public void theControlsWaitForThePlayerAndTheOnlyItemSkippedToPlays() {
+        AudioListModel only = new AudioListModel();
+        only.setAudiofile("http://127.0.0.1/only.mp3");
+        only.setSendid("1002");
+        only.prizeuserid = new ArrayList<>();
+        only.prizeusername = new ArrayList<>();
+        Intent play = new Intent().putExtra("list", new ArrayList<>(Arrays.asList(only))).putExtra("index", 0);
+        ComponentName service = new ComponentName(RuntimeEnvironment.getApplication(), MusicPlayService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(service);
+        AudioPlayActivity p = Robolectric.buildActivity(AudioPlayActivity.class, play).setup().get();
+        for (int id : new int[]{R.id.iv_audio_play, R.id.iv_audio_next, R.id.iv_audio_prev}) p.findViewById(id).performClick();
+        SeekBar sb = p.findViewById(R.id.sb_audio_progress);
+        shadowOf(sb).getOnSeekBarChangeListener().onStartTrackingTouch(sb);
+        shadowOf(sb).getOnSeekBarChangeListener().onStopTrackingTouch(sb);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(only.getAudiofile()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ServiceController<MusicPlayService> sc = Robolectric.buildService(MusicPlayService.class, play).create();
+        sc.get().onBind(play);
+        sc.get().next();
+        assertTrue(sc.get().getPlayingState());
+        sc.destroy();
     }
 
     @Test
@@ -183,7 +231,8 @@ public class AudioTest extends AppTestBase {
         for (BroadcastReceiver r : shadowOf(a.getApplication()).getReceiversForIntent(new Intent("com.android.hdxxt.progress"))) {
             a.getApplication().unregisterReceiver(r);
         }
-        sc.unbind().destroy();   // the last client left: the system ends the service
+        sc.unbind().destroy();   // the last client left: the system ends the service, and its progress loop ends
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.toString(t).contains("MusicPlayService")));
         synchronized (server) {
             assertFalse(server.db().getJSONArray("media").toString().contains("\"md2\""));
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -130,11 +131,11 @@ public class LearningCentreActTest extends HomeTestBase {
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void deleteNeedsASelectionAndSelectAllDeletesEveryFile() throws Exception {
+    /** The downloaded-files screen over these files, saved as downloads. */
+    private static LearnDownedListAct downloaded(String... names) throws Exception {
         File folder = new File(XxtApplication.userFolder);
         folder.mkdirs();
-        for (String name : new String[]{"a.doc", "b.ppt"}) {
+        for (String name : names) {
             LearnResData lrd = new LearnResData();
             lrd.setResID(name);
             lrd.setResName(name);
@@ -144,7 +145,19 @@ public class LearningCentreActTest extends HomeTestBase {
         }
         LearnDownedListAct downed = Robolectric.buildActivity(LearnDownedListAct.class).setup().get();
         ListView files = downed.findViewById(R.id.learn_list_listview);
-        waitFor(() -> files.getCount() == 2);
+        waitFor(() -> files.getCount() == names.length);
+        return downed;
+    }
+
+    private static CheckBox box(ListView files, int row) {
+        return files.getAdapter().getView(row, null, files).findViewById(R.id.list_item_chBox);
+    }
+
+    @Test
+    public void deleteNeedsASelectionAndSelectAllDeletesEveryFile() throws Exception {
+        File folder = new File(XxtApplication.userFolder);
+        LearnDownedListAct downed = downloaded("a.doc", "b.v2.ppt");
+        ListView files = downed.findViewById(R.id.learn_list_listview);
         files.performItemClick(null, 1, 1);
         assertEquals("application/vnd.ms-powerpoint", shadowOf(downed).getNextStartedActivity().getType());
 
@@ -157,5 +170,24 @@ public class LearningCentreActTest extends HomeTestBase {
         assertEquals(0, files.getCount());
         assertEquals(0, folder.list().length);
         assertTrue(XxtApplication.getInstance().getDataCacheDB().getLearnFiles().isEmpty());
+    }
+
+    @Test
+    public void untickedFilesAreKept() throws Exception {
+        File folder = new File(XxtApplication.userFolder);
+        LearnDownedListAct downed = downloaded("a.doc", "b.doc", "c.doc");
+        ListView files = downed.findViewById(R.id.learn_list_listview);
+        box(files, 0).setChecked(true);
+        box(files, 0).setChecked(false);   // the row drawn again, then unticked
+        box(files, 1).setChecked(true);
+        downed.findViewById(R.id.title_right_button).performClick();
+        waitForToast("删除成功!");
+        assertEquals(Arrays.asList("a.doc", "c.doc"), Arrays.asList(folder.list()).stream().sorted().collect(Collectors.toList()));
+
+        ((CheckBox) downed.findViewById(R.id.learndown_chBox)).setChecked(true);
+        box(files, 0).setChecked(false);
+        downed.findViewById(R.id.title_right_button).performClick();
+        waitForToast("删除成功!");
+        assertEquals(Arrays.asList("a.doc"), Arrays.asList(folder.list()));
     }
 }

@@ -123,7 +123,11 @@ public class PhotoTest extends AppTestBase {
         assertEquals(3, ((ViewPager) s.findViewById(R.id.vp_photo_view)).getAdapter().getCount());
         assertEquals("王丽", ((TextView) s.findViewById(R.id.tv_photo_view_name)).getText().toString());
         s.findViewById(R.id.rl_photo_view_zan).performClick();
+        ViewPager pager = s.findViewById(R.id.vp_photo_view);
+        pager.setCurrentItem(1);   // paged on before the answer: the like stays with the photo liked
         waitForToast("点赞成功");
+        assertEquals("0", ((TextView) s.findViewById(R.id.tv_photo_view_zan)).getText().toString());
+        pager.setCurrentItem(0);
         assertEquals("1", ((TextView) s.findViewById(R.id.tv_photo_view_zan)).getText().toString());
         assertEquals("王丽", ((TextView) s.findViewById(R.id.tv_photo_view_names)).getText().toString());
         s.findViewById(R.id.rl_photo_view_delete).performClick();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,7 +23,7 @@ import cn.m1204k.android.hdxxt.activity.audio.AudioListModel;
 public class VideoListActivityTest extends AppTestBase {
 
     @Test
-    public void classVideosAfterTheAudioListAndATapOpensTheVideo() {
+    public void classVideosAfterTheAudioListAndATapOpensTheVideo() throws Exception {
         logIn("13900000002", false);   // parent, 三年级(1)班: opens 语音 first, then tab 2's 视频
         AdapterView<?> audio = Robolectric.buildActivity(AudioListActivity.class).setup().get().findViewById(R.id.lv_audio_list);
         waitFor(() -> rows(audio).contains("朗读《春晓》"));
@@ -48,5 +49,11 @@ public class VideoListActivityTest extends AppTestBase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(again.findViewById(R.id.lqr_video_list)).get(0).startsWith("三年级(2)班"));
         assertEquals(0, ((AdapterView<?>) again.findViewById(R.id.gv_video_list)).getCount());
+        synchronized (server) {   // no class left: a pull refresh still ends
+            server.db().getJSONArray("teachers").getJSONObject(2).put("classes", new JSONArray());
+        }
+        View pull = again.findViewById(R.id.refresh_view);
+        pullDown(pull);
+        waitFor(() -> texts(pull).contains("刷新成功"));
     }
 }
