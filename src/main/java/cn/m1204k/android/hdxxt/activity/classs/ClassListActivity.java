@@ -565,13 +565,14 @@ public class ClassListActivity extends AppCompatActivity implements View.OnClick
             dialog.show();
         }
         RequestParams params = new RequestParams();
+        // The callback below writes the students to this group, even if a refresh has rebuilt the
+        // list in the meantime.
+        final ClassListModel group = list.get(position);
         try {
             params.put("userid", aes.encrypt(model.getUserid().getBytes("UTF-8")));
             params.put("pwd", aes.encrypt(model.getPassword().getBytes("UTF-8")));
             params.put("usertype", model.getUsertype());
-            // position indexes the list as it is now; the callback below writes the students back
-            // to whatever group is at that index when the reply arrives.
-            params.put("classid", list.get(position).getClassid());
+            params.put("classid", group.getClassid());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -610,7 +611,7 @@ public class ClassListActivity extends AppCompatActivity implements View.OnClick
                                 stuList.add(stu);
                             }
                         }
-                        list.get(position).setStudents(stuList);
+                        group.setStudents(stuList);
                         // The whole list is re-saved after each class's students arrive, so the
                         // cache builds up student lists and later visits skip the fetch for those
                         // classes.
@@ -618,8 +619,8 @@ public class ClassListActivity extends AppCompatActivity implements View.OnClick
                         // Runs the same select-all toggle as the group add button once the
                         // students exist; freshly parsed students are all unchecked, so this
                         // checks them all.
-                        if (isadd && list.get(position).getStudents() != null && list.get(position).getStudents().size() > 0) {
-                            ClassListModel role = list.get(position);
+                        if (isadd && group.getStudents() != null && group.getStudents().size() > 0) {
+                            ClassListModel role = group;
                             List<ClassListModel.StudentList> childItems = role.getStudents();
                             int checkedNum = 0;
                             for (ClassListModel.StudentList childItem : childItems) {

@@ -76,8 +76,8 @@ public class StuListActivity extends Activity {
 				finish();
 			}
 		});
-		// The right button always goes to the network, skipping the cache, and the response is
-		// stored again.
+		// The right button always goes to the network, skipping the cache, and a successful
+		// response is stored again.
 		titleView.setRightButton("", new TitleView.OnRightButtonClickListener() {
 
 			@Override
@@ -232,9 +232,11 @@ public class StuListActivity extends Activity {
 			public void onSuccess(JSONObject obj) {
 				L.i("json", "" + obj.toString());
 				String jsonStr = obj.toString();
-				// Only object responses are cached, and this happens before parsing, so a reply
-				// with a nonzero resultcode is stored too.
-				cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+				// Only object responses with resultcode 0 are cached; an error reply is asked for
+				// again on the next opening.
+				if (obj.optInt("resultcode", -1) == 0) {
+					cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+				}
 				parseJson(jsonStr);
 
 			}

@@ -103,7 +103,10 @@ public class StuSelectActivity extends Activity {
 			public void onClick(View arg0) {
 				// Rebuilding both lists here means pressing select-all again never adds
 				// duplicates. Row i matches userList index i because name was filled from userList
-				// in order.
+				// in order. Before a list has been shown there is nothing to select.
+				if (adapter == null) {
+					return;
+				}
 				listStr = new ArrayList<String>();
 				useridStr = new ArrayList<String>();
 				for (int i = 0; i < list.size(); i++) {
@@ -225,9 +228,11 @@ public class StuSelectActivity extends Activity {
 				L.i("json", "" + json.toString());
 				
 				String jsonStr = json.toString();
-				// The raw response is cached before it is checked, so a reply with a nonzero
-				// resultcode is stored too.
-				cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+				// Only a reply with resultcode 0 is cached; an error reply is asked for again on
+				// the next opening.
+				if (json.optInt("resultcode", -1) == 0) {
+					cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+				}
 				parseJson(jsonStr);
 			}
 		});

@@ -123,7 +123,10 @@ public class StuSelectByBanjiActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// Fresh lists mean a repeated select-all does not duplicate entries. Row i matches
-				// classList index i.
+				// classList index i. Before a list has been shown there is nothing to select.
+				if (adapter == null) {
+					return;
+				}
 				listStr = new ArrayList<String>();
 				classidStr = new ArrayList<Integer>();
 				for (int i = 0; i < list.size(); i++) {
@@ -250,9 +253,11 @@ public class StuSelectByBanjiActivity extends Activity {
 				L.i("json", "" + json.toString());
 				
 				String jsonStr = json.toString();
-				// The response is cached before resultcode is checked, so error replies are cached
-				// as well.
-				cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+				// Only a reply with resultcode 0 is cached; an error reply is asked for again on
+				// the next opening.
+				if (json.optInt("resultcode", -1) == 0) {
+					cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+				}
 				parseJson(jsonStr);
 			}
 		});

@@ -123,7 +123,9 @@ public class StuSelectByBuxiActivity extends Activity {
             public void onClick(View arg0) {
                 // Rebuilds both lists from scratch so rows already checked by hand are not added
                 // twice. Row i matches classList entry i because the rows are built from classList
-                // in order.
+                // in order. Before a list has been shown there is nothing to select.
+                if(adapter == null)
+                    return;
                 listStr = new ArrayList<String>();
                 classidStr = new ArrayList<Integer>();
                 for (int i=0; i<list.size(); i++) {  
@@ -249,9 +251,10 @@ public class StuSelectByBuxiActivity extends Activity {
             public void onSuccess(JSONObject arg0) {
                 L.i("json",""+arg0.toString());
                 String jsonStr = arg0.toString(); 
-                // The raw response is cached before parsing, whatever its resultcode, so the next
-                // opening without byNet reads it.
-                cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+                // Only a reply with resultcode 0 is cached, so the next opening without byNet
+                // reads it; an error reply is asked for again.
+                if(arg0.optInt("resultcode", -1) == 0)
+                    cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
                 parseJson(jsonStr);
             }
         });

@@ -201,12 +201,13 @@ public class TeachClassListActivity extends Activity implements
 				}
 			}
 
-			// Only an object response is cached and parsed. It is saved before parsing, so a body
-			// with a non-zero resultcode is cached too.
+			// Only an object response is parsed, and only one with resultcode 0 is cached.
 			@Override
 			public void onSuccess(JSONObject json) {
 				String jsonStr = json.toString();
-				cacheDB.saveDataCache(urlStr,params.toString(), jsonStr);
+				if (json.optInt("resultcode", -1) == 0) {
+					cacheDB.saveDataCache(urlStr,params.toString(), jsonStr);
+				}
 				parseJson(jsonStr);
 			}
 		});

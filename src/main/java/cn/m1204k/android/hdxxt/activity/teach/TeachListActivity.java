@@ -78,8 +78,8 @@ public class TeachListActivity extends Activity {
         mTitleView.setRightButton("", new TitleView.OnRightButtonClickListener() {
             @Override
             public void onClick(View button) {
-                // byNet = true skips the cache lookup. The fresh response then overwrites the
-                // cached entry in onSuccess(JSONObject).
+                // byNet = true skips the cache lookup. A fresh successful response then overwrites
+                // the cached entry in onSuccess(JSONObject).
                 getData(XxtApplication.getInstance().getUserid() + "", XxtApplication.getInstance().getUsertype() + "", true);
             }
         });
@@ -174,9 +174,11 @@ public class TeachListActivity extends Activity {
                 }
 
                 String jsonStr = json.toString();
-                // The raw body is cached before parsing, whatever its resultcode. The next
-                // non-forced load reads it back through parseJson.
-                cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+                // Only a body with resultcode 0 is cached. The next non-forced load reads it back
+                // through parseJson.
+                if (json.optInt("resultcode", -1) == 0) {
+                    cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+                }
                 parseJson(jsonStr);
             }
         });

@@ -110,7 +110,10 @@ public class TeachSelectActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Both lists are rebuilt from scratch, so repeated taps do not add the same
-				// teacher twice.
+				// teacher twice. Before a list has been shown there is nothing to select.
+				if (adapter == null) {
+					return;
+				}
 				listStr = new ArrayList<String>();
 				useridStr = new ArrayList<String>();
 				// Index i refers to the same teacher in list and userList, because both are built
@@ -234,7 +237,9 @@ public class TeachSelectActivity extends Activity {
 						L.i("json", json + "");
 
 						String jsonStr = json.toString();
-						cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+						if (json.optInt("resultcode", -1) == 0) {
+							cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+						}
 						parseJson(jsonStr);
 					}
 				});

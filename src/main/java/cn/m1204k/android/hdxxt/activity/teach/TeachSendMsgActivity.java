@@ -46,6 +46,10 @@ public class TeachSendMsgActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_stu_send_msg);
 		app = XxtApplication.getInstance();
+		// A selection left by an earlier screen must not replace these recipients in onRestart;
+		// only a pick made from this screen does.
+		app.names = null;
+		app.userids = null;
 		userids = getIntent().getStringExtra("userid");
 		usernames = getIntent().getStringExtra("username");
 		// toids is null if the starting Intent carries no "userid" extra, and is sent as-is until

@@ -2,6 +2,7 @@ package cn.m1204k.android.hdxxt.activity.stu;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.m1204k.android.hdxxt.R;
 import cn.m1204k.android.hdxxt.activity.ContactsTestBase;
@@ -82,5 +84,38 @@ public class StuSelectGroupActivityTest extends ContactsTestBase {
         Intent toSender = waitForStarted(pick, StuSendGroupMsgActivity.class);
         assertEquals("3 四年级(1)班 401", toSender.getIntExtra("type", 0) + " " + toSender.getStringExtra("names") + " "
                 + toSender.getStringExtra("ids"));
+    }
+
+    private static <T extends Activity> ListView openList(Class<T> picker) {
+        return open(picker, new Intent(RuntimeEnvironment.getApplication(), picker)).findViewById(R.id.list);
+    }
+
+    @Test
+    public void anErrorReplyIsNotKeptThePickersAskAgain() throws Exception {
+        logInB("13800000000", "admin123", true);
+        withoutTeachers(() -> {
+            openList(StuSelectByBuxiActivity.class);
+            openList(StuSelectByNianjiActivity.class);
+            openList(StuSelectByBanjiActivity.class);
+        });
+        ListView parts = openList(StuSelectByBuxiActivity.class);
+        ListView grades = openList(StuSelectByNianjiActivity.class);
+        ListView classes = openList(StuSelectByBanjiActivity.class);
+        idleHttp();
+        assertEquals("2 3 4", parts.getCount() + " " + grades.getCount() + " " + classes.getCount());
+    }
+
+    @Test
+    public void selectAllAfterAFailedLoadTicksNothing() {
+        logInB("13800000000", "admin123", true);
+        server.stop();
+        for (Class<? extends Activity> picker : asList(StuSelectByBuxiActivity.class, StuSelectByNianjiActivity.class,
+                StuSelectByBanjiActivity.class)) {
+            Activity pick = open(picker, new Intent(RuntimeEnvironment.getApplication(), picker));
+            waitForToast("网络连接错误");
+            pick.findViewById(R.id.all_select_bt).performClick();
+            pick.findViewById(R.id.ok).performClick();
+            assertTrue(pick.isFinishing());
+        }
     }
 }

@@ -3,13 +3,16 @@ package cn.m1204k.android.hdxxt.activity.teach;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.m1204k.android.hdxxt.R;
@@ -56,5 +59,35 @@ public class TeachClassListActivityTest extends ContactsTestBase {
         waitFor(work.get()::isFinishing);
         JSONObject m = last("messages");
         assertEquals("2 [\"2002\"] 背诵第三课", m.get("smstype") + " " + m.get("to") + " " + m.get("content"));
+    }
+
+    private static Intent toClass(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("classid", "c301").putExtra("classname", "三年级(1)班");
+    }
+
+    @Test
+    public void anErrorReplyIsNotKeptTheClassesAndStudentsAreAskedForAgain() throws Exception {
+        logInB("13800000002", true);
+        withoutTeachers(() -> {
+            open(TeachClassListActivity.class, toClass(TeachClassListActivity.class));
+            open(StuListActivity.class, toClass(StuListActivity.class));
+            open(StuSelectActivity.class, toClass(StuSelectActivity.class));
+        });
+        ListView classes = open(TeachClassListActivity.class, toClass(TeachClassListActivity.class)).findViewById(R.id.teacher_list_listview);
+        ListView students = open(StuListActivity.class, toClass(StuListActivity.class)).findViewById(R.id.teacher_list_listview);
+        ListView picker = open(StuSelectActivity.class, toClass(StuSelectActivity.class)).findViewById(R.id.list);
+        idleHttp();
+        assertEquals("3 2 2", classes.getCount() + " " + students.getCount() + " " + picker.getCount());
+    }
+
+    @Test
+    public void selectAllAfterAFailedLoadTicksNobody() {
+        logInB("13800000002", true);
+        server.stop();
+        StuSelectActivity pick = open(StuSelectActivity.class, toClass(StuSelectActivity.class));
+        waitForToast("网络连接错误");
+        pick.findViewById(R.id.all_select_bt).performClick();
+        pick.findViewById(R.id.ok).performClick();
+        assertTrue(pick.isFinishing());
     }
 }

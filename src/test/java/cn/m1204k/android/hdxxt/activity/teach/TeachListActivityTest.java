@@ -1,6 +1,7 @@
 package cn.m1204k.android.hdxxt.activity.teach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,5 +63,47 @@ public class TeachListActivityTest extends ContactsTestBase {
         again.findViewById(R.id.title_right_button).performClick();
         waitFor(() -> list.getCount() == 5);
         assertEquals("孙新", rows(list).get(4));
+    }
+
+    @Test
+    public void anErrorReplyIsNotKeptTheTeachersAreAskedForAgain() throws Exception {
+        logInB("13800000002", true);
+        Intent toList = new Intent(RuntimeEnvironment.getApplication(), TeachListActivity.class);
+        Intent toPicker = new Intent(RuntimeEnvironment.getApplication(), TeachSelectActivity.class);
+        withoutTeachers(() -> {
+            open(TeachListActivity.class, toList);
+            open(TeachSelectActivity.class, toPicker);
+        });
+        ListView list = open(TeachListActivity.class, toList).findViewById(R.id.teacher_list_listview);
+        ListView picker = open(TeachSelectActivity.class, toPicker).findViewById(R.id.list);
+        idleHttp();
+        assertEquals("4 4", list.getCount() + " " + picker.getCount());
+    }
+
+    @Test
+    public void selectAllAfterAFailedLoadTicksNobody() {
+        logInB("13800000002", true);
+        server.stop();
+        TeachSelectActivity pick = open(TeachSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeachSelectActivity.class));
+        waitForToast("网络连接错误");
+        pick.findViewById(R.id.all_select_bt).performClick();
+        pick.findViewById(R.id.ok).performClick();
+        assertTrue(pick.isFinishing());
+    }
+
+    @Test
+    public void anEarlierPickDoesNotReplaceTheRecipientWhenTheUserComesBack() throws Exception {
+        logInB("13800000001", true);
+        TeachSelectActivity pick = open(TeachSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeachSelectActivity.class));
+        tapRow(pick.findViewById(R.id.list), "赵敏");
+        pick.findViewById(R.id.ok).performClick();
+        ActivityController<TeachSendMsgActivity> sms = Robolectric.buildActivity(TeachSendMsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeachSendMsgActivity.class)
+                        .putExtra("userid", "1002").putExtra("username", "李强")).setup();
+        sms.pause().stop().restart().resume();
+        assertEquals("李强", text(sms.get(), R.id.usernames));
+        send(sms.get(), "明天听课");
+        waitFor(sms.get()::isFinishing);
+        assertEquals("[\"1002\"]", last("messages").get("to").toString());
     }
 }
