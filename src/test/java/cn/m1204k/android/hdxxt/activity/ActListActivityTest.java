@@ -10,12 +10,26 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import java.util.Arrays;
+import java.util.Collections;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.ExecutionContext;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.loopj.android.http.AsyncHttpClient;
 
 import cn.m1204k.android.hdxxt.HomeTestBase;
 import cn.m1204k.android.hdxxt.R;
+import cn.m1204k.android.hdxxt.util.HttpUtil;
 
 public class ActListActivityTest extends HomeTestBase {
 
@@ -35,5 +49,38 @@ public class ActListActivityTest extends HomeTestBase {
         assertEquals("家长开放日", text(show, R.id.title_tv));
         assertTrue(text(show, R.id.time_tv).startsWith("陈校长　"));
         assertEquals("下周三上午为家长开放日，欢迎家长到校听课。", text(show, R.id.content_tv));
+    }
+
+    /** Runs {@code r} while the lists that {@code endpoint} answers end in an entry without a title. */
+    public static void withUntitledEntry(String endpoint, Runnable r) {
+        DefaultHttpClient http = (DefaultHttpClient) ReflectionHelpers.<AsyncHttpClient>getStaticField(HttpUtil.class, "client").getHttpClient();
+        HttpResponseInterceptor untitled = (response, context) -> {
+            if (((HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST)).getRequestLine().getUri().contains(endpoint)) {
+                try {
+                    JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
+                    json.getJSONArray("list").put(new JSONObject().put("id", 1).put("sendtime", "2024-01-01 08:00:00"));
+                    response.setEntity(new StringEntity(json.toString(), "UTF-8"));
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        http.addResponseInterceptor(untitled);
+        try {
+            r.run();
+        } finally {
+            http.removeResponseInterceptorByClass(untitled.getClass());
+        }
+    }
+
+    @Test
+    public void aListWithAnUntitledEntryLeavesItsPageEmpty() {
+        Intent open = tile(logInB("13900000001", false), 0, R.id.home_meun3);
+        withUntitledEntry("getActList.do", () -> {
+            ViewPager pager = Robolectric.buildActivity(ActListActivity.class, open).setup().get().findViewById(R.id.pager);
+            for (int i = 0; i < 3; i++) {
+                assertEquals(Collections.emptyList(), pageRows(pager, i));
+            }
+        });
     }
 }

@@ -136,4 +136,13 @@ public class HDHomeActTest extends AppTestBase {
         waitForToast("帐号在其它设备登录,请重新登录.");
         assertFalse(XxtApplication.getInstance().getmSpUtil().getLogin());
     }
+
+    @Test
+    public void withPushOffTheSecondPageOpensWhatItsTilesSay() {
+        logInB("13900000001", false);
+        XxtApplication.getInstance().getmSpUtil().setBaiduPush(false);
+        HDHomeAct home = Robolectric.buildActivity(HDHomeAct.class).setup().get();
+        assertEquals(Arrays.asList("班级动态", "校园活动", "资源超市"), texts(page(home, 1)).subList(0, 3));
+        assertOpens(tap(home, 1), ClassSpaceListActivity.class, ActListActivity.class, ResSupermarketAct.class);
+    }
 }

@@ -128,22 +128,23 @@ public class ActBenbanFragment extends Fragment {
 						// notified.
 						if (msgJSONArray != null && msgJSONArray.length() > 0) {
 							// Each successful load replaces the whole list instead of appending to
-							// it.
-							actBeanList = new ArrayList<ActBean>();
+							// it, once every entry is read.
+							ArrayList<ActBean> list = new ArrayList<ActBean>();
 							for (int i = 0; i < msgJSONArray.length(); i++) {
 								JSONObject jsonObject = (JSONObject) msgJSONArray.opt(i);
 								// Null entries are skipped.
 								if (jsonObject != null) {
 									ActBean actBean = new ActBean();
 									actBean.setId(jsonObject.optInt("id"));
-									// "title" is required: if it is missing, getString throws, the
-									// remaining entries are not added and notifyDataSetChanged is
-									// skipped. "id" and "sendtime" fall back to 0 and "".
+									// "title" is required: if it is missing, getString throws and the
+									// rows shown stay as they were. "id" and "sendtime" fall back to
+									// 0 and "".
 									actBean.setTitle(jsonObject.getString("title"));
 									actBean.setSendtime(jsonObject.optString("sendtime"));
-									actBeanList.add(actBean);
+									list.add(actBean);
 								}
 							}
+							actBeanList = list;
 						}
 						adapter.notifyDataSetChanged();
 					}

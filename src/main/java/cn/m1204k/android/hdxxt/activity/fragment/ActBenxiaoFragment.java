@@ -128,9 +128,9 @@ public class ActBenxiaoFragment extends Fragment {
 						// If "list" is empty, the previous actBeanList stays, yet the adapter is
 						// still refreshed.
 						if (msgJSONArray != null && msgJSONArray.length() > 0) {
-							// A fresh list replaces the old one, so rows never accumulate across
-							// loads.
-							actBeanList = new ArrayList<ActBean>();
+							// A fresh list replaces the old one once every entry is read, so rows
+							// never accumulate across loads.
+							ArrayList<ActBean> list = new ArrayList<ActBean>();
 							for (int i = 0; i < msgJSONArray.length(); i++) {
 								JSONObject jsonObject = (JSONObject) msgJSONArray
 										.opt(i);
@@ -138,16 +138,17 @@ public class ActBenxiaoFragment extends Fragment {
 								if (jsonObject != null) {
 									ActBean actBean = new ActBean();
 									actBean.setId(jsonObject.optInt("id"));
-									// A missing "title" makes getString throw, so the loop stops,
-									// later entries are lost and the adapter is not notified.
+									// A missing "title" makes getString throw, so the loop stops
+									// and the rows shown stay as they were.
 									// Missing "id" or "sendtime" default to 0 and "".
 									actBean.setTitle(jsonObject
 											.getString("title"));
 									actBean.setSendtime(jsonObject
 											.optString("sendtime"));
-									actBeanList.add(actBean);
+									list.add(actBean);
 								}
 							}
+							actBeanList = list;
 						}
 						adapter.notifyDataSetChanged();
 					}

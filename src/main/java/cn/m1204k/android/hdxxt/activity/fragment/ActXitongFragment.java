@@ -191,7 +191,7 @@ public class ActXitongFragment extends Fragment {
 							// An empty list keeps the previous rows, because the field is replaced
 							// only when entries arrive.
 							if (msgJSONArray.length() > 0) {
-								actBeanList = new ArrayList<ActBean>();
+								ArrayList<ActBean> list = new ArrayList<ActBean>();
 
 								for (int i = 0; i < msgJSONArray.length(); i++) {
 									JSONObject jo = (JSONObject) msgJSONArray
@@ -202,15 +202,16 @@ public class ActXitongFragment extends Fragment {
 
 										// A missing id becomes 0 and a missing sendtime becomes
 										// "". A missing title throws and ends parsing in the
-										// catch.
+										// catch, before the rows shown are replaced.
 										actBean.setId(jo.optInt("id"));
 										actBean.setTitle(jo.getString("title"));
 										actBean.setSendtime(jo.optString("sendtime"));
 
-										actBeanList.add(actBean);
+										list.add(actBean);
 									}
 
 								}
+								actBeanList = list;
 							}
 							// Runs for empty and non-empty lists alike.
 							adapter.notifyDataSetChanged();

@@ -50,6 +50,9 @@ public class EduGridViewFgmt extends Fragment {
 		return wf;
 	}
 
+	public EduGridViewFgmt() {
+	}
+
 	public EduGridViewFgmt(EduResAct eduResAct) {
 		this.eduResAct = eduResAct;
 	}
@@ -58,6 +61,7 @@ public class EduGridViewFgmt extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.act_resmarket, null);
 		app = XxtApplication.getInstance();
+		eduResAct = (EduResAct) getActivity();
 		initView(v);
 		return v;
 	}

@@ -23,6 +23,7 @@ import cn.m1204k.android.hdxxt.beans.SearchInfoBean;
 import cn.m1204k.android.hdxxt.util.HttpUtil;
 import cn.m1204k.android.hdxxt.http.URLManage;
 import cn.m1204k.android.hdxxt.util.L;
+import cn.m1204k.android.hdxxt.util.MUtil;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -184,8 +185,8 @@ public class HistoryDuanxinFragment extends Fragment{
 				progressLayout.setVisibility(View.GONE);
 				try {
 					int resultcode = response.getInt("resultcode");
-					// Only resultcode 0 changes the list. Any other code keeps the rows already
-					// shown.
+					// Resultcode 0 fills the list. Any other code empties it and says why, so the
+					// rows of the month shown before do not stay under the new month.
 					if(resultcode == 0){
 						// If "list" is missing, this throws. The catch below then only logs it,
 						// and the old rows stay.
@@ -209,6 +210,10 @@ public class HistoryDuanxinFragment extends Fragment{
 							searchInfoList = null;
 						}
 						adapter.notifyDataSetChanged();
+					} else {
+						searchInfoList = null;
+						adapter.notifyDataSetChanged();
+						Toast.makeText(mActivity, MUtil.ResultCode2Text(resultcode), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.e("hck", e.toString());

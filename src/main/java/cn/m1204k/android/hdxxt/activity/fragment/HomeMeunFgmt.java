@@ -307,10 +307,10 @@ public class HomeMeunFgmt extends Fragment {
                     }
             	}else if(1 ==pos){
             		
-            		// Unlike the pos 0 branches, there is no login check here; the target depends
-            		// on usertype alone.
+            		// Like setMenuData, the tile keeps its generic campus-activity meaning unless the
+            		// user is logged in with push on.
             		int usertype = app.getUsertype();
-            	    if (usertype ==1){
+            	    if (usertype ==1||!(app.getmSpUtil().getLogin()&&app.getmSpUtil().getBaiduPush())){
             	    	Intent xxqfIt = new Intent(getActivity(),
                                 ActListActivity.class);
                         startActivity(xxqfIt);
@@ -345,7 +345,7 @@ public class HomeMeunFgmt extends Fragment {
                     }
             	}else if(1 ==pos){
             		 int usertype = app.getUsertype();
-            		 if(usertype ==1){
+            		 if(usertype ==1||!(app.getmSpUtil().getLogin()&&app.getmSpUtil().getBaiduPush())){
             		 Intent resActivityIt = new Intent(getActivity(),
             				 ResSupermarketAct.class);
                      startActivity(resActivityIt);

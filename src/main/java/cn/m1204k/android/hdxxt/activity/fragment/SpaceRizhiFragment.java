@@ -111,20 +111,21 @@ public class SpaceRizhiFragment extends Fragment {
 						// An empty "list" leaves the previous entries in place, but the adapter is
 						// still notified.
 						if (jsonArray != null && jsonArray.length() > 0) {
-							actBeanList = new ArrayList<ActBean>();
+							ArrayList<ActBean> list = new ArrayList<ActBean>();
 							for (int j = 0; j < jsonArray.length(); j++) {
 								JSONObject jsonObject = (JSONObject) jsonArray.opt(j);
 								if (jsonObject != null) {
 									ActBean bean=new ActBean();
 									bean.setId(jsonObject.optInt("id"));
 									// getString throws if "title" is missing, which jumps to the
-									// catch before notifyDataSetChanged. optInt and optString
-									// default to 0 and "" instead.
+									// catch before the rows shown are replaced. optInt and
+									// optString default to 0 and "" instead.
 									bean.setTitle(jsonObject.getString("title"));
 									bean.setSendtime(jsonObject.optString("sendtime"));
-									actBeanList.add(bean);
+									list.add(bean);
 								}
 							}
+							actBeanList = list;
 						}
 						adapter.notifyDataSetChanged();
 					}

@@ -118,4 +118,15 @@ public class EduResActTest extends HomeTestBase {
         assertEquals(Arrays.asList("我们一起", "初中教育", "高中教育", "家长导购", "出游指南", ""), rows(page(edu, 1)));
         assertFalse(XxtApplication.getInstance().getDataCacheDB().getItemData().get(7).isselected);
     }
+
+    @Test
+    public void pagesComeBackAfterARotation() {
+        ActivityController<EduResAct> c = Robolectric.buildActivity(EduResAct.class).setup();
+        page(c.get(), 0).performItemClick(null, 0, 0);
+        subscribe(next(c.get(), EduCategoryListResAct.class), "育儿心得");
+        EduResAct edu = c.recreate().get();
+        assertEquals(Arrays.asList("育儿心得", ""), rows(page(edu, 0)));
+        page(edu, 0).performItemClick(null, 0, 0);
+        assertEquals("育儿心得", waitForStarted(edu, EduCategoryXqListAct.class).getStringExtra("title"));
+    }
 }

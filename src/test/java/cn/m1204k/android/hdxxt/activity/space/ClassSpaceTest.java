@@ -37,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import cn.m1204k.android.hdxxt.HomeTestBase;
 import cn.m1204k.android.hdxxt.R;
+import cn.m1204k.android.hdxxt.activity.ActListActivityTest;
 import cn.m1204k.android.hdxxt.activity.ActShowActivity;
 import cn.m1204k.android.hdxxt.activity.HDHomeAct;
 import cn.m1204k.android.hdxxt.activity.fragment.SpaceRizhiFragment;
@@ -260,6 +261,19 @@ public class ClassSpaceTest extends HomeTestBase {
         l.performItemClick(null, row(l, "春游日记"), 0);
         ActShowActivity show = open(host, ActShowActivity.class);
         assertTrue(((TextView) show.findViewById(R.id.content_tv)).getText().toString().startsWith("今天我们去植物园春游"));
+    }
+
+    @Test
+    public void postsWithAnUntitledEntryLeaveTheListEmpty() {
+        logInB("13900000001", false);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActListActivityTest.withUntitledEntry("getClassSpaceList.do", () -> {
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SpaceRizhiFragment()).commitNow();
+            loaded();
+        });
+        ListView l = host.findViewById(R.id.info_list);
+        assertEquals(l.getCount(), l.getAdapter().getCount());
+        assertEquals(0, l.getAdapter().getCount());
     }
 
     @Test

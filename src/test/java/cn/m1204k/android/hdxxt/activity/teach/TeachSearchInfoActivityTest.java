@@ -45,6 +45,19 @@ public class TeachSearchInfoActivityTest extends HomeTestBase {
     }
 
     @Test
+    public void aMonthTheServerRefusesDropsTheRowsOfTheMonthBefore() throws Exception {
+        Intent open = tile(logInB("13800000001", true), 0, R.id.home_meun2);
+        TeachSearchInfoActivity a = Robolectric.buildActivity(TeachSearchInfoActivity.class, open).setup().get();
+        ViewPager pager = a.findViewById(R.id.pager);
+        assertEquals(1, pageRows(pager, 0).size());
+        synchronized (server) {
+            server.db().getJSONArray("teachers").getJSONObject(1).put("mobile", "13800009999");
+        }
+        pick(a.findViewById(R.id.dx_tv_month), month(40));
+        assertEquals(Collections.emptyList(), pageRows(pager, 0));
+    }
+
+    @Test
     public void teacherSeesThisMonthAndAnEarlierOne() {
         Intent open = tile(logInB("13800000001", true), 0, R.id.home_meun2);
         TeachSearchInfoActivity a = Robolectric.buildActivity(TeachSearchInfoActivity.class, open).setup().get();

@@ -201,6 +201,15 @@ public class FirstFragment extends Fragment implements AdapterView.OnItemClickLi
         banner.stopTurning();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // ...and starts again when it comes back, once the banner has pages.
+        if (list.size() > 0) {
+            banner.startTurning(4000);
+        }
+    }
+
     /**
      * 读取缓存的首页头图片，无缓存时从网络获取
      */
@@ -349,9 +358,11 @@ public class FirstFragment extends Fragment implements AdapterView.OnItemClickLi
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                // On failure only a toast is shown. The head image and banner keep the visibility
-                // from the layout.
-                Toast.makeText(getActivity(), "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                // On failure only a toast is shown, while the fragment is still attached. The head
+                // image and banner keep the visibility from the layout.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

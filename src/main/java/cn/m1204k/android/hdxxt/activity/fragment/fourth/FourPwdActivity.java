@@ -112,13 +112,13 @@ public class FourPwdActivity extends AppCompatActivity implements View.OnClickLi
         dialog.show();
         RequestParams params = new RequestParams();
         try {
-            // The values sent are the untrimmed field text, while the checks above compared
-            // trimmed text. UTF-8 is a charset every Java platform must support, so the catch is
+            // The values sent are the trimmed field text that the checks above compared. UTF-8
+            // is a charset every Java platform must support, so the catch is
             // not expected to run.
             params.put("userid",aes.encrypt(model.getUserid().getBytes("UTF-8")));
             params.put("usertype",model.getUsertype());
-            params.put("oldpwd",aes.encrypt(et_old.getText().toString().getBytes("UTF-8")));
-            params.put("newpwd",aes.encrypt(et_new.getText().toString().getBytes("UTF-8")));
+            params.put("oldpwd",aes.encrypt(et_old.getText().toString().trim().getBytes("UTF-8")));
+            params.put("newpwd",aes.encrypt(et_new.getText().toString().trim().getBytes("UTF-8")));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

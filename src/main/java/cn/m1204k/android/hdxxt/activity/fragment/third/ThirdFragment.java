@@ -250,7 +250,9 @@ public class ThirdFragment extends Fragment implements AdapterView.OnItemClickLi
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                Toast.makeText(getActivity(), "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -350,9 +352,10 @@ public class ThirdFragment extends Fragment implements AdapterView.OnItemClickLi
                                 list.add(thi);
                             }
                         }
-                        cache.saveSerializable("thirdlist", (Serializable) list, -1);
                     }
-                } else {
+                    cache.saveSerializable("thirdlist", (Serializable) list, -1);
+                }
+                if (list.isEmpty()) {
                     //设置提示
                     tv_third.setText("暂时没有活动");
                 }

@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.m1204k.android.hdxxt.AppTestBase;
 import cn.m1204k.android.hdxxt.R;
@@ -37,6 +38,18 @@ public class FirstFragmentTest extends AppTestBase {
                     + (it.hasExtra("type") ? it.getIntExtra("type", 0) : ""));
         }
         return out;
+    }
+
+    @Test
+    public void bannerRequestsThatFailAfterTheScreenIsGoneEndQuietly() {
+        logIn("13800000001", true);
+        synchronized (server) { // the requests wait for the server, which then stops without answering
+            ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+            c.get().findViewById(R.id.rl_main_three).performClick();
+            c.pause().stop().destroy();
+            server.stop();
+        }
+        idleHttp();
     }
 
     @Test

@@ -132,6 +132,16 @@ public class FourthFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void passwordChangeSendsTheTextItChecked() throws Exception {
+        FourPwdActivity p = openPwd(fourthTab(main("13900000002", false)));
+        submit(p, "123456 ", " 654321", "654321 ");
+        waitForToast("密码修改成功，请重新登录");
+        synchronized (server) {
+            assertEquals("654321", server.db().optJSONArray("parents").optJSONObject(1).getString("password"));
+        }
+    }
+
+    @Test
     public void updateCheckOffersANewerVersion() throws Exception {
         MainFragmentActivity a = fourthTab(main("13800000001", true));
         synchronized (server) {
