@@ -197,9 +197,9 @@ public class SelectTeachClassActivity extends Activity implements View.OnClickLi
 				@Override
 				public void onSuccess(JSONObject arg0) {
 					String jsonStr=arg0.toString();
-					// Stored before parsing, so a reply with a non-zero resultcode is cached too.
-					// It is then served on later non-forced loads.
-					cacheDB.saveDataCache(url, params.toString(), jsonStr);
+					// Only a reply with resultcode 0 is cached for later non-forced loads.
+					if (arg0.optInt("resultcode", -1) == 0)
+						cacheDB.saveDataCache(url, params.toString(), jsonStr);
 					parseJson(jsonStr);
 				}
 		});

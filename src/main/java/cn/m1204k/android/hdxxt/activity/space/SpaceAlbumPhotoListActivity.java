@@ -235,13 +235,13 @@ public class SpaceAlbumPhotoListActivity extends Activity {
 				}
 			}
 
-			// Every object response is cached before parsing, including ones whose resultcode is
-			// not 0.
+			// Only a response with resultcode 0 is cached.
 			@Override
 			public void onSuccess(JSONObject json) {
 				L.i("json", "" + json.toString());
 				String jsonStr = json.toString();
-				cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+				if (json.optInt("resultcode", -1) == 0)
+					cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
 				parseJson(jsonStr);
 			}
 		});
@@ -262,10 +262,11 @@ public class SpaceAlbumPhotoListActivity extends Activity {
 			int resultcode = json.getInt("resultcode");
 			if (resultcode == 0) {
 				JSONArray stuJSONArray = json.getJSONArray("list"); // 返回stuArray数组
+				// Replaced by every list the server sends, an empty one too.
+				albumPhotoList = new ArrayList<AlbumPhotoBean>();
 				if (stuJSONArray != null && stuJSONArray.length() > 0) {
-					albumPhotoList = new ArrayList<AlbumPhotoBean>();
 					for (int i = 0; i < stuJSONArray.length(); i++) {
-						JSONObject jo = (JSONObject) stuJSONArray.opt(i); // 遍历stuArray数组下的所有内容；
+						JSONObject jo = stuJSONArray.optJSONObject(i); // 遍历stuArray数组下的所有内容；
 						if (jo != null) {
 							AlbumPhotoBean albumPhoneBean = new AlbumPhotoBean();
 							albumPhoneBean.setCdate(jo.optString("cdate"));
@@ -379,9 +380,8 @@ public class SpaceAlbumPhotoListActivity extends Activity {
 	}
 
 	/**
-	 * Runs the multipart POST on a new thread and reports back through handler. A message with
-	 * what = 1 is sent for any response that is read, whatever its status code. An exception sends
-	 * no message, and the loading dialog is dismissed only in handleMessage.
+	 * Runs the multipart POST on a new thread and reports back through handler: what = 1 for a 200
+	 * reply, else what = 0 with msg_err. The loading dialog is dismissed only in handleMessage.
 	 */
 	public void upFile() {
 
@@ -412,29 +412,33 @@ public class SpaceAlbumPhotoListActivity extends Activity {
 							localContext);
 					HttpEntity entity1 = response.getEntity();
 					String strRet = EntityUtils.toString(entity1);
-					// Drops the first character of the response body. An empty body would make
-					// substring(1, 0) throw an unchecked exception that the catches below do not
-					// handle.
-					strRet = strRet.substring(1, strRet.length());
+					// Drops the first character of the response body, if there is one.
+					strRet = strRet.substring(Math.min(1, strRet.length()), strRet.length());
 					if (entity != null) {
 						entity.consumeContent();
 					}
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					} else {
-						// strRet is only logged, so a non-200 status still takes the success path
-						// in handler.
+						// A non-200 status is reported as a failure, with this text.
 						strRet = "303";
 					}
 					Log.d("upImage", strRet);
 					Message msg = new Message();
 					Bundle b = new Bundle();
 					msg.setData(b);
-					msg.what = 1;
+					msg.what = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? 1 : 0;
+					b.putString("msg_err", strRet);
 					handler.sendMessage(msg);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.getData().putString("msg_err", "网络连接错误");
+					handler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.getData().putString("msg_err", "网络连接错误");
+					handler.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -596,7 +600,8 @@ public class SpaceAlbumPhotoListActivity extends Activity {
 			case IMAGE_REQUEST_CODE:
 				try {
 					// Resolves the gallery URI to a file path through the media DATA column. If
-					// the query or cursor fails, the raw URI path is used instead.
+					// the query, cursor or decode fails, the raw URI path is used instead, and if
+					// that fails too the user is told.
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(selectedImage,
@@ -609,10 +614,14 @@ public class SpaceAlbumPhotoListActivity extends Activity {
 					getimage(picturePath);
 					upFile();
 				} catch (Exception e) {
-					Uri originalUri = data.getData();
-					String path = originalUri.getPath();
-					getimage(path);
-					upFile();
+					try {
+						Uri originalUri = data.getData();
+						String path = originalUri.getPath();
+						getimage(path);
+						upFile();
+					} catch (Exception e2) {
+						T.showShort(SpaceAlbumPhotoListActivity.this, "图片上传失败！");
+					}
 					e.printStackTrace();
 				}
 				break;

@@ -182,9 +182,9 @@ public class SpaceDongtaiActivity extends Activity {
                     public void onSuccess(JSONObject json) {
                         L.i("json", "" + json.toString() + "");
                         String jsonStr = json.toString();
-                        // Saved before parsing, so the reply is cached whatever resultcode it
-                        // carries.
-                        cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+                        // Only a reply with resultcode 0 is cached.
+                        if(json.optInt("resultcode",-1)==0)
+                            cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
                         parseJson(jsonStr);
 
                     }
@@ -192,8 +192,8 @@ public class SpaceDongtaiActivity extends Activity {
         );
     }
     /**
-     * Handles both cached and fresh JSON. Only resultcode 0 updates the list. A missing "list" or
-     * "title", or a non-object entry, throws and is logged, and notifyDataSetChanged is skipped.
+     * Handles both cached and fresh JSON. Only resultcode 0 updates the list. A missing "list"
+     * throws and is logged, and the list stays as it was; a non-object entry is skipped.
      */
     void parseJson(String josnStr){
         if(mDialog!=null)
@@ -203,16 +203,16 @@ public class SpaceDongtaiActivity extends Activity {
             int resultcode=json.getInt("resultcode");
             if(resultcode==0){
                 JSONArray msgJSONArray=json.getJSONArray("list");
+                // Replaced by every list the server sends, an empty one too.
+                actBeanList=new ArrayList<ActBean>();
                 if(msgJSONArray!=null&&msgJSONArray.length()>0){
-                    actBeanList=new ArrayList<ActBean>();
                     for(int i=0;i<msgJSONArray.length();i++){
-                        JSONObject jo=(JSONObject) msgJSONArray.opt(i);
+                        JSONObject jo=msgJSONArray.optJSONObject(i);
                         if(jo!=null){
                             ActBean actBean=new ActBean();
-                            // id falls back to 0 and sendtime to an empty string; title has no
-                            // fallback.
+                            // id falls back to 0, title and sendtime to an empty string.
                             actBean.setId( jo.optInt("id"));
-                            actBean.setTitle(jo.getString("title"));
+                            actBean.setTitle(jo.optString("title"));
                             actBean.setSendtime(jo.optString("sendtime"));
 
                             actBeanList.add(actBean);

@@ -149,8 +149,9 @@ public class SpaceHuodongActivity extends Activity {
                     public void onSuccess(JSONObject json) {
                         L.i("json",""+json.toString()+"");
                         String jsonStr=json.toString();
-                        // Stored before parsing, whatever resultcode the reply carries.
-                        cacheDB.saveDataCache(urlString,params.toString(), jsonStr);
+                        // Only a reply with resultcode 0 is stored.
+                        if(json.optInt("resultcode",-1)==0)
+                            cacheDB.saveDataCache(urlString,params.toString(), jsonStr);
                         parseJson(jsonStr);
 
                     }
@@ -159,8 +160,7 @@ public class SpaceHuodongActivity extends Activity {
     }
     /**
      * Shared by the cache and network paths. Only resultcode 0 updates the list. A missing "list"
-     * or "title", or a non-object entry, throws and is logged, and notifyDataSetChanged is
-     * skipped.
+     * throws and is logged, and the list stays as it was; a non-object entry is skipped.
      */
     void parseJson(String josnStr){
         if(mDialog!=null)
@@ -170,16 +170,16 @@ public class SpaceHuodongActivity extends Activity {
             int resultcode=json.getInt("resultcode");
             if(resultcode==0){
                 JSONArray msgJSONArray=json.getJSONArray("list");
+                // Replaced by every list the server sends, an empty one too.
+                actBeanList=new ArrayList<ActBean>();
                 if(msgJSONArray!=null&&msgJSONArray.length()>0){
-                    actBeanList=new ArrayList<ActBean>();
                     for(int i=0;i<msgJSONArray.length();i++){
-                        JSONObject jo=(JSONObject) msgJSONArray.opt(i);
+                        JSONObject jo=msgJSONArray.optJSONObject(i);
                         if(jo!=null){
                             ActBean actBean=new ActBean();
-                            // id falls back to 0 and sendtime to an empty string; title has no
-                            // fallback.
+                            // id falls back to 0, title and sendtime to an empty string.
                             actBean.setId( jo.optInt("id"));
-                            actBean.setTitle(jo.getString("title"));
+                            actBean.setTitle(jo.optString("title"));
                             actBean.setSendtime(jo.optString("sendtime"));
 
                             actBeanList.add(actBean);
@@ -197,7 +197,7 @@ public class SpaceHuodongActivity extends Activity {
     class Adapter extends BaseAdapter {
         @Override
         public int getCount() {
-            // actBeanList stays null until a non-empty list is parsed, so the list shows zero rows
+            // actBeanList stays null until a list is parsed, so the list shows zero rows
             // until then.
             return actBeanList != null ? actBeanList.size() : 0;
         }

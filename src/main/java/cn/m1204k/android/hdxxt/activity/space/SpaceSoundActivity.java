@@ -175,9 +175,9 @@ public class SpaceSoundActivity extends Activity {
 			public void onSuccess(JSONObject json) {
 				L.i("json", "" + json.toString());
 				String str = json.toString();
-				// The raw reply is cached before parsing, so a reply with a non-zero resultcode is
-				// stored too and returned by later cache-first loads.
-				cacheDB.saveDataCache(url, params.toString(), str);
+				// Only a reply with resultcode 0 is cached for later cache-first loads.
+				if (json.optInt("resultcode", -1) == 0)
+					cacheDB.saveDataCache(url, params.toString(), str);
 				parseJson(str);
 			}
 		});
@@ -204,7 +204,7 @@ public class SpaceSoundActivity extends Activity {
 					if (msgJSONArray != null && msgJSONArray.length() > 0) {
 						int count = msgJSONArray.length();
 						for (int i = 0; i < count; i++) {
-							JSONObject obj = (JSONObject) msgJSONArray.opt(i);
+							JSONObject obj = msgJSONArray.optJSONObject(i);
 							if (obj != null) {
 								SoundBean actBean = new SoundBean();
 								actBean.setId(obj.optInt("id"));
@@ -214,9 +214,7 @@ public class SpaceSoundActivity extends Activity {
 								actBean.setSendid(obj.optInt("sendid"));
 								actBean.setSendname(obj.optString("sendname"));
 								actBean.setSendtype(obj.optInt("sendtype"));
-								// Unlike the opt calls, getString throws when "photo" is absent,
-								// which ends the loop and skips notifyDataSetChanged below.
-								actBean.setPhoto(obj.getString("photo"));
+								actBean.setPhoto(obj.optString("photo"));
 								soundBeans.add(actBean);
 							}
 						}
@@ -310,15 +308,15 @@ public class SpaceSoundActivity extends Activity {
 	}
 
 	/**
-	 * Drops the cached entry keyed by the class space list URL with userid, usertype and type; the
-	 * sound list's own cache key uses other params.
+	 * Drops the sound list's cached entry: the same URL and params, in the same order, as getData.
 	 */
 	void delData(String userid, String usertype) {
-		String url = URLManage.getClassSpaceList();
+		String url = URLManage.getClassAudioList();
 		RequestParams params = new RequestParams();
 		params.put("userid", userid);
 		params.put("usertype", usertype);
-		params.put("type", type);
+		params.put("classid", app.getmSpUtil().getClassid());
+		params.put("mediatype", "0");
 		cacheDB.delDataCahe(url, params.toString());
 	}
 

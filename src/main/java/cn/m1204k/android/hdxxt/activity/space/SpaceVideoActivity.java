@@ -211,7 +211,8 @@ public class SpaceVideoActivity extends Activity {
 
 
 				String jsonStr = json.toString();
-				cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+				if (json.optInt("resultcode", -1) == 0)
+					cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
 				parseJson(jsonStr);
 
 			}
@@ -244,7 +245,7 @@ public class SpaceVideoActivity extends Activity {
 				if (msgJSONArray!=null&&msgJSONArray.length()>0) {
 
 					for (int i = 0; i < msgJSONArray.length(); i++) {
-						JSONObject jo = (JSONObject) msgJSONArray.opt(i);
+						JSONObject jo = msgJSONArray.optJSONObject(i);
 						if (jo != null) {
 							SoundBean soundBean = new SoundBean();
 							soundBean.setId(jo.optInt("id"));
@@ -254,7 +255,7 @@ public class SpaceVideoActivity extends Activity {
 							soundBean.setSendid(jo.optInt("sendid"));
 							soundBean.setSendname(jo.optString("sendname"));
 							soundBean.setSendtype(jo.optInt("sendtype"));
-							soundBean.setPhoto(jo.getString("photo"));
+							soundBean.setPhoto(jo.optString("photo"));
 							soundBeans.add(soundBean);
 
 						}
@@ -490,8 +491,7 @@ public class SpaceVideoActivity extends Activity {
 	
 				Bundle b = msg.getData(); // 获取数据
 	
-				// what 1 means the request completed; the upload thread sends only that value and
-				// sends nothing when an IOException occurs.
+				// what 1 means the upload got a 200 reply; otherwise msg_err says what failed.
 				if (msg.what == 1) {
 					Toast.makeText(SpaceVideoActivity.this, "成功！",
 							Toast.LENGTH_LONG).show();
@@ -551,13 +551,12 @@ public class SpaceVideoActivity extends Activity {
 	
 						String strRet = EntityUtils.toString(entity1);
 	
-						strRet = strRet.substring(1, strRet.length());
+						strRet = strRet.substring(Math.min(1, strRet.length()), strRet.length());
 	
 						if (entity != null) {
 							entity.consumeContent();
 						}
-						// The status code only replaces the logged text; the message sent below
-						// does not carry it.
+						// A status other than 200 is reported as a failure, with the status as its text.
 						if (response.getStatusLine().getStatusCode() != 200) {
 							strRet = response.getStatusLine().getStatusCode() + "";
 						}
@@ -566,11 +565,15 @@ public class SpaceVideoActivity extends Activity {
 						Message msg = new Message();
 						Bundle b = new Bundle();// 存放数据
 						msg.setData(b);
-						msg.what = 1;
+						msg.what = response.getStatusLine().getStatusCode() == 200 ? 1 : 0;
+						b.putString("msg_err", strRet);
 						handler.sendMessage(msg); // 向Handler发送消息
 	
 					} catch (IOException e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.getData().putString("msg_err", "网络连接错误");
+						handler.sendMessage(msg);
 					}
 				}
 			});

@@ -31,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import cn.m1204k.android.hdxxt.HomeTestBase;
@@ -100,18 +102,43 @@ public class ClassSpaceTest extends HomeTestBase {
         ((EditText) a.findViewById(field)).setText(text);
     }
 
-    /** Answers the gallery the screen opened with {@code file}, as a media row whose DATA column is its path. */
+    /** Answers the gallery the screen opened with {@code file}, as a media row whose DATA column is its path (null: none). */
     private static void pickFromGallery(Activity a, File file) {
         Uri uri = Uri.parse("content://gallery.test/file/1");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override public boolean moveToFirst() { return true; }
             @Override public int getColumnIndex(String column) { return 0; }
-            @Override public String getString(int column) { return file.getPath(); }
+            @Override public String getString(int column) { return file == null ? null : file.getPath(); }
             @Override public void close() { }
         });
         Intent gallery = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** Uploads {@code file} to an album from the gallery. */
+    private static void uploadPhoto(Activity photos, File file) {
+        photos.findViewById(R.id.upload_bt).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);   // 相册
+        pickFromGallery(photos, file);
+    }
+
+    /** Uploads {@code file} as a parent's video (to the child's class), titled 校园一角. */
+    private static void uploadVideo(Activity videos, File file) {
+        videos.findViewById(R.id.fabiao_bt).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.title_et)).setText("校园一角");
+        ask.findViewById(R.id.ok).performClick();
+        pickFromGallery(videos, file);
+    }
+
+    /** Makes the server fail (status 500) on adding to its list {@code key}. */
+    private void failOnAdding(String key) throws Exception {
+        synchronized (server) {
+            server.db().put(key, new JSONArray() {
+                @Override public JSONArray put(Object value) { throw new IllegalStateException("disk full"); }
+            });
+        }
     }
 
     @Test
@@ -181,9 +208,7 @@ public class ClassSpaceTest extends HomeTestBase {
 
         File png = File.createTempFile("pick", ".png");
         Files.write(png.toPath(), server.file("photo1.png"));
-        photos.findViewById(R.id.upload_bt).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);   // 相册
-        pickFromGallery(photos, png);
+        uploadPhoto(photos, png);
         waitForToast("图片上传成功！");
         waitFor(() -> grid.getCount() == 3);
         JSONObject mine = db("photos").getJSONObject(3);
@@ -206,6 +231,65 @@ public class ClassSpaceTest extends HomeTestBase {
         delete(grid, 1);   // 王丽's
         waitForToast("无权删除的图片");
         assertEquals(2, grid.getCount());
+    }
+
+    @Test
+    public void failedPhotoUploadsSaySo() throws Exception {
+        SpaceAlbumActivity albums = tile(logInB("13900000001", false), 0, 8, SpaceAlbumActivity.class);
+        list(albums).performItemClick(null, row(list(albums), "春游留影"), 0);
+        SpaceAlbumPhotoListActivity photos = open(albums, SpaceAlbumPhotoListActivity.class);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a device: no image there, no bitmap
+        uploadPhoto(photos, null);   // the gallery gives no file path
+        waitForToast("图片上传失败！");
+        File png = File.createTempFile("pick", ".png");
+        Files.write(png.toPath(), server.file("photo1.png"));
+        failOnAdding("photos");
+        uploadPhoto(photos, png);
+        waitForToast("图片上传失败！303");
+        server.stop();
+        uploadPhoto(photos, png);
+        waitForToast("图片上传失败！网络连接错误");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPhotoListErrorIsNotKeptForTheNextOpening() throws Exception {
+        SpaceAlbumActivity albums = tile(logInB("13900000001", false), 0, 8, SpaceAlbumActivity.class);
+        list(albums).performItemClick(null, row(list(albums), "春游留影"), 0);
+        Intent toPhotos = waitForStarted(albums, SpaceAlbumPhotoListActivity.class);
+        JSONArray all;
+        synchronized (server) {
+            all = server.db().getJSONArray("albums");
+            server.db().put("albums", new JSONArray());   // for a moment the server answers "no such album"
+        }
+        open(SpaceAlbumPhotoListActivity.class, toPhotos);
+        loaded();
+        synchronized (server) {
+            server.db().put("albums", all);
+        }
+        SpaceAlbumPhotoListActivity photos = open(SpaceAlbumPhotoListActivity.class, toPhotos);
+        loaded();
+        assertEquals(2, ((AdapterView<?>) photos.findViewById(R.id.teacher_list_listview)).getCount());
+    }
+
+    @Test
+    public void aClassListErrorIsNotKeptForTheNextPick() throws Exception {
+        logInB("13800000001", true);
+        loaded();
+        Intent toPicker = new Intent().putExtra("type", SelectTeachClassActivity.TYPE_DONGTAI);
+        JSONArray teachers;
+        synchronized (server) {
+            teachers = server.db().getJSONArray("teachers");
+            server.db().put("teachers", new JSONArray());   // for a moment the server does not know him
+        }
+        open(SelectTeachClassActivity.class, toPicker);
+        loaded();
+        synchronized (server) {
+            server.db().put("teachers", teachers);
+        }
+        SelectTeachClassActivity pick = open(SelectTeachClassActivity.class, toPicker);
+        loaded();
+        assertTrue(shows(list(pick), "三年级(1)班"));
     }
 
     @Test
@@ -248,6 +332,11 @@ public class ClassSpaceTest extends HomeTestBase {
         delete(list(posts), "春游日记");   // 王丽's
         waitForToast("无权操作");
         assertTrue(shows(list(posts), "春游日记"));
+        synchronized (server) {
+            server.db().put("spacelogs", new JSONArray());   // every post removed elsewhere
+        }
+        refresh(posts);
+        assertEquals(0, list(posts).getCount());
     }
 
     @Test
@@ -263,7 +352,7 @@ public class ClassSpaceTest extends HomeTestBase {
     }
 
     @Test
-    public void activitiesListAndATapShowsOne() {
+    public void activitiesListAndATapShowsOne() throws Exception {
         ClassSpaceListActivity menu = tile(logInB("13900000001", false), 1, 1, ClassSpaceListActivity.class);
         list(menu).performItemClick(null, 1, 1);
         SpaceHuodongActivity acts = open(menu, SpaceHuodongActivity.class);
@@ -271,6 +360,14 @@ public class ClassSpaceTest extends HomeTestBase {
         list(acts).performItemClick(null, 0, 0);
         ActShowActivity show = open(acts, ActShowActivity.class);
         assertEquals("亲子运动会", ((TextView) show.findViewById(R.id.title_tv)).getText().toString());
+        acts.parseJson("{\"resultcode\":0,\"list\":[{\"id\":9},\"x\"]}");   // an entry without a title, one no object
+        shadowOf(list(acts)).populateItems();
+        assertEquals(1, list(acts).getCount());
+        synchronized (server) {
+            server.db().put("spacelogs", new JSONArray());   // every activity removed elsewhere
+        }
+        refresh(acts);
+        assertEquals(0, list(acts).getCount());
     }
 
     @Test
@@ -312,6 +409,11 @@ public class ClassSpaceTest extends HomeTestBase {
         delete(l, "新年快乐");
         assertFalse(shows(l, "新年快乐"));
         assertEquals(3, db("media").length());
+        SpaceSoundActivity again = Robolectric.buildActivity(SpaceSoundActivity.class).create().get();   // reopened, before its reload
+        loaded();
+        assertFalse(shows(list(again), "新年快乐"));
+        sounds.parseJson("{\"resultcode\":0,\"list\":[{\"id\":9,\"audioname\":\"晚安\"}]}");   // no sender's photo
+        assertTrue(shows(l, "晚安"));
     }
 
     @Test
@@ -351,5 +453,21 @@ public class ClassSpaceTest extends HomeTestBase {
                 new Intent().putExtra("classid", made.getString("classid").substring(1))).setup().get();
         loaded();
         assertEquals(0, list(again).getCount());
+    }
+
+    @Test
+    public void failedVideoUploadsSaySo() throws Exception {
+        logInB("13900000001", false);
+        SpaceVideoActivity videos = Robolectric.buildActivity(SpaceVideoActivity.class).setup().get();
+        loaded();
+        File mp4 = File.createTempFile("pick", ".mp4");
+        Files.write(mp4.toPath(), server.file("video1.mp4"));
+        failOnAdding("media");
+        uploadVideo(videos, mp4);
+        waitFor(() -> ShadowToast.showedToast("失败！500"));
+        loaded();
+        server.stop();
+        uploadVideo(videos, mp4);
+        waitFor(() -> ShadowToast.showedToast("失败！网络连接错误"));
     }
 }
