@@ -23,7 +23,6 @@ import cn.m1204k.android.hdxxt.beans.SearchInfoBean;
 import cn.m1204k.android.hdxxt.util.HttpUtil;
 import cn.m1204k.android.hdxxt.http.URLManage;
 import cn.m1204k.android.hdxxt.util.L;
-import cn.m1204k.android.hdxxt.util.MUtil;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -185,8 +184,8 @@ public class HistoryDuanxinFragment extends Fragment{
 				progressLayout.setVisibility(View.GONE);
 				try {
 					int resultcode = response.getInt("resultcode");
-					// Resultcode 0 fills the list. Any other code empties it and says why, so the
-					// rows of the month shown before do not stay under the new month.
+					// Resultcode 0 fills the list. Any other code empties it, as an empty month does,
+					// so the rows of the month shown before do not stay under the new month.
 					if(resultcode == 0){
 						// If "list" is missing, this throws. The catch below then only logs it,
 						// and the old rows stay.
@@ -213,7 +212,6 @@ public class HistoryDuanxinFragment extends Fragment{
 					} else {
 						searchInfoList = null;
 						adapter.notifyDataSetChanged();
-						Toast.makeText(mActivity, MUtil.ResultCode2Text(resultcode), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.e("hck", e.toString());
