@@ -285,7 +285,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
 
                 // If the list shrank below the selected index, the code falls back to the first
                 // class. With no classes at all, classid keeps its old value, audio is not
-                // fetched and a pull refresh ends here.
+                // fetched, and a pull refresh empties the dropdown and ends here.
                 if (classList.size() > index){
                     classid = classList.get(index).getClassid();
                     getAudio();
@@ -293,6 +293,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                     classid = classList.get(0).getClassid();
                     getAudio();
                 } else if (isRefresh) {
+                    setDropdown();
                     isRefresh = false;
                     refresh.refreshFinish(response.optInt("resultcode") == 1 ? 0 : 1);
                 }

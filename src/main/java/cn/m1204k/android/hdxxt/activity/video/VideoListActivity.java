@@ -208,7 +208,8 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                     Toast.makeText(VideoListActivity.this, response.optString("tips"), Toast.LENGTH_SHORT).show();
                 }
                 // If a shorter new list no longer reaches the stored index, the first class is
-                // used. With no classes, no video request is made and a pull refresh ends here.
+                // used. With no classes, no video request is made and a pull refresh
+                // empties the dropdown and ends here.
                 if (classList.size() > index) {
                     classid = classList.get(index).getClassid();
                     getVideo();
@@ -217,6 +218,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                         classid = classList.get(0).getClassid();
                         getVideo();
                     } else if (isRefresh) {
+                        setDropdown();
                         isRefresh = false;
                         refresh.refreshFinish(response.optInt("resultcode") == 1 ? PullToRefreshLayout.SUCCEED : PullToRefreshLayout.FAIL);
                     }

@@ -83,6 +83,7 @@ public class AudioTest extends AppTestBase {
         View pull = again.findViewById(R.id.refresh_view);
         pullDown(pull);
         waitFor(() -> texts(pull).contains("刷新成功"));
+        assertFalse(texts(again.findViewById(R.id.lqr_audio_list)).get(0).startsWith("三年级"));   // no class left to pick
 
         logIn("13900000002", false);   // 李娜, child in 三年级(1)班
         AudioListActivity p = Robolectric.buildActivity(AudioListActivity.class).setup().get();

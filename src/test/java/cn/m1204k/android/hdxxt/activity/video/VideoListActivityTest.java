@@ -55,5 +55,6 @@ public class VideoListActivityTest extends AppTestBase {
         View pull = again.findViewById(R.id.refresh_view);
         pullDown(pull);
         waitFor(() -> texts(pull).contains("刷新成功"));
+        assertFalse(texts(again.findViewById(R.id.lqr_video_list)).get(0).startsWith("三年级"));   // no class left to pick
     }
 }
