@@ -52,6 +52,20 @@ public abstract class HomeTestBase extends AppTestBase {
         }
     }
 
+    /** Runs {@code step} while the stand-in holds nothing under {@code key} (so its lists answer resultcode -10), and waits for the replies. */
+    protected void without(String key, Runnable step) throws Exception {
+        JSONArray held;
+        synchronized (server) {
+            held = server.db().getJSONArray(key);
+            server.db().put(key, new JSONArray());
+        }
+        step.run();
+        idleHttp();
+        synchronized (server) {
+            server.db().put(key, held);
+        }
+    }
+
     /** Clicks the views under {@code root} that show {@code text}. */
     protected static void clickText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {

@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import java.util.function.Function;
 
-import org.json.JSONArray;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.m1204k.android.hdxxt.HomeTestBase;
@@ -40,19 +39,5 @@ public abstract class ContactsTestBase extends HomeTestBase {
         }
         picker.findViewById(R.id.ok).performClick();
         sender.restart().resume();
-    }
-
-    /** Runs {@code step} while the stand-in knows no teacher, so its lists answer resultcode -10, and waits for the replies. */
-    protected void withoutTeachers(Runnable step) throws Exception {
-        JSONArray teachers;
-        synchronized (server) {
-            teachers = server.db().getJSONArray("teachers");
-            server.db().put("teachers", new JSONArray());
-        }
-        step.run();
-        idleHttp();
-        synchronized (server) {
-            server.db().put("teachers", teachers);
-        }
     }
 }

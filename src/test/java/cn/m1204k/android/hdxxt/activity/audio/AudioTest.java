@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import cn.m1204k.android.hdxxt.AppTestBase;
 import cn.m1204k.android.hdxxt.R;
+import schoolserver.SchoolServer;
 
 public class AudioTest extends AppTestBase {
 
@@ -60,6 +62,17 @@ public class AudioTest extends AppTestBase {
         return false;
     }
 
+    /** 李强's classes taken away on the server: a pull refresh of his list still ends, and its dropdown offers no class. */
+    public static void refreshWithoutClasses(SchoolServer server, Activity list, int dropdown) throws Exception {
+        synchronized (server) {
+            server.db().getJSONArray("teachers").getJSONObject(2).put("classes", new JSONArray());
+        }
+        View pull = list.findViewById(R.id.refresh_view);
+        pullDown(pull);
+        waitFor(() -> texts(pull).contains("刷新成功"));
+        assertFalse(texts(list.findViewById(dropdown)).get(0).startsWith("三年级"));
+    }
+
     @Test
     public void teacherPicksTheClassAndParentSeesTheirs() throws Exception {
         logIn("13800000002", true);   // 李强: 三年级(2)班, 四年级(1)班, 三年级(1)班
@@ -77,13 +90,7 @@ public class AudioTest extends AppTestBase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(again.findViewById(R.id.lqr_audio_list)).get(0).startsWith("三年级(2)班"));
         assertEquals(0, ((AdapterView<?>) again.findViewById(R.id.lv_audio_list)).getCount());
-        synchronized (server) {   // no class left: a pull refresh still ends
-            server.db().getJSONArray("teachers").getJSONObject(2).put("classes", new JSONArray());
-        }
-        View pull = again.findViewById(R.id.refresh_view);
-        pullDown(pull);
-        waitFor(() -> texts(pull).contains("刷新成功"));
-        assertFalse(texts(again.findViewById(R.id.lqr_audio_list)).get(0).startsWith("三年级"));   // no class left to pick
+        refreshWithoutClasses(server, again, R.id.lqr_audio_list);
 
         logIn("13900000002", false);   // 李娜, child in 三年级(1)班
         AudioListActivity p = Robolectric.buildActivity(AudioListActivity.class).setup().get();

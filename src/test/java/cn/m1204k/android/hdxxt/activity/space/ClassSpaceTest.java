@@ -258,16 +258,10 @@ public class ClassSpaceTest extends HomeTestBase {
         SpaceAlbumActivity albums = tile(logInB("13900000001", false), 0, 8, SpaceAlbumActivity.class);
         list(albums).performItemClick(null, row(list(albums), "春游留影"), 0);
         Intent toPhotos = waitForStarted(albums, SpaceAlbumPhotoListActivity.class);
-        JSONArray all;
-        synchronized (server) {
-            all = server.db().getJSONArray("albums");
-            server.db().put("albums", new JSONArray());   // for a moment the server answers "no such album"
-        }
-        open(SpaceAlbumPhotoListActivity.class, toPhotos);
-        loaded();
-        synchronized (server) {
-            server.db().put("albums", all);
-        }
+        without("albums", () -> {   // for a moment the server answers "no such album"
+            open(SpaceAlbumPhotoListActivity.class, toPhotos);
+            loaded();
+        });
         SpaceAlbumPhotoListActivity photos = open(SpaceAlbumPhotoListActivity.class, toPhotos);
         loaded();
         assertEquals(2, ((AdapterView<?>) photos.findViewById(R.id.teacher_list_listview)).getCount());
@@ -278,16 +272,10 @@ public class ClassSpaceTest extends HomeTestBase {
         logInB("13800000001", true);
         loaded();
         Intent toPicker = new Intent().putExtra("type", SelectTeachClassActivity.TYPE_DONGTAI);
-        JSONArray teachers;
-        synchronized (server) {
-            teachers = server.db().getJSONArray("teachers");
-            server.db().put("teachers", new JSONArray());   // for a moment the server does not know him
-        }
-        open(SelectTeachClassActivity.class, toPicker);
-        loaded();
-        synchronized (server) {
-            server.db().put("teachers", teachers);
-        }
+        without("teachers", () -> {   // for a moment the server does not know him
+            open(SelectTeachClassActivity.class, toPicker);
+            loaded();
+        });
         SelectTeachClassActivity pick = open(SelectTeachClassActivity.class, toPicker);
         loaded();
         assertTrue(shows(list(pick), "三年级(1)班"));

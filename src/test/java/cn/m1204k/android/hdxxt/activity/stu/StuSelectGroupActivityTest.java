@@ -93,7 +93,7 @@ public class StuSelectGroupActivityTest extends ContactsTestBase {
     @Test
     public void anErrorReplyIsNotKeptThePickersAskAgain() throws Exception {
         logInB("13800000000", "admin123", true);
-        withoutTeachers(() -> {
+        without("teachers", () -> {
             openList(StuSelectByBuxiActivity.class);
             openList(StuSelectByNianjiActivity.class);
             openList(StuSelectByBanjiActivity.class);

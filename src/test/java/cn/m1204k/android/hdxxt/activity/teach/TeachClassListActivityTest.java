@@ -68,7 +68,7 @@ public class TeachClassListActivityTest extends ContactsTestBase {
     @Test
     public void anErrorReplyIsNotKeptTheClassesAndStudentsAreAskedForAgain() throws Exception {
         logInB("13800000002", true);
-        withoutTeachers(() -> {
+        without("teachers", () -> {
             open(TeachClassListActivity.class, toClass(TeachClassListActivity.class));
             open(StuListActivity.class, toClass(StuListActivity.class));
             open(StuSelectActivity.class, toClass(StuSelectActivity.class));

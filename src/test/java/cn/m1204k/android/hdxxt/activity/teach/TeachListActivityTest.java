@@ -70,7 +70,7 @@ public class TeachListActivityTest extends ContactsTestBase {
         logInB("13800000002", true);
         Intent toList = new Intent(RuntimeEnvironment.getApplication(), TeachListActivity.class);
         Intent toPicker = new Intent(RuntimeEnvironment.getApplication(), TeachSelectActivity.class);
-        withoutTeachers(() -> {
+        without("teachers", () -> {
             open(TeachListActivity.class, toList);
             open(TeachSelectActivity.class, toPicker);
         });

@@ -1,5 +1,6 @@
 package cn.m1204k.android.hdxxt.activity.video;
 
+import static cn.m1204k.android.hdxxt.activity.audio.AudioTest.refreshWithoutClasses;
 import static cn.m1204k.android.hdxxt.activity.audio.AudioTest.rows;
 import static cn.m1204k.android.hdxxt.activity.audio.AudioTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,12 +49,6 @@ public class VideoListActivityTest extends AppTestBase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(again.findViewById(R.id.lqr_video_list)).get(0).startsWith("三年级(2)班"));
         assertEquals(0, ((AdapterView<?>) again.findViewById(R.id.gv_video_list)).getCount());
-        synchronized (server) {   // no class left: a pull refresh still ends
-            server.db().getJSONArray("teachers").getJSONObject(2).put("classes", new JSONArray());
-        }
-        View pull = again.findViewById(R.id.refresh_view);
-        pullDown(pull);
-        waitFor(() -> texts(pull).contains("刷新成功"));
-        assertFalse(texts(again.findViewById(R.id.lqr_video_list)).get(0).startsWith("三年级"));   // no class left to pick
+        refreshWithoutClasses(server, again, R.id.lqr_video_list);
     }
 }
