@@ -64,6 +64,7 @@ public class AudioTest extends AppTestBase {
 
     /** 李强's classes taken away on the server: a pull refresh of his list still ends, and its dropdown offers no class. */
     public static void refreshWithoutClasses(SchoolServer server, Activity list, int dropdown) throws Exception {
+        idleHttp();   // a closed dialog is not yet a delivered reply: the list's own reply would end the refresh
         synchronized (server) {
             server.db().getJSONArray("teachers").getJSONObject(2).put("classes", new JSONArray());
         }
@@ -81,6 +82,7 @@ public class AudioTest extends AppTestBase {
         View dropdown = a.findViewById(R.id.lqr_audio_list);
         waitFor(() -> texts(dropdown).size() > 0);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // the first class's list has loaded
+        idleHttp();
         tap(dropdown, texts(dropdown).get(0));   // opens the class dropdown
         assertTrue(tap(dropdown, "三年级(1)班"));
         waitFor(() -> rows(lv).contains("朗读《春晓》"));
@@ -88,6 +90,7 @@ public class AudioTest extends AppTestBase {
         a.findViewById(R.id.iv_title_back).performClick();   // leaves; opened again, the first class shows its own list
         AudioListActivity again = Robolectric.buildActivity(AudioListActivity.class).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        idleHttp();
         assertTrue(texts(again.findViewById(R.id.lqr_audio_list)).get(0).startsWith("三年级(2)班"));
         assertEquals(0, ((AdapterView<?>) again.findViewById(R.id.lv_audio_list)).getCount());
         refreshWithoutClasses(server, again, R.id.lqr_audio_list);

@@ -148,6 +148,7 @@ public class PhotoTest extends AppTestBase {
         a.findViewById(R.id.iv_title_back).performClick();
         PhotoAlbumActivity again = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        idleHttp();
         assertEquals(0, ((AdapterView<?>) again.findViewById(R.id.gv_photo_album)).getCount());
     }
 }

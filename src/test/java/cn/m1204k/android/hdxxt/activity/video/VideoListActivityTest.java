@@ -37,6 +37,7 @@ public class VideoListActivityTest extends AppTestBase {
         View dropdown = v.findViewById(R.id.lqr_video_list);
         waitFor(() -> texts(dropdown).size() > 0);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // the first class's list has loaded
+        idleHttp();
         tap(dropdown, texts(dropdown).get(0));
         tap(dropdown, "三年级(1)班");
         waitFor(() -> rows(tgrid).contains("运动会开幕式"));
@@ -47,6 +48,7 @@ public class VideoListActivityTest extends AppTestBase {
         v.findViewById(R.id.iv_title_back).performClick();   // leaves; opened again, the first class shows its own list
         VideoListActivity again = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        idleHttp();
         assertTrue(texts(again.findViewById(R.id.lqr_video_list)).get(0).startsWith("三年级(2)班"));
         assertEquals(0, ((AdapterView<?>) again.findViewById(R.id.gv_video_list)).getCount());
         refreshWithoutClasses(server, again, R.id.lqr_video_list);
