@@ -1,5 +1,5 @@
 // Part of the school-server stand-in (see SchoolServer, MobileAp): version B's information search, activity
-// lists and one-to-one chat (issue 10), under /hdxxt/MobileAp/:
+// lists and one-to-one chat, under /hdxxt/MobileAp/:
 //   searchInfo          userid, usertype, type 1 短信 / 2 作业 / 3 评语 / 4 成绩 (db "messages", "scores")
 //   getSearchHistorySms mobile, usertype, year, month: the 短信 of one month (db "messages")
 //   getActList          userid, usertype, type 0 系统 / 1 本校 / 2 本班 (db "acts"); with actid: that one entry

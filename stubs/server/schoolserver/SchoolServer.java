@@ -328,7 +328,7 @@ public class SchoolServer {
         return aes.encrypt(s.getBytes(UTF8));
     }
 
-    // ---------------------------------------------------------------- issue 3: login, password, pictures
+    // ---------------------------------------------------------------- login, password, pictures
 
     private JSONObject login(Map<String, String> p) throws JSONException {
         String mobile = dec(p.get("mobile")), pwd = dec(p.get("pwd")), type = p.get("usertype");
@@ -432,7 +432,7 @@ public class SchoolServer {
         return ok("头像上传成功").put("picurl", fileUrl(name));
     }
 
-    // ---------------------------------------------------------------- issue 4: messages, address book, classes
+    // ---------------------------------------------------------------- messages, address book, classes
 
     /** Received messages of smstype 1-3 (list[]{id, content, sendid, sendname, sendtime}); 4 = the child's scores. */
     private JSONObject querySms(Acct a, Map<String, String> p) throws JSONException {
@@ -658,7 +658,7 @@ public class SchoolServer {
         return ok("").put("list", list);
     }
 
-    // ---------------------------------------------------------------- issue 5: class media, albums, photos
+    // ---------------------------------------------------------------- class media, albums, photos
 
     private JSONObject mediaList(Acct a, Map<String, String> p) throws JSONException {
         String cid = def(p.get("classid"), a.isTeacher() ? "" : a.student.optString("classid"));
