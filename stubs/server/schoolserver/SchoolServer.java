@@ -313,7 +313,7 @@ public class SchoolServer {
         return null;
     }
 
-    /** CRED: userid(AES) + pwd(AES). */
+    /** The account of userid (AES) when pwd (AES) is its password, else null. */
     private Acct auth(Map<String, String> p) throws JSONException {
         Acct a = acct(dec(p.get("userid")));
         String pwd = dec(p.get("pwd"));
