@@ -10,6 +10,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.ScrollingView;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -69,7 +70,7 @@ public class PullToRefreshLayout extends RelativeLayout {
     private TextView statusView(Context context) {
         TextView tv = new TextView(context);
         tv.setGravity(Gravity.CENTER);
-        tv.setTextColor(0xFF888888);
+        tv.setTextColor(Color.GRAY);
         tv.setVisibility(INVISIBLE);
         return tv;
     }
