@@ -1,6 +1,7 @@
 package cn.m1204k.android.hdxxt.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -152,7 +153,7 @@ public class HDCalendarView extends LinearLayout {
 			if (day < 1 || day > days) {
 				tv.setText("");
 				tv.setTag(null);
-				tv.setBackgroundColor(0);
+				tv.setBackgroundColor(Color.TRANSPARENT);
 				continue;
 			}
 			c.set(Calendar.DAY_OF_MONTH, day);
@@ -165,7 +166,7 @@ public class HDCalendarView extends LinearLayout {
 			} else if (markDateList.contains(datestr)) {
 				tv.setBackgroundColor(getResources().getColor(R.color.h12_calendar_mark));
 			} else {
-				tv.setBackgroundColor(0);
+				tv.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 	}
