@@ -7,15 +7,15 @@ package cn.m1204k.android.hdxxt.view;
 public interface BubbleListener {
 
 	/** 播放完成 */
-	public abstract void playCompletion(PlayBubble potBubble);
+	public abstract void playCompletion(PlayBubble bubble);
 	
 	/** 播放失败 */
-	public abstract void playFail(PlayBubble potBubble);
+	public abstract void playFail(PlayBubble bubble);
 
 	/** 播放中 */
-	public abstract void playStart(PlayBubble potBubble);
+	public abstract void playStart(PlayBubble bubble);
 
 	/** 停止播放 */
-	public abstract void playStoped(PlayBubble potBubble);
+	public abstract void playStoped(PlayBubble bubble);
 
 }

@@ -187,23 +187,23 @@ public class PlayBubble extends TextView implements BubbleListener, View.OnClick
 	}
 
 	@Override
-	public void playCompletion(PlayBubble potBubble) {
-		potBubble.show(false);
+	public void playCompletion(PlayBubble bubble) {
+		bubble.show(false);
 	}
 
 	@Override
-	public void playFail(PlayBubble potBubble) {
-		potBubble.show(false);
-		Toast.makeText(potBubble.getContext(), R.string.play_bubble_fail, Toast.LENGTH_SHORT).show();
+	public void playFail(PlayBubble bubble) {
+		bubble.show(false);
+		Toast.makeText(bubble.getContext(), R.string.play_bubble_fail, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void playStart(PlayBubble potBubble) {
-		potBubble.show(true);
+	public void playStart(PlayBubble bubble) {
+		bubble.show(true);
 	}
 
 	@Override
-	public void playStoped(PlayBubble potBubble) {
-		potBubble.show(false);
+	public void playStoped(PlayBubble bubble) {
+		bubble.show(false);
 	}
 }
