@@ -253,11 +253,11 @@ public class BookPhoneActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                // A failed refresh ends the pull animation with code 1 and shows no toast. A
+                // A failed refresh ends the pull animation with FAIL and shows no toast. A
                 // failed first load shows a toast instead.
                 if (isRefresh) {
                     isRefresh = false;
-                    refresh.refreshFinish(1);
+                    refresh.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
                     Toast.makeText(BookPhoneActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
@@ -268,9 +268,9 @@ public class BookPhoneActivity extends AppCompatActivity implements View.OnClick
                 super.onSuccess(statusCode, headers, response);
                 if (isRefresh) {
                     isRefresh = false;
-                    // A successful response ends the pull animation with code 0, whatever its
+                    // A successful response ends the pull animation with SUCCEED, whatever its
                     // resultcode.
-                    refresh.refreshFinish(0);
+                    refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
                 // Both lists are emptied before resultcode is checked. When the server reports an
                 // error, the screen is left empty, the group panel is hidden and the cache keeps

@@ -446,12 +446,12 @@ public class MassListActivity extends AppCompatActivity implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                // The refresh layout is told 1 on failure and 0 on success. isRefresh is cleared
+                // The refresh layout is told FAIL here and SUCCEED on success. isRefresh is cleared
                 // first so the next non-pull request shows the dialog again.
                 if (isRefresh)
                 {
                     isRefresh=false;
-                    refresh.refreshFinish(1);
+                    refresh.refreshFinish(PullToRefreshLayout.FAIL);
                 }
                 Toast.makeText(MassListActivity.this,"请求失败，请稍后再试",Toast.LENGTH_SHORT).show();
             }
@@ -463,7 +463,7 @@ public class MassListActivity extends AppCompatActivity implements View.OnClickL
                 if (isRefresh)
                 {
                     isRefresh=false;
-                    refresh.refreshFinish(0);
+                    refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
 
                 // A resultcode of 1 marks success. Any other value is handled in the else branch
@@ -609,7 +609,7 @@ public class MassListActivity extends AppCompatActivity implements View.OnClickL
                 if (isRefresh)
                 {
                     isRefresh=false;
-                    refresh.refreshFinish(1);
+                    refresh.refreshFinish(PullToRefreshLayout.FAIL);
                 }
                 Toast.makeText(MassListActivity.this,"请求失败，请稍后再试",Toast.LENGTH_SHORT).show();
             }
@@ -621,7 +621,7 @@ public class MassListActivity extends AppCompatActivity implements View.OnClickL
                 if (isRefresh)
                 {
                     isRefresh=false;
-                    refresh.refreshFinish(0);
+                    refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
 
                 if (response.optInt("resultcode")==1)

@@ -150,11 +150,11 @@ public class MsgHistFragment extends Fragment implements PopupList.OnPopupListCl
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                // refreshFinish gets 1 on failure and 0 on success. isRefresh is cleared here so
+                // refreshFinish gets FAIL here and SUCCEED on success. isRefresh is cleared here so
                 // the next plain fetch shows the dialog path again.
                 if (isRefresh) {
                     isRefresh = false;
-                    refresh.refreshFinish(1);
+                    refresh.refreshFinish(PullToRefreshLayout.FAIL);
                 }
 
                 tv_hist.setText("请求失败，请稍后重试");
@@ -166,7 +166,7 @@ public class MsgHistFragment extends Fragment implements PopupList.OnPopupListCl
 
                 if (isRefresh) {
                     isRefresh = false;
-                    refresh.refreshFinish(0);
+                    refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
 
                 // The list is cleared before resultcode is checked. A non-1 result therefore

@@ -172,8 +172,8 @@ public class MsgWorkActivity extends AppCompatActivity implements View.OnClickLi
 				super.onFailure(statusCode, headers, responseString, throwable);
 				if(isRefresh) {
 					isRefresh = false;
-					// 1：刷新失败
-					refresh.refreshFinish(1);
+					// 刷新失败
+					refresh.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 				tv_work.setText("请求失败，请稍后重试");
 			}
@@ -184,8 +184,8 @@ public class MsgWorkActivity extends AppCompatActivity implements View.OnClickLi
 				super.onSuccess(statusCode, headers, response);
 				if(isRefresh) {
 					isRefresh = false;
-					// 0：刷新成功
-					refresh.refreshFinish(0);
+					// 刷新成功
+					refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 				list.clear();
 				if(response.optInt("resultcode") == 1) {
@@ -252,8 +252,8 @@ public class MsgWorkActivity extends AppCompatActivity implements View.OnClickLi
 				super.onFailure(statusCode, headers, responseString, throwable);
 				if(isRefresh) {
 					isRefresh = false;
-					// 1：刷新失败
-					refresh.refreshFinish(1);
+					// 刷新失败
+					refresh.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 				tv_work.setText("请求失败，请稍后重试");
 			}
@@ -264,8 +264,8 @@ public class MsgWorkActivity extends AppCompatActivity implements View.OnClickLi
 				super.onSuccess(statusCode, headers, response);
 				if(isRefresh) {
 					isRefresh = false;
-					// 0：刷新成功
-					refresh.refreshFinish(0);
+					// 刷新成功
+					refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 				list.clear();
 				if(response.optInt("resultcode") == 1) {
