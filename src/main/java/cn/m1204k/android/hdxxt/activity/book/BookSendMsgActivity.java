@@ -78,7 +78,7 @@ public class BookSendMsgActivity extends AppCompatActivity implements View.OnCli
                 } else if (StringUtils.isEmpty(et_msg.getText().toString())) {
                     Toast.makeText(this, "消息内容不能为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    Set<String> sensitiveWord = SensitiveFilter.getInstance().getSensitiveWord(et_msg.getText().toString(), 2);
+                    Set<String> sensitiveWord = SensitiveFilter.getInstance().getSensitiveWord(et_msg.getText().toString(), SensitiveFilter.MAX_MATCH_TYPE);
                     // Any matched sensitive word blocks sending, and the matches are listed in the
                     // toast.
                     if (sensitiveWord.size() > 0) {

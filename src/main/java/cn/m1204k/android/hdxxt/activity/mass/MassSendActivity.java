@@ -125,7 +125,7 @@ public class MassSendActivity extends AppCompatActivity implements View.OnClickL
 
                 // Any match blocks the send. The toast lists the matched words using the Set's own
                 // string form.
-                Set<String> set = SensitiveFilter.getInstance().getSensitiveWord(et_msg.getText().toString(), 2);
+                Set<String> set = SensitiveFilter.getInstance().getSensitiveWord(et_msg.getText().toString(), SensitiveFilter.MAX_MATCH_TYPE);
                 if (set.size() > 0) {
                     Toast.makeText(this, "您输入的内容包含敏感词:" + set + "，请检查后重新发送！", Toast.LENGTH_SHORT).show();
                     return;

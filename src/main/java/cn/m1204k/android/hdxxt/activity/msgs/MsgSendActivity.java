@@ -94,7 +94,7 @@ public class MsgSendActivity extends AppCompatActivity implements View.OnClickLi
 					Toast.makeText(this, "消息内容不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					//敏感词过滤
-					Set<String> sensitive = SensitiveFilter.getInstance().getSensitiveWord(et_msg.getText().toString(), 2);
+					Set<String> sensitive = SensitiveFilter.getInstance().getSensitiveWord(et_msg.getText().toString(), SensitiveFilter.MAX_MATCH_TYPE);
 					//如果存在敏感词，则不能发送
 					if(sensitive.size() > 0) {
 						Toast.makeText(this, "您输入的内容包含敏感词:"+ sensitive +"，请检查后重新发送！", Toast.LENGTH_SHORT).show();
