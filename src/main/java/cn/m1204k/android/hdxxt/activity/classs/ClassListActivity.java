@@ -620,8 +620,7 @@ public class ClassListActivity extends AppCompatActivity implements View.OnClick
                         // students exist; freshly parsed students are all unchecked, so this
                         // checks them all.
                         if (isadd && group.getStudents() != null && group.getStudents().size() > 0) {
-                            ClassListModel role = group;
-                            List<ClassListModel.StudentList> childItems = role.getStudents();
+                            List<ClassListModel.StudentList> childItems = group.getStudents();
                             int checkedNum = 0;
                             for (ClassListModel.StudentList childItem : childItems) {
                                 if (childItem.isSeleted()) {
@@ -631,10 +630,10 @@ public class ClassListActivity extends AppCompatActivity implements View.OnClick
                             boolean checked;
                             if (checkedNum == childItems.size()) {
                                 checked = false;
-                                role.setSeleted(3);
+                                group.setSeleted(3);
                             } else {
                                 checked = true;
-                                role.setSeleted(1);
+                                group.setSeleted(1);
                             }
                             for (ClassListModel.StudentList childItem : childItems) {
                                 if (checked) {
