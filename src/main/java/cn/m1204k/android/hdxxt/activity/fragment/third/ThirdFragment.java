@@ -79,8 +79,8 @@ public class ThirdFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private void initView(View view) {
-        TextView tv_third = (TextView) view.findViewById(R.id.tv_title);
-        tv_third.setText("活动");
+        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        tv_title.setText("活动");
 
         this.cb_dinner = (ConvenientBanner) view.findViewById(R.id.cb_third_head);
         this.iv_head = (ImageView) view.findViewById(R.id.iv_third_head);
