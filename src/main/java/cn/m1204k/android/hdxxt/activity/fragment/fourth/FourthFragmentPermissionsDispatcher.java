@@ -60,7 +60,7 @@ final class FourthFragmentPermissionsDispatcher {
         }
 
         public void proceed() {
-            FourthFragment target = (FourthFragment)this.weakTarget.get();
+            FourthFragment target = this.weakTarget.get();
             if (target != null) {
                 target.requestPermissions(FourthFragmentPermissionsDispatcher.PERMISSION_PICKIMAGE, REQUEST_PICKIMAGE);
             }
@@ -68,7 +68,7 @@ final class FourthFragmentPermissionsDispatcher {
         }
 
         public void cancel() {
-            FourthFragment target = (FourthFragment)this.weakTarget.get();
+            FourthFragment target = this.weakTarget.get();
             if (target != null) {
                 target.whyAgain();
             }
