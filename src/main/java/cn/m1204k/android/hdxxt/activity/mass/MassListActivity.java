@@ -762,7 +762,7 @@ public class MassListActivity extends AppCompatActivity implements View.OnClickL
             // Position and icon come from the tags set in getView, not from the list view.
             int position= (int) v.getTag(R.id.mass_list_position);
             ImageView iv= (ImageView) v.getTag(R.id.mass_list_image);
-            int isSele=0;
+            int selectedCount=0;
 
             switch (type)
             {
@@ -784,16 +784,16 @@ public class MassListActivity extends AppCompatActivity implements View.OnClickL
                     for (MassListModel ma : classList)
                     {
                         if (ma.isSelete())
-                        {isSele++;}
+                        {selectedCount++;}
                     }
                     // 0 selected gives state 1, all selected gives 3, and anything between gives 2
                     // with the partial icon. With 5 rows and 2 selected, state is 2.
-                    if (isSele==0)
+                    if (selectedCount==0)
                     {
                         state=1;
                         iv_all.setImageResource(R.drawable.book_add_none);
                     }
-                    else if (isSele>=classList.size())
+                    else if (selectedCount>=classList.size())
                     {
                         state=3;
                         iv_all.setImageResource(R.drawable.book_add_all);
@@ -820,14 +820,14 @@ public class MassListActivity extends AppCompatActivity implements View.OnClickL
                     for (MassListModel ma : gradeList)
                     {
                         if (ma.isSelete())
-                        {isSele++;}
+                        {selectedCount++;}
                     }
-                    if (isSele==0)
+                    if (selectedCount==0)
                     {
                         state=1;
                         iv_all.setImageResource(R.drawable.book_add_none);
                     }
-                    else if (isSele>=gradeList.size())
+                    else if (selectedCount>=gradeList.size())
                     {
                         state=3;
                         iv_all.setImageResource(R.drawable.book_add_all);
@@ -854,14 +854,14 @@ public class MassListActivity extends AppCompatActivity implements View.OnClickL
                     for (MassListModel ma : partList)
                     {
                         if (ma.isSelete())
-                        {isSele++;}
+                        {selectedCount++;}
                     }
-                    if (isSele==0)
+                    if (selectedCount==0)
                     {
                         state=1;
                         iv_all.setImageResource(R.drawable.book_add_none);
                     }
-                    else if (isSele>=partList.size())
+                    else if (selectedCount>=partList.size())
                     {
                         state=3;
                         iv_all.setImageResource(R.drawable.book_add_all);
