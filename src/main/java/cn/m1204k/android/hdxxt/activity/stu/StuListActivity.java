@@ -168,8 +168,7 @@ public class StuListActivity extends Activity {
 		String urlStr = URLManage.getStudentList();
 
 		RequestParams params = new RequestParams();
-		L.i("url", new StringBuilder(String.valueOf(urlStr)).append("&").append(
-				params.toString()).toString());
+		L.i("url", urlStr + "&" + params.toString());
 		params.put("userid", userid);
 		params.put("usertype", usertype);
 		params.put("classid", classid);
@@ -197,8 +196,7 @@ public class StuListActivity extends Activity {
 		// Each request creates a new dialog and replaces the reference to any earlier one.
 		mDialog = DialogUtil.getLoginDialog(this);
 		mDialog.show();
-		L.i("url", new StringBuilder(String.valueOf(urlString)).append("?").append(
-				params.toString()).toString());
+		L.i("url", urlString + "?" + params.toString());
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONArray array) {
