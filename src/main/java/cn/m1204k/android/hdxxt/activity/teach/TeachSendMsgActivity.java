@@ -18,6 +18,7 @@ import cn.m1204k.android.hdxxt.http.URLManage;
 import cn.m1204k.android.hdxxt.util.DialogUtil;
 import cn.m1204k.android.hdxxt.util.L;
 import cn.m1204k.android.hdxxt.util.MUtil;
+import cn.m1204k.android.hdxxt.util.T;
 import cn.m1204k.android.hdxxt.view.TitleView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -178,14 +179,14 @@ public class TeachSendMsgActivity extends Activity {
 					int resultcode = json.getInt("resultcode");
 					switch (resultcode) {
 					case 0:
-						cn.m1204k.android.hdxxt.util.T.showLong(TeachSendMsgActivity.this,
+						T.showLong(TeachSendMsgActivity.this,
 								"发送成功");
 						TeachSendMsgActivity.this.finish();
 						L.i("json", json.toString());
 						break;
 
 					default:
-						cn.m1204k.android.hdxxt.util.T.showShort(TeachSendMsgActivity.this, MUtil.ResultCode2Text(resultcode));
+						T.showShort(TeachSendMsgActivity.this, MUtil.ResultCode2Text(resultcode));
 						break;
 					}
 
