@@ -122,7 +122,7 @@ public class StuHomeActivity extends Activity implements View.OnClickListener {
 		Log.d("setHight", String.valueOf(hight));
 		// The cast requires the view's parent to be a LinearLayout; any other parent makes it
 		// throw ClassCastException. The height is in pixels.
-		android.widget.LinearLayout.LayoutParams liparam = (android.widget.LinearLayout.LayoutParams) v
+		LinearLayout.LayoutParams liparam = (LinearLayout.LayoutParams) v
 				.getLayoutParams();
 		liparam.height = hight;
 		v.setLayoutParams(liparam);
