@@ -330,7 +330,7 @@ public class TeachClassListActivity extends Activity implements
 				view = getLayoutInflater().inflate(R.layout.class_list_view,
 						parent, false);
 				holder = new ViewHolder();
-				holder.name_tv = ((TextView) view.findViewById(R.id.name_tv));
+				holder.name_tv = (TextView) view.findViewById(R.id.name_tv);
 				view.setTag(holder);
 			} else {
 				view = convertView;

@@ -176,7 +176,7 @@ public class TeachInfoActivity extends Activity {
 				view = getLayoutInflater().inflate(R.layout.stu_info_list_view,
 						parent, false);
 				holder = new ViewHolder();
-				holder.name_tv = ((TextView) view.findViewById(R.id.name_tv));
+				holder.name_tv = (TextView) view.findViewById(R.id.name_tv);
 				view.setTag(holder);
 			} else {
 				view = convertView;
