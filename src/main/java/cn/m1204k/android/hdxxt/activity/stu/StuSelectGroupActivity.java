@@ -28,7 +28,7 @@ public class StuSelectGroupActivity extends Activity implements
 
 	String[] groupArr;
 
-	ListView mPullToRefreshListView;
+	ListView listView;
 
 	private Adapter adapter;
 	Dialog mDialog;
@@ -67,12 +67,12 @@ public class StuSelectGroupActivity extends Activity implements
 		});
 
 		boomLayout = (LinearLayout) findViewById(R.id.boom_layout);
-		mPullToRefreshListView = (ListView) findViewById(R.id.teacher_list_listview);
+		listView = (ListView) findViewById(R.id.teacher_list_listview);
 
 		adapter = new Adapter();
-		mPullToRefreshListView.setAdapter(adapter);
+		listView.setAdapter(adapter);
 
-		mPullToRefreshListView
+		listView
 				.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class TeachClassListActivity extends Activity implements
 		View.OnClickListener {
 
-	ListView mPullToRefreshListView;
+	ListView listView;
 	private Adapter adapter;
 	private JSONArray classJSONArray;
 	DataCacheDB cacheDB;
@@ -111,16 +111,16 @@ public class TeachClassListActivity extends Activity implements
 		}  else {
 			boomLayout.setVisibility(View.VISIBLE);
 		}
-		mPullToRefreshListView = (ListView) findViewById(R.id.teacher_list_listview);
+		listView = (ListView) findViewById(R.id.teacher_list_listview);
 		adapter = new Adapter();
-		mPullToRefreshListView.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		
 		// The first load passes byNet false. A cached response is shown if there is one; otherwise
 		// it falls back to the network.
 		getData(app.getUserid() + "",
 				app.getUsertype() + "",false);
 
-		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
