@@ -44,11 +44,11 @@ public class StuSelectByBuxiActivity extends Activity {
     Button btn_calcel = null;
     String[] name = new String[0];
     /**
-     * Names of the checked parts. This list runs parallel to classidStr: entry i of one belongs
+     * Names of the checked parts. This list runs parallel to partidStr: entry i of one belongs
      * with entry i of the other. Both stay null until a list has been shown.
      */
     ArrayList<String>listStr = null;
-    ArrayList<Integer> classidStr = null;
+    ArrayList<Integer> partidStr = null;
     private List<HashMap<String, Object>> list = null;
     private MyAdapter adapter;  
     Button okButton;
@@ -90,7 +90,7 @@ public class StuSelectByBuxiActivity extends Activity {
                 // If no list has loaded, the lists are still null and the button only closes the
                 // screen. An empty selection still opens the send screen, with empty names and
                 // ids.
-                if(listStr != null && classidStr != null )
+                if(listStr != null && partidStr != null )
                 {
                     StringBuffer namesBuff = new StringBuffer();
                     StringBuffer idsBuff = new StringBuffer();
@@ -101,10 +101,10 @@ public class StuSelectByBuxiActivity extends Activity {
                         if(namesBuff.length() == 0)
                         {
                             namesBuff.append(listStr.get(i));
-                            idsBuff.append(classidStr.get(i));
+                            idsBuff.append(partidStr.get(i));
                         }else{
                             namesBuff.append(",").append(listStr.get(i));
-                            idsBuff.append(",").append(classidStr.get(i));
+                            idsBuff.append(",").append(partidStr.get(i));
                         }
                     }
                     Intent intent = new Intent(StuSelectByBuxiActivity.this,StuSendGroupMsgActivity.class);
@@ -127,12 +127,12 @@ public class StuSelectByBuxiActivity extends Activity {
                 if(adapter == null)
                     return;
                 listStr = new ArrayList<String>();
-                classidStr = new ArrayList<Integer>();
+                partidStr = new ArrayList<Integer>();
                 for (int i=0; i<list.size(); i++) {  
                     MyAdapter.isSelected.put(i, true);  
                     ClassBean classBean = classList.get(i);
                     listStr.add(classBean.getPartname());
-                    classidStr.add(classBean.getPartid());
+                    partidStr.add(classBean.getPartid());
                 }  
                 adapter.notifyDataSetChanged();
             }
@@ -159,7 +159,7 @@ public class StuSelectByBuxiActivity extends Activity {
             // 绑定数据  
             lv.setAdapter(adapter);
             listStr = new ArrayList<String>();
-            classidStr = new ArrayList<Integer>();
+            partidStr = new ArrayList<Integer>();
             // 单击事件，单击后切换复选框的钩子  
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
                 public void onItemClick(AdapterView<?> arg0, View view,  
@@ -173,13 +173,13 @@ public class StuSelectByBuxiActivity extends Activity {
                     if(holder.cb.isChecked())
                     {
                         listStr.add(classList.get(position).getPartname());
-                        classidStr.add(classList.get(position).getPartid());
+                        partidStr.add(classList.get(position).getPartid());
                     }else{
                         listStr.remove(classList.get(position).getPartname());
                         // Integer.valueOf makes this call remove(Object), which drops the first
                         // equal id. A plain int would call remove(int) and delete by index
                         // instead.
-                        classidStr.remove(Integer.valueOf(classList.get(position).getPartid()));
+                        partidStr.remove(Integer.valueOf(classList.get(position).getPartid()));
                     }
                 }  
             }); 
