@@ -44,11 +44,11 @@ public class StuSelectByNianjiActivity extends Activity {
     Button btn_calcel = null;
     String[] name = new String[0];
     /**
-     * Grade names of the checked rows. This list runs parallel to classidStr, which holds grade
-     * ids despite its name. Both stay null until a list has been shown.
+     * Grade names of the checked rows. This list runs parallel to gradeidStr, which holds grade
+     * ids. Both stay null until a list has been shown.
      */
     ArrayList<String>listStr = null;
-    ArrayList<Integer> classidStr = null;
+    ArrayList<Integer> gradeidStr = null;
     private List<HashMap<String, Object>> list = null;
     private MyAdapter adapter;  
     Button okButton;
@@ -94,7 +94,7 @@ public class StuSelectByNianjiActivity extends Activity {
                 // If no list has loaded, the lists are still null and the button only closes the
                 // screen. An empty selection still opens the send screen, with empty names and
                 // ids.
-                if(listStr != null && classidStr != null )
+                if(listStr != null && gradeidStr != null )
                 {
                     StringBuffer namesBuff = new StringBuffer();
                     StringBuffer idsBuff = new StringBuffer();
@@ -105,10 +105,10 @@ public class StuSelectByNianjiActivity extends Activity {
                         if(namesBuff.length() == 0)
                         {
                             namesBuff.append(listStr.get(i));
-                            idsBuff.append(classidStr.get(i));
+                            idsBuff.append(gradeidStr.get(i));
                         }else{
                             namesBuff.append(",").append(listStr.get(i));
-                            idsBuff.append(",").append(classidStr.get(i));
+                            idsBuff.append(",").append(gradeidStr.get(i));
                         }
                     }
                     Intent intent = new Intent(StuSelectByNianjiActivity.this,StuSendGroupMsgActivity.class);
@@ -131,12 +131,12 @@ public class StuSelectByNianjiActivity extends Activity {
                 if(adapter == null)
                     return;
                 listStr = new ArrayList<String>();
-                classidStr = new ArrayList<Integer>();
+                gradeidStr = new ArrayList<Integer>();
                 for (int i=0; i<list.size(); i++) {  
                     MyAdapter.isSelected.put(i, true);  
                     ClassBean classBean = classList.get(i);
                     listStr.add(classBean.getGradeAllName());
-                    classidStr.add(classBean.getGradeid());
+                    gradeidStr.add(classBean.getGradeid());
                 }  
                 adapter.notifyDataSetChanged();
             }
@@ -164,7 +164,7 @@ public class StuSelectByNianjiActivity extends Activity {
             // 绑定数据  
             lv.setAdapter(adapter);
             listStr = new ArrayList<String>();
-            classidStr = new ArrayList<Integer>();
+            gradeidStr = new ArrayList<Integer>();
             // 单击事件，单击后切换复选框的钩子  
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
                 public void onItemClick(AdapterView<?> arg0, View view,  
@@ -178,13 +178,13 @@ public class StuSelectByNianjiActivity extends Activity {
                     if(holder.cb.isChecked())
                     {
                         listStr.add(classList.get(position).getGradeAllName());
-                        classidStr.add(classList.get(position).getGradeid());
+                        gradeidStr.add(classList.get(position).getGradeid());
                     }else{
                         listStr.remove(classList.get(position).getGradeAllName());
                         // Integer.valueOf makes this call remove(Object), which drops the first
                         // equal id. A plain int would call remove(int) and delete by index
                         // instead.
-                        classidStr.remove(Integer.valueOf(classList.get(position).getGradeid()));
+                        gradeidStr.remove(Integer.valueOf(classList.get(position).getGradeid()));
                     }
                 }  
             }); 
