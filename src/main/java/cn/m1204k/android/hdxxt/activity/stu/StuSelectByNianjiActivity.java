@@ -254,12 +254,12 @@ public class StuSelectByNianjiActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(JSONObject arg0) {
-                L.i("json",""+arg0.toString());
-                String jsonStr = arg0.toString(); 
+            public void onSuccess(JSONObject json) {
+                L.i("json",""+json.toString());
+                String jsonStr = json.toString(); 
                 // Only a reply with resultcode 0 is cached, so the next opening without byNet
                 // reads it; an error reply is asked for again.
-                if(arg0.optInt("resultcode", -1) == 0)
+                if(json.optInt("resultcode", -1) == 0)
                     cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
                 parseJson(jsonStr);
             }
