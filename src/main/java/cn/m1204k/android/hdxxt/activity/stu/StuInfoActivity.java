@@ -86,11 +86,11 @@ public class StuInfoActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Positions map one to one onto strArr, so reordering the labels means reordering
 				// these cases.
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					Intent intent = new Intent(Intent.ACTION_DIAL,
 							Uri.parse("tel:" + tel));

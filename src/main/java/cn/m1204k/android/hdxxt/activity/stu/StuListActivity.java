@@ -98,11 +98,11 @@ public class StuListActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 indexes userList directly. Rows exist only once userList is non-null, so a
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes userList directly. Rows exist only once userList is non-null, so a
 				// click implies it is loaded.
-				UserBean item = userList.get(arg2);
+				UserBean item = userList.get(position);
 				// New lists replace any earlier ones, so these app-wide fields hold only the
 				// tapped student.
 				XxtApplication.getInstance().names=new ArrayList<String>();

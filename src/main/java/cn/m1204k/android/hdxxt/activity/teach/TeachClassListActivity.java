@@ -123,22 +123,22 @@ public class TeachClassListActivity extends Activity implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the row position and indexes classJSONArray directly, since no header
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes classJSONArray directly, since no header
 				// rows are added and getItemId returns the position.
 				if (isSelect) {
 					Intent intent = new Intent(TeachClassListActivity.this,
 							StuSelectActivity.class);
-					intent.putExtra("classname", adapter.getName(arg2));
-					intent.putExtra("classid", adapter.getClassid(arg2));
+					intent.putExtra("classname", adapter.getName(position));
+					intent.putExtra("classid", adapter.getClassid(position));
 					startActivity(intent);
 					finish();
 				} else {
 					Intent intent = new Intent(TeachClassListActivity.this,
 							StuListActivity.class);
-					intent.putExtra("classname", adapter.getName(arg2));
-					intent.putExtra("classid", adapter.getClassid(arg2));
+					intent.putExtra("classname", adapter.getName(position));
+					intent.putExtra("classid", adapter.getClassid(position));
 					startActivity(intent);
 				}
 			}

@@ -92,10 +92,10 @@ public class TeachInfoActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					// Opens the dialer with the number filled in. ACTION_DIAL does not place the
 					// call, so no call permission is needed.
