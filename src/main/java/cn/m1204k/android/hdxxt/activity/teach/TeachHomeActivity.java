@@ -74,8 +74,8 @@ public class TeachHomeActivity extends Activity implements View.OnClickListener 
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.stu_home_xiangce_layout:
-			Intent bxIntent = new Intent(this, SpaceAlbumActivity.class);
-			startActivity(bxIntent);
+			Intent albumIntent = new Intent(this, SpaceAlbumActivity.class);
+			startActivity(albumIntent);
 			break;
 		case R.id.stu_home_sound_layout:
 			Intent sdIntent = new Intent(this, SpaceSoundActivity.class);
