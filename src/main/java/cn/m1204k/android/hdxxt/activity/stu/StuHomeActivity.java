@@ -89,8 +89,8 @@ public class StuHomeActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.stu_home_xiangce_layout:
-			Intent bxIntent = new Intent(this, SpaceAlbumActivity.class);
-			startActivity(bxIntent);
+			Intent albumIntent = new Intent(this, SpaceAlbumActivity.class);
+			startActivity(albumIntent);
 			break;
 		case R.id.stu_home_sound_layout:
 			Intent sdIntent = new Intent(this, SpaceSoundActivity.class);
@@ -122,7 +122,7 @@ public class StuHomeActivity extends Activity implements View.OnClickListener {
 		Log.d("setHight", String.valueOf(hight));
 		// The cast requires the view's parent to be a LinearLayout; any other parent makes it
 		// throw ClassCastException. The height is in pixels.
-		android.widget.LinearLayout.LayoutParams liparam = (android.widget.LinearLayout.LayoutParams) v
+		LinearLayout.LayoutParams liparam = (LinearLayout.LayoutParams) v
 				.getLayoutParams();
 		liparam.height = hight;
 		v.setLayoutParams(liparam);

@@ -98,11 +98,11 @@ public class StuListActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 indexes userList directly. Rows exist only once userList is non-null, so a
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes userList directly. Rows exist only once userList is non-null, so a
 				// click implies it is loaded.
-				UserBean item = userList.get(arg2);
+				UserBean item = userList.get(position);
 				// New lists replace any earlier ones, so these app-wide fields hold only the
 				// tapped student.
 				XxtApplication.getInstance().names=new ArrayList<String>();
@@ -168,8 +168,7 @@ public class StuListActivity extends Activity {
 		String urlStr = URLManage.getStudentList();
 
 		RequestParams params = new RequestParams();
-		L.i("url", new StringBuilder(String.valueOf(urlStr)).append("&").append(
-				params.toString()).toString());
+		L.i("url", urlStr + "&" + params.toString());
 		params.put("userid", userid);
 		params.put("usertype", usertype);
 		params.put("classid", classid);
@@ -197,8 +196,7 @@ public class StuListActivity extends Activity {
 		// Each request creates a new dialog and replaces the reference to any earlier one.
 		mDialog = DialogUtil.getLoginDialog(this);
 		mDialog.show();
-		L.i("url", new StringBuilder(String.valueOf(urlString)).append("?").append(
-				params.toString()).toString());
+		L.i("url", urlString + "?" + params.toString());
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONArray array) {

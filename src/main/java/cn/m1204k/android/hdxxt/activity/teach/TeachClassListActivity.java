@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class TeachClassListActivity extends Activity implements
 		View.OnClickListener {
 
-	ListView mPullToRefreshListView;
+	ListView listView;
 	private Adapter adapter;
 	private JSONArray classJSONArray;
 	DataCacheDB cacheDB;
@@ -111,34 +111,34 @@ public class TeachClassListActivity extends Activity implements
 		}  else {
 			boomLayout.setVisibility(View.VISIBLE);
 		}
-		mPullToRefreshListView = (ListView) findViewById(R.id.teacher_list_listview);
+		listView = (ListView) findViewById(R.id.teacher_list_listview);
 		adapter = new Adapter();
-		mPullToRefreshListView.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		
 		// The first load passes byNet false. A cached response is shown if there is one; otherwise
 		// it falls back to the network.
 		getData(app.getUserid() + "",
 				app.getUsertype() + "",false);
 
-		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the row position and indexes classJSONArray directly, since no header
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes classJSONArray directly, since no header
 				// rows are added and getItemId returns the position.
 				if (isSelect) {
 					Intent intent = new Intent(TeachClassListActivity.this,
 							StuSelectActivity.class);
-					intent.putExtra("classname", adapter.getName(arg2));
-					intent.putExtra("classid", adapter.getClassid(arg2));
+					intent.putExtra("classname", adapter.getName(position));
+					intent.putExtra("classid", adapter.getClassid(position));
 					startActivity(intent);
 					finish();
 				} else {
 					Intent intent = new Intent(TeachClassListActivity.this,
 							StuListActivity.class);
-					intent.putExtra("classname", adapter.getName(arg2));
-					intent.putExtra("classid", adapter.getClassid(arg2));
+					intent.putExtra("classname", adapter.getName(position));
+					intent.putExtra("classid", adapter.getClassid(position));
 					startActivity(intent);
 				}
 			}
@@ -330,7 +330,7 @@ public class TeachClassListActivity extends Activity implements
 				view = getLayoutInflater().inflate(R.layout.class_list_view,
 						parent, false);
 				holder = new ViewHolder();
-				holder.name_tv = ((TextView) view.findViewById(R.id.name_tv));
+				holder.name_tv = (TextView) view.findViewById(R.id.name_tv);
 				view.setTag(holder);
 			} else {
 				view = convertView;

@@ -92,10 +92,10 @@ public class TeachInfoActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					// Opens the dialer with the number filled in. ACTION_DIAL does not place the
 					// call, so no call permission is needed.
@@ -176,7 +176,7 @@ public class TeachInfoActivity extends Activity {
 				view = getLayoutInflater().inflate(R.layout.stu_info_list_view,
 						parent, false);
 				holder = new ViewHolder();
-				holder.name_tv = ((TextView) view.findViewById(R.id.name_tv));
+				holder.name_tv = (TextView) view.findViewById(R.id.name_tv);
 				view.setTag(holder);
 			} else {
 				view = convertView;
