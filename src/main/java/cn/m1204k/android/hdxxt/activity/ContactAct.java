@@ -296,8 +296,7 @@ public class ContactAct extends Activity {
 				}
 				//从本地加载
 				getDBData(urlStr,params);
-				// A duration of 1 is the value of Toast.LENGTH_LONG.
-				Toast.makeText(ContactAct.this, "网络连接错误从本地加载", 1).show();
+				Toast.makeText(ContactAct.this, "网络连接错误从本地加载", Toast.LENGTH_LONG).show();
 			}
 
 			@Override

@@ -249,7 +249,7 @@ public class SafetyDetailAct extends Activity {
 							mDialog.dismiss();
 						}
 						Log.e("hck", " onFailure"+error.toString());
-						Toast.makeText(SafetyDetailAct.this, "网络连接错误", 1).show();
+						Toast.makeText(SafetyDetailAct.this, "网络连接错误", Toast.LENGTH_LONG).show();
 					};
 
 					public void onFinish() {
@@ -293,7 +293,7 @@ public class SafetyDetailAct extends Activity {
 				listAdp.notifyDataSetChanged();
 
 			}  else if (-10 == resultcode) {
-				Toast.makeText(SafetyDetailAct.this, "无数据!", 1).show();
+				Toast.makeText(SafetyDetailAct.this, "无数据!", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			Log.e("hck", e.toString()  );

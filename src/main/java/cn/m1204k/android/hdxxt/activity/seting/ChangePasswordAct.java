@@ -117,7 +117,7 @@ public class ChangePasswordAct extends Activity {
 					mDialog.dismiss();
 				}
 				Log.e("hck"," onFailure"+arg0.toString());
-				Toast.makeText(ChangePasswordAct.this,"网络连接错误", 1).show();
+				Toast.makeText(ChangePasswordAct.this,"网络连接错误", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
