@@ -41,8 +41,8 @@ public class NewMainActivity extends Activity implements View.OnClickListener,Ro
 	ToggleButton toggleButton;
 	EditText nameEt;
 	EditText pwdEt;
-	RadioButton radioButton1;
-	RadioButton radioButton2;
+	RadioButton teacherButton;
+	RadioButton parentButton;
 	Button loginBt;
 	/********请求时弹出的等待框******************/
 	Dialog mDialog;
@@ -60,8 +60,8 @@ public class NewMainActivity extends Activity implements View.OnClickListener,Ro
 		loginBt = (Button)findViewById(R.id.login);
 		toggleButton = (ToggleButton)findViewById(R.id.login_toggle_bt);
 		loginBt.setOnClickListener(this);
-		radioButton1=(RadioButton)findViewById(R.id.remeber_password_checkbox);
-		radioButton2=(RadioButton)findViewById(R.id.remeber_auto_login);
+		teacherButton=(RadioButton)findViewById(R.id.remeber_password_checkbox);
+		parentButton=(RadioButton)findViewById(R.id.remeber_auto_login);
 		tv_forgetpass = (TextView) findViewById(R.id.reset_password_link);
 		tv_forgetpass.setOnClickListener(this);
 		imgEdu = (ImageView) findViewById(R.id.main_info);
@@ -75,12 +75,12 @@ public class NewMainActivity extends Activity implements View.OnClickListener,Ro
 			nameEt.setText(app.getmSpUtil().getMobile());
 			pwdEt.setText(app.getmSpUtil().getPassWord());
 			if(usertype==1){
-				radioButton1.setChecked(true);
-				radioButton2.setChecked(false);
+				teacherButton.setChecked(true);
+				parentButton.setChecked(false);
 				
 			} else if(usertype==0){
-				radioButton1.setChecked(false);
-				radioButton2.setChecked(true);
+				teacherButton.setChecked(false);
+				parentButton.setChecked(true);
 			}
 			// 自动登陆----先获取保存的密码、sharedPreference、判断是否选择记住，若是，则获取上次的用户身份
 			if (NetUtil.isNetConnected(NewMainActivity.this)) {
@@ -120,9 +120,9 @@ public class NewMainActivity extends Activity implements View.OnClickListener,Ro
 	} 
 	private void findPass(){
 		String userType = "";
-		if (radioButton1.isChecked()) {
+		if (teacherButton.isChecked()) {
 			userType = "1";
-		} else if (radioButton2.isChecked()) {
+		} else if (parentButton.isChecked()) {
 			userType = "0";
 		} else {
 			T.showShort(NewMainActivity.this, "请选择用户类型");
@@ -139,9 +139,9 @@ public class NewMainActivity extends Activity implements View.OnClickListener,Ro
 	private void setLogIn(){
 		
 		String userType = "";
-		if (radioButton1.isChecked()) {
+		if (teacherButton.isChecked()) {
 			userType = "1";
-		} else if (radioButton2.isChecked()) {
+		} else if (parentButton.isChecked()) {
 			userType = "0";
 		} else {
 			T.showShort(NewMainActivity.this, "请选择用户类型");
