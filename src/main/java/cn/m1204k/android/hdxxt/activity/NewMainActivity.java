@@ -281,7 +281,6 @@ public class NewMainActivity extends Activity implements View.OnClickListener,Ro
 							String classid = jo.optString("classid");
 							String corpaccount = jo.optString("corpaccount");
 							String corpname = jo.optString("corpname");
-							jo.optInt("corptype");
 							
 							String realname = jo.optString("realname");
 							int userid = jo.optInt("userid");
