@@ -69,7 +69,7 @@ public class HomeMeunFgmt extends Fragment {
      * Only pos goes into the arguments and initView reads it back, so create the fragment through
      * this factory; a bare constructor leaves getArguments() null.
      */
-    public static HomeMeunFgmt newInstance( int pos,int shopid) {
+    public static HomeMeunFgmt newInstance( int pos,int size) {
 
         HomeMeunFgmt wf = new HomeMeunFgmt();
         Bundle args = new Bundle();
