@@ -113,21 +113,21 @@ public class RecentActivity extends Activity {
 
 		// EMOTION_URL takes the shortest run of non-space characters between brackets, so "[a][b]"
 		// yields two matches.
-		Matcher localMatcher = EMOTION_URL.matcher(value);
-		while (localMatcher.find()) {
-			String str2 = localMatcher.group(0);
-			int k = localMatcher.start();
-			int m = localMatcher.end();
+		Matcher matcher = EMOTION_URL.matcher(value);
+		while (matcher.find()) {
+			String tag = matcher.group(0);
+			int start = matcher.start();
+			int end = matcher.end();
 
 			// Only tags shorter than 8 characters, brackets included, are looked up. A 5-character
 			// name gives 7 and is checked; a 6-character name gives 8 and stays plain text.
-			if (m - k < 8) {
+			if (end - start < 8) {
 				// Tags missing from the face map are left as plain text.
 				if (XxtApplication.getInstance().getFaceMap()
-						.containsKey(str2)) {
+						.containsKey(tag)) {
 
 					int face = XxtApplication.getInstance().getFaceMap()
-							.get(str2);
+							.get(tag);
 
 					Bitmap bitmap = BitmapFactory.decodeResource(
 							getApplicationContext().getResources(), face);
@@ -138,7 +138,7 @@ public class RecentActivity extends Activity {
 								ImageSpan.ALIGN_BASELINE);
 						// The span covers exactly the matched tag, brackets included. Exclusive
 						// bounds keep text inserted at either edge outside the image.
-						value.setSpan(span, k, m,
+						value.setSpan(span, start, end,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
