@@ -64,14 +64,12 @@ public class HDHomeAct extends FragmentActivity   {
 		CheckPushId.checkBaiduid( String.valueOf(XxtApplication.getInstance().getUserid()), XxtApplication.getInstance().getUsertype(),HDHomeAct.this);
 		
 		if(app.getHasPartIn() == 0){
-			String url ="";
-			 url = app.getIPURL()+"checklogin.do?userid="+app.getUserid()+"&usertype="+app.getUsertype();
+			String url = app.getIPURL()+"checklogin.do?userid="+app.getUserid()+"&usertype="+app.getUsertype();
 			Intent artIt = new Intent(app.getApplicationContext(), WebViewDialog.class);
 			artIt.putExtra("url", url);
 			startActivity(artIt);
 		}else if(app.getHasPartIn() == 2){
-			String url ="";
-			url = app.getIPURL()+"getSigninIndex.do?userid="+app.getUserid()+"&usertype="+app.getUsertype();
+			String url = app.getIPURL()+"getSigninIndex.do?userid="+app.getUserid()+"&usertype="+app.getUsertype();
 			Intent artIt = new Intent(app.getApplicationContext(), WebViewDialog.class);
 			artIt.putExtra("url", url);
 			startActivity(artIt);
