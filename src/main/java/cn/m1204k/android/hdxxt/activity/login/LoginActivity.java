@@ -168,8 +168,8 @@ public class LoginActivity extends AppCompatActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			// 200: 更新检查完成
-			if (msg.what == 200) {
+			// 更新检查完成
+			if (msg.what == UpdateManager.CHECK_DONE) {
 				isUpdate = true;
 
 				// 自动登陆
