@@ -21,8 +21,7 @@ public class SharePreferenceUtil {
 	public static final String MESSAGE_SOUND_KEY = "message_sound";
 
 	public SharePreferenceUtil(Context context, String name) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		sp = context.getSharedPreferences(name, 0);
+		sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		editor = sp.edit();
 	}
 
