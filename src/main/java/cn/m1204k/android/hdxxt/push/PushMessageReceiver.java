@@ -418,10 +418,8 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 			MsgBean msg = new MsgBean(
 					System.currentTimeMillis() + "",
 					"0",
-					new StringBuilder(String.valueOf(XxtApplication.getInstance().getUserid()))
-							.toString(), 1, dxBean.getMsg(), dxBean.getTime(), 1,
-					new StringBuilder(String.valueOf(XxtApplication
-							.getInstance().getUserid())).toString(), "系统消息",
+					XxtApplication.getInstance().getUserid() + "", 1, dxBean.getMsg(), dxBean.getTime(), 1,
+					XxtApplication.getInstance().getUserid() + "", "系统消息",
 					1);
 			// /保存系统消息
 			XxtApplication.getInstance().getMessageDB().saveMessage(msg);
@@ -550,12 +548,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 												.optString("mobile"));
 										recentBean
 												.setPhoto(jo.optString("photo"));
-										recentBean
-												.setMyid(new StringBuilder(
-														String.valueOf(XxtApplication
-																.getInstance()
-																.getUserid()))
-														.toString());
+										recentBean.setMyid(XxtApplication.getInstance().getUserid() + "");
 										recentBean.setBaidu_channelid(jo
 												.optString("baidu_channelid"));
 										recentBean.setBaidu_userid(jo
@@ -563,12 +556,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 										recentBean.setUsertype(msg
 												.getUsertype());
 										recentBean.setNewmsg(msg.getContent());
-										recentBean
-												.setMyid(new StringBuilder(
-														String.valueOf(XxtApplication
-																.getInstance()
-																.getUserid()))
-														.toString());
+										recentBean.setMyid(XxtApplication.getInstance().getUserid() + "");
 									} else {
 										recentBean.setId(jo.optString("id"));
 										recentBean.setName(jo
@@ -581,12 +569,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 												.optString("mobile"));
 										recentBean
 												.setPhoto(jo.optString("photo"));
-										recentBean
-												.setMyid(new StringBuilder(
-														String.valueOf(XxtApplication
-																.getInstance()
-																.getUserid()))
-														.toString());
+										recentBean.setMyid(XxtApplication.getInstance().getUserid() + "");
 										recentBean.setBaidu_channelid(jo
 												.optString("baidu_channelid"));
 										recentBean.setBaidu_userid(jo
@@ -594,12 +577,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 										recentBean.setUsertype(msg
 												.getUsertype());
 										recentBean.setNewmsg(msg.getContent());
-										recentBean
-												.setMyid(new StringBuilder(
-														String.valueOf(XxtApplication
-																.getInstance()
-																.getUserid()))
-														.toString());
+										recentBean.setMyid(XxtApplication.getInstance().getUserid() + "");
 									}
 								}
 								String str = MUtil.msgTypeToStr(msg.getType(),
