@@ -600,7 +600,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 				}
 
 				@Override
-				public void onSuccess(JSONArray arg0) {
+				public void onSuccess(JSONArray response) {
 				}
 
 				@Override
