@@ -490,9 +490,9 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 		// 存消息
 		XxtApplication.getInstance().getMessageDB().saveMessage(msg);
 		// 测试收到的消息是不是已经在最近聊天列表了
-		boolean b = XxtApplication.getInstance().getRecentDB()
+		boolean inRecent = XxtApplication.getInstance().getRecentDB()
 				.isExist(msg.getFromid());
-		if (b) {// 存在：更新最近聊天记录
+		if (inRecent) {// 存在：更新最近聊天记录
 			String str = MUtil.msgTypeToStr(msg.getType(), msg.getContent());
 			XxtApplication.getInstance().getRecentDB()
 					.upTimeMsg(msg.getFromid(), str);
