@@ -17,7 +17,7 @@ import java.util.LinkedList;
  */
 public class MessageDB {
 
-	private final static String RECENT_TABLE_NAME = "msg";
+	private final static String MSG_TABLE_NAME = "msg";
 	public final static String MSG_DBNAME = "message.db";
 	private SQLiteDatabase db;
 
@@ -27,7 +27,7 @@ public class MessageDB {
 		db = context.openOrCreateDatabase(MSG_DBNAME, Context.MODE_PRIVATE,
 				null);
 		String sql = "CREATE table IF NOT EXISTS "
-				+ RECENT_TABLE_NAME
+				+ MSG_TABLE_NAME
 				+ " (msgid TEXT,fromid TEXT,toid TEXT,type TEXT,content TEXT,time INTEGER,isnew INTEGER,myid TEXT,name TEXT,usertype INTEGER)";
 		db.execSQL(sql);
 		// The user id is read again by every save, query and delete, so that it follows the
@@ -40,7 +40,7 @@ public class MessageDB {
 		// CREATE IF NOT EXISTS does nothing when the table exists and recreates it if it was
 		// dropped while this instance stayed open.
 		String sql = "CREATE table IF NOT EXISTS "
-				+ RECENT_TABLE_NAME
+				+ MSG_TABLE_NAME
 				+ " (msgid TEXT,fromid TEXT,toid TEXT,type TEXT,content TEXT,time INTEGER,isnew INTEGER,myid TEXT,name TEXT,usertype INTEGER)";
 		db.execSQL(sql);
 		// Upsert keyed by msgid within the current user. myid is always written from the current
@@ -57,12 +57,12 @@ public class MessageDB {
 			cv.put("myid", userid);
 			cv.put("name", msgBean.getName());
 			cv.put("usertype", msgBean.getUsertype());
-			db.update(RECENT_TABLE_NAME, cv, "msgid=?",
+			db.update(MSG_TABLE_NAME, cv, "msgid=?",
 					new String[] { msgBean.getMsgid() });
 		} else {
 			db.execSQL(
 					"insert into "
-							+ RECENT_TABLE_NAME
+							+ MSG_TABLE_NAME
 							+ " (msgid,fromid,toid,type,content,time,isnew,myid,name,usertype) values(?,?,?,?,?,?,?,?,?,?)",
 					new Object[] { msgBean.getMsgid(), msgBean.getFromid(),
 							msgBean.getToid(), msgBean.getType(),
@@ -78,14 +78,14 @@ public class MessageDB {
 	public LinkedList<MsgBean> getMessageList(String otherid) {
 
 		String sql2 = "CREATE table IF NOT EXISTS "
-				+ RECENT_TABLE_NAME
+				+ MSG_TABLE_NAME
 				+ " (msgid TEXT,fromid TEXT,toid TEXT,type TEXT,content TEXT,time INTEGER,isnew INTEGER,myid TEXT,name TEXT,usertype INTEGER)";
 		db.execSQL(sql2);
 		LinkedList<MsgBean> list = new LinkedList<MsgBean>();
 		userid = XxtApplication.getInstance().getUserid() + "";
 		// Matches both directions of the conversation with otherid, sent and received, oldest
 		// first.
-		String sqlString = "SELECT * from " + RECENT_TABLE_NAME + " WHERE "
+		String sqlString = "SELECT * from " + MSG_TABLE_NAME + " WHERE "
 				+ "(myid = ? and " + "fromid = ?)"
 				+ " or " + "(myid = ? and " + "toid = ?"
 				+ ")" + " order by time asc";
@@ -127,12 +127,12 @@ public class MessageDB {
 	public void delMessage(String msgid) {
 		// Removes only the current user's copy of the message.
 		userid = XxtApplication.getInstance().getUserid() + "";
-		db.delete(RECENT_TABLE_NAME, "msgid=? and myid=?", new String[] {
+		db.delete(MSG_TABLE_NAME, "msgid=? and myid=?", new String[] {
 				msgid, userid });
 	}
 
 	private boolean isExist(String id) {
-		Cursor c = db.rawQuery("SELECT * FROM " + RECENT_TABLE_NAME
+		Cursor c = db.rawQuery("SELECT * FROM " + MSG_TABLE_NAME
 				+ " WHERE msgid = ? and myid=?", new String[] { id, userid });
 		boolean b = c.moveToFirst();
 		c.close();
