@@ -77,10 +77,10 @@ public class MessageDB {
 	 */
 	public LinkedList<MsgBean> getMessageList(String otherid) {
 
-		String sql2 = "CREATE table IF NOT EXISTS "
+		String sql = "CREATE table IF NOT EXISTS "
 				+ MSG_TABLE_NAME
 				+ " (msgid TEXT,fromid TEXT,toid TEXT,type TEXT,content TEXT,time INTEGER,isnew INTEGER,myid TEXT,name TEXT,usertype INTEGER)";
-		db.execSQL(sql2);
+		db.execSQL(sql);
 		LinkedList<MsgBean> list = new LinkedList<MsgBean>();
 		userid = XxtApplication.getInstance().getUserid() + "";
 		// Matches both directions of the conversation with otherid, sent and received, oldest
