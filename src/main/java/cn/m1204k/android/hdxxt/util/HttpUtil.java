@@ -71,15 +71,15 @@ public class HttpUtil {
 			return;
 		}
 		running.add(handler);
-		final Handler looper = new Handler();
-		looper.postDelayed(new Runnable() {
+		final Handler poller = new Handler();
+		poller.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (!request.isFinished()) {
-					looper.postDelayed(this, 100);
+					poller.postDelayed(this, 100);
 					return;
 				}
-				looper.post(new Runnable() {
+				poller.post(new Runnable() {
 					@Override
 					public void run() {
 						running.remove(handler);
