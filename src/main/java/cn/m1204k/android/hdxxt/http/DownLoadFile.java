@@ -184,7 +184,7 @@ public class DownLoadFile {
 				mProgress.setProgress(progress);
 				break;
 			case DOWN_OVER:
-				// The callback runs on that thread before the dialog is dismissed.
+				// The callback runs on mHandler's thread, before the dialog is dismissed.
 				if (onfinshed != null) {
 					onfinshed.onFinshed();
 				}
