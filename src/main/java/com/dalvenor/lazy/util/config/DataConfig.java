@@ -1,6 +1,6 @@
 package com.dalvenor.lazy.util.config;
 
-public abstract interface DataConfig
+public interface DataConfig
 {
 	  public abstract <T> T getConfig(Class<T> configClass);
 	  

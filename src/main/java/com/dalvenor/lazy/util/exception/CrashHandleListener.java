@@ -1,6 +1,6 @@
 package com.dalvenor.lazy.util.exception;
 
-public abstract interface CrashHandleListener
+public interface CrashHandleListener
 {
   public abstract void crashHandle();
 }
