@@ -33,7 +33,7 @@ public class LoginActivityTest extends AppTestBase {
         waitForStarted(login("13800000001", "123456", true), MainFragmentActivity.class);
         assertEquals(1, Model.getInstance().getUsertype());
         assertEquals("王丽", Model.getInstance().getUsername());
-        a().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().clear().commit(); // as logout does
+        app().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().clear().commit(); // as logout does
 
         waitForStarted(login("13900000002", "123456", false), MainFragmentActivity.class);
         assertEquals(0, Model.getInstance().getUsertype());
@@ -68,13 +68,13 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void savedLoginLogsInByItself() {
         waitForStarted(login("13900000001", "123456", false), MainFragmentActivity.class);
-        assertTrue(a().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getBoolean("islogin", false));
+        assertTrue(app().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getBoolean("islogin", false));
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitForStarted(again, MainFragmentActivity.class);
         assertEquals("13900000001", Model.getInstance().getMobile());
     }
 
-    private static Context a() {
+    private static Context app() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 }
