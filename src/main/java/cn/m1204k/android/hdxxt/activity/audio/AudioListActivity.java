@@ -197,9 +197,9 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                 classid = classList.get(index).getClassid();
                 setDropdown();
 
-                List<AudioListModel> videolist = (List<AudioListModel>) cache.loadSerializable("audiolist" + classid);
-                if (videolist != null && videolist.size() > 0) {
-                    list.addAll(videolist);
+                List<AudioListModel> audioCache = (List<AudioListModel>) cache.loadSerializable("audiolist" + classid);
+                if (audioCache != null && audioCache.size() > 0) {
+                    list.addAll(audioCache);
                     adapter.notifyDataSetChanged();
                 } else {
                     getAudio();
@@ -216,9 +216,9 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
             refresh.setLayoutParams(params);
 
             classid = model.getClassid();
-            List<AudioListModel> videolist = (List<AudioListModel>) cache.loadSerializable("audiolist" + classid);
-            if (videolist != null && videolist.size() > 0) {
-                list.addAll(videolist);
+            List<AudioListModel> audioCache = (List<AudioListModel>) cache.loadSerializable("audiolist" + classid);
+            if (audioCache != null && audioCache.size() > 0) {
+                list.addAll(audioCache);
                 adapter.notifyDataSetChanged();
             } else {
                 getAudio();
