@@ -249,7 +249,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                     isRefresh = false;
                     // Failure and success pass different codes to refreshFinish. The flag is
                     // cleared first, so a later non-refresh failure shows a toast instead.
-                    refresh.refreshFinish(1);
+                    refresh.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
                     Toast.makeText(AudioListActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
@@ -295,7 +295,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                 } else if (isRefresh) {
                     setDropdown();
                     isRefresh = false;
-                    refresh.refreshFinish(response.optInt("resultcode") == 1 ? 0 : 1);
+                    refresh.refreshFinish(response.optInt("resultcode") == 1 ? PullToRefreshLayout.SUCCEED : PullToRefreshLayout.FAIL);
                 }
             }
         });
@@ -337,7 +337,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                 super.onFailure(statusCode, headers, responseString, throwable);
                 if (isRefresh) {
                     isRefresh = false;
-                    refresh.refreshFinish(1);
+                    refresh.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
                     Toast.makeText(AudioListActivity.this, "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
@@ -348,7 +348,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                 super.onSuccess(statusCode, headers, response);
                 if (isRefresh) {
                     isRefresh = false;
-                    refresh.refreshFinish(0);
+                    refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
                 // The list is cleared even when resultcode is not 1. An error reply then shows an
                 // empty list next to the tips toast.
