@@ -349,7 +349,7 @@ public class AudioUpdateActivity extends AppCompatActivity implements View.OnCli
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:
+                case MyPlayer.PLAY_START:
                     // 开始动画
                     vi_audio.setBackgroundResource(R.drawable.audio_sound_animation);
                     // The cast holds only while audio_sound_animation is an animation-list
@@ -357,7 +357,7 @@ public class AudioUpdateActivity extends AppCompatActivity implements View.OnCli
                     AnimationDrawable ad = (AnimationDrawable) vi_audio.getBackground();
                     ad.start();
                     break;
-                case 200:
+                case MyPlayer.PLAY_STOP:
                     // 停止动画
                     vi_audio.setBackgroundResource(R.drawable.audio_list_sound3);
                     break;
