@@ -478,7 +478,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
         public void onStartTrackingTouch(SeekBar seekBar) {
            //开始触摸时，停止刷新更新
            if (service == null) return;
-           service.isTouch=false;
+           service.isBroadcasting=false;
         }
 
         @Override
@@ -486,7 +486,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
           //停止触摸，立即刷新
            if (service == null) return;
            service.seekToProgress(seekBar.getProgress());
-           service.isTouch=true;
+           service.isBroadcasting=true;
         }
     }
 }

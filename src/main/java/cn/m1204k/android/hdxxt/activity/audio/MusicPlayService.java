@@ -25,7 +25,7 @@ public class MusicPlayService extends Service implements  MediaPlayer.OnPrepared
 	public int index;
 	public long duration;// 播放时长
 	public long progress;//播放进度
-	public boolean isTouch = true;//是否广播播放进度
+	public boolean isBroadcasting = true;//是否广播播放进度
 	private ExecutorService execute;
 	private List<AudioListModel> list; //将传过来的集合保存下
 	private AudioListModel audioMusic; //保存歌曲
@@ -47,7 +47,7 @@ public class MusicPlayService extends Service implements  MediaPlayer.OnPrepared
 			public void run() {
 				while (!execute.isShutdown()) {
 					// The broadcast carries no data; receivers read the public progress field.
-					if (isTouch) {
+					if (isBroadcasting) {
 						// 发广播
 						progress = getCurrentProgress();
 						Intent intent = new Intent();
@@ -97,7 +97,7 @@ public class MusicPlayService extends Service implements  MediaPlayer.OnPrepared
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		isTouch = false;
+		isBroadcasting = false;
 		if (execute != null && !execute.isShutdown()) {
 			execute.shutdown();
 		}
