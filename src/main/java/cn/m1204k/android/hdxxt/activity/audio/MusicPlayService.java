@@ -222,10 +222,10 @@ public class MusicPlayService extends Service implements  MediaPlayer.OnPrepared
 		Log.i("iii", "service initPlayer");
 	}
 	// 播放Url(网络歌曲)
-	public void playUrl(String videoUrl) {
+	public void playUrl(String url) {
 		try {
 			mediaPlayer.reset();
-			mediaPlayer.setDataSource(videoUrl);// 歌曲路径 网络地址
+			mediaPlayer.setDataSource(url);// 歌曲路径 网络地址
 			mediaPlayer.prepare();// 同步
 			mediaPlayer.setOnPreparedListener(this);
 		} catch (IllegalArgumentException e) {
