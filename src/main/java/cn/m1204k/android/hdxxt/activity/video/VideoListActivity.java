@@ -409,7 +409,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
             int position = (Integer) v.getTag();
             Intent intent = new Intent(VideoListActivity.this, VideoInfoActivity.class);
             // The item goes to VideoInfoActivity as a Serializable extra under "model".
-            intent.putExtra("model", (Serializable) list.get(position));
+            intent.putExtra("model", list.get(position));
             startActivity(intent);
         }
 
