@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,7 +254,7 @@ public class LearnListAct extends Activity implements
 				long id) {
 			Intent intent = new Intent(LearnListAct.this,
 					LearnDetailsAct.class);
-			intent.putExtra("learnData", (Parcelable) learnResList.get(position));
+			intent.putExtra("learnData", learnResList.get(position));
 			LearnListAct.this.startActivity(intent);
 
 		}
