@@ -30,7 +30,6 @@ public class LearningNextAct extends Activity {
 		classType = getIntent().getIntExtra("type", 0);
 		title = getIntent().getStringExtra("title");
 		titleView = (TitleView) this.findViewById(R.id.titleview);
-		titleView = (TitleView) this.findViewById(R.id.titleview);
 		titleView.setTitle(title);
 		titleView.setRightIco(R.drawable.nav_setting_button);
 		titleView.setLeftButton("", new TitleView.OnLeftButtonClickListener() {
