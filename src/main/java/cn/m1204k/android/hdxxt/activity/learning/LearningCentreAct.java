@@ -30,8 +30,8 @@ public class LearningCentreAct extends FragmentActivity {
 	private GridView gridView;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.act_resmarket);
 		initView();
 	}
