@@ -261,14 +261,14 @@ public class LearnDownedListAct extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			final String files = learnResList.get(position).getFileName()
+			final String extension = learnResList.get(position).getFileName()
 					.replaceAll(".*[.]", "");
-			String applicationFile = "application/" + files;
-			if (files.toLowerCase().startsWith("ppt")) {
+			String applicationFile = "application/" + extension;
+			if (extension.toLowerCase().startsWith("ppt")) {
 				applicationFile = "application/vnd.ms-powerpoint";
-			} else if (files.toLowerCase().startsWith("doc")) {
+			} else if (extension.toLowerCase().startsWith("doc")) {
 				applicationFile = "application/msword";
-			} else if (files.toLowerCase().startsWith("jpg")) {
+			} else if (extension.toLowerCase().startsWith("jpg")) {
 				applicationFile = "image/";
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
