@@ -263,13 +263,13 @@ public class LearnDownedListAct extends Activity {
 				long id) {
 			final String extension = learnResList.get(position).getFileName()
 					.replaceAll(".*[.]", "");
-			String applicationFile = "application/" + extension;
+			String mimeType = "application/" + extension;
 			if (extension.toLowerCase().startsWith("ppt")) {
-				applicationFile = "application/vnd.ms-powerpoint";
+				mimeType = "application/vnd.ms-powerpoint";
 			} else if (extension.toLowerCase().startsWith("doc")) {
-				applicationFile = "application/msword";
+				mimeType = "application/msword";
 			} else if (extension.toLowerCase().startsWith("jpg")) {
-				applicationFile = "image/";
+				mimeType = "image/";
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -277,7 +277,7 @@ public class LearnDownedListAct extends Activity {
 
 			Uri path = Uri.fromFile(new File(XxtApplication.userFolder
 					+ learnResList.get(position).getFileName()));
-			intent.setDataAndType(path, applicationFile);
+			intent.setDataAndType(path, mimeType);
 			LearnDownedListAct.this.startActivity(intent);
 		}
 	};
