@@ -33,7 +33,7 @@ public class LearnDownedListAct extends Activity {
 	private ListView listview;
 
 	private ArrayList<LearnResData> learnResList;
-	private ArrayList<LearnResData> delIndexList;
+	private ArrayList<LearnResData> delList;
 
 	private ListItemAdp listAdp;
 
@@ -74,7 +74,7 @@ public class LearnDownedListAct extends Activity {
 
 			@Override
 			public void onClick(View button) {
-				if (chbox_all.isChecked() && delIndexList.size() == learnResList.size()) {
+				if (chbox_all.isChecked() && delList.size() == learnResList.size()) {
 					learnResList.clear();
 					app.getDataCacheDB().delLearnFilesAll();
 					delFolder(XxtApplication.userFolder);
@@ -86,20 +86,20 @@ public class LearnDownedListAct extends Activity {
 
 					}
 				} else {
-					int size = delIndexList.size();
+					int size = delList.size();
 					if (size == 0) {
 						Toast.makeText(LearnDownedListAct.this, "请选择要删除的文件!",
 								Toast.LENGTH_SHORT).show();
 					} else {
 						for (int i = 0; i < size; i++) {
-							learnResList.remove(delIndexList.get(i));
+							learnResList.remove(delList.get(i));
 							app.getDataCacheDB().delLearnFiles(
-									delIndexList.get(i));
+									delList.get(i));
 							delFiles(XxtApplication.userFolder
-									+ delIndexList.get(i).getFileName());
+									+ delList.get(i).getFileName());
 
 						}
-						delIndexList.clear();
+						delList.clear();
 						listAdp.notifyDataSetChanged();
 						if (learnResList.size() == 0) {
 							linelay_empty.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class LearnDownedListAct extends Activity {
 
 		listview = (ListView) findViewById(R.id.learn_list_listview);
 		learnResList = new ArrayList<LearnResData>();
-		delIndexList = new ArrayList<LearnResData>();
+		delList = new ArrayList<LearnResData>();
 		listAdp = new ListItemAdp(this);
 		listview.setAdapter(listAdp);
 		listview.setOnItemClickListener(list_oicl);
@@ -131,11 +131,11 @@ public class LearnDownedListAct extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				int size = learnResList.size();
-				delIndexList.clear();
+				delList.clear();
 				for (int i = 0; i < size; i++) {
 					learnResList.get(i).isSelect = isChecked;
 					if (isChecked) {
-						delIndexList.add(learnResList.get(i));
+						delList.add(learnResList.get(i));
 					}
 				}
 
@@ -236,9 +236,9 @@ public class LearnDownedListAct extends Activity {
 						boolean isChecked) {
 					learnResList.get(pos).isSelect = isChecked;
 					if (learnResList.get(pos).isSelect) {
-						delIndexList.add(learnResList.get(pos));
+						delList.add(learnResList.get(pos));
 					} else {
-						delIndexList.remove(learnResList.get(pos));
+						delList.remove(learnResList.get(pos));
 					}
 				}
 			});
