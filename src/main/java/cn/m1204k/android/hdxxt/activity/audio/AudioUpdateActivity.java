@@ -53,7 +53,7 @@ public class AudioUpdateActivity extends AppCompatActivity implements View.OnCli
     private AES aes;
     /**
      * isRecording is set on the UI thread by the touch handler and read by the meter thread from
-     * myThread(). Clearing it on release (or a cancelled touch) is what ends that thread's loop.
+     * startMeterThread(). Clearing it on release (or a cancelled touch) is what ends that thread's loop.
      */
     private volatile boolean isRecording;//是否正在录音
     /**
@@ -130,7 +130,7 @@ public class AudioUpdateActivity extends AppCompatActivity implements View.OnCli
                             showVoiceDialog();//显示动态图
                             // Started after showVoiceDialog(), because the meter updates write
                             // into dialog_image, which that call binds.
-                            myThread();//录音动态图的处理
+                            startMeterThread();//录音动态图的处理
                         } catch (IOException e) {
                             e.printStackTrace();
                             btn_audio.setText("按下录音");
@@ -311,9 +311,9 @@ public class AudioUpdateActivity extends AppCompatActivity implements View.OnCli
      * Polls the recorder every 200 ms while isRecording is true. Each tick adds 0.2 s and posts a
      * message so the meter image changes on the UI thread.
      */
-    private void myThread() {
+    private void startMeterThread() {
         new Thread(new Runnable() {
-            // This is built while myThread() runs on the UI thread, so the Handler binds to the
+            // This is built while startMeterThread() runs on the UI thread, so the Handler binds to the
             // main looper and setDialogImage runs there.
             Handler handler = new Handler() {
                 @Override
