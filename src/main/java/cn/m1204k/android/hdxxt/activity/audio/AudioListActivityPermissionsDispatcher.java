@@ -1,5 +1,6 @@
 package cn.m1204k.android.hdxxt.activity.audio;
 
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 
@@ -42,7 +43,7 @@ final class AudioListActivityPermissionsDispatcher {
       case REQUEST_TOINTENT:
         // Below target SDK 23, grantResults may not show the real state, so the permission is
         // checked directly.
-        if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_TOINTENT)) {
+        if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_TOINTENT)) {
           target.whyAgain();
           return;
         }
