@@ -182,7 +182,7 @@ public class SelectTeachClassActivity extends Activity implements View.OnClickLi
 						mDialog.dismiss();
 					}
 					Log.e("hck", " onFailure"+arg0.toString());
-					Toast.makeText(SelectTeachClassActivity.this, "网络连接错误", 1).show();
+					Toast.makeText(SelectTeachClassActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
 				}
 				
 				@Override
