@@ -130,7 +130,7 @@ public class SpaceAlbumActivity extends Activity {
 				if (app.getUsertype() == 1) {
 					Intent intent = new Intent(SpaceAlbumActivity.this,
 							SelectTeachClassActivity.class);
-					intent.putExtra("type", 2);
+					intent.putExtra("type", SelectTeachClassActivity.TYPE_XIANGCE);
 					startActivity(intent);
 				} else {
 					String classidStr = app.getmSpUtil().getClassid();

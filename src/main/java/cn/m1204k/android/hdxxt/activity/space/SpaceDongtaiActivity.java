@@ -114,7 +114,7 @@ public class SpaceDongtaiActivity extends Activity {
                 // posts to the class id held in the preferences util.
                 if(app.getUsertype()==1){
                     Intent intent=new Intent(SpaceDongtaiActivity.this,SelectTeachClassActivity.class);
-                    intent.putExtra("type",1);
+                    intent.putExtra("type",SelectTeachClassActivity.TYPE_DONGTAI);
                     startActivity(intent);
                 }else{
                     String classid=app.getmSpUtil().getClassid();

@@ -91,7 +91,7 @@ public class SpaceSoundActivity extends Activity {
 			public void onClick(View view) {
 				if (app.getUsertype() == 1) {
 					Intent intent = new Intent(SpaceSoundActivity.this, SelectTeachClassActivity.class);
-					intent.putExtra("type", 4);
+					intent.putExtra("type", SelectTeachClassActivity.TYPE_SOUND);
 					startActivity(intent);
 				} else {
 					String classId = app.getmSpUtil().getClassid();

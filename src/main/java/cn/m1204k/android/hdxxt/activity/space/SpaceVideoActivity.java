@@ -127,7 +127,7 @@ public class SpaceVideoActivity extends Activity {
 				if(app.getUsertype() == 1){
 					
 					Intent intent = new Intent(SpaceVideoActivity.this,SelectTeachClassActivity.class);
-					intent.putExtra("type", 5);
+					intent.putExtra("type", SelectTeachClassActivity.TYPE_VIDEO);
 					startActivityForResult(intent, SELECT_CLASS_CODE);
 					
 				}else{
