@@ -590,8 +590,8 @@ public class SpaceAlbumPhotoListActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of 0 means the picker or camera was cancelled, so nothing is processed.
-		if (requestCode == resultCode || resultCode == 0) {
+		// A cancelled picker or camera is not processed.
+		if (requestCode == resultCode || resultCode == RESULT_CANCELED) {
 		} else {
 
 			getContentResolver();

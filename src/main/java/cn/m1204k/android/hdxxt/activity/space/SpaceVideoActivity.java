@@ -582,8 +582,8 @@ public class SpaceVideoActivity extends Activity {
 	
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			// 0 is RESULT_CANCELED, so a backed-out picker does nothing and data is not read.
-			if (resultCode != 0) {
+			// A backed-out picker does nothing and data is not read.
+			if (resultCode != RESULT_CANCELED) {
 				getContentResolver();
 	
 				switch (requestCode) {
