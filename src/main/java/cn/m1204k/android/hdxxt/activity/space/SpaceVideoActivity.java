@@ -51,6 +51,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -557,7 +558,7 @@ public class SpaceVideoActivity extends Activity {
 							entity.consumeContent();
 						}
 						// A status other than 200 is reported as a failure, with the status as its text.
-						if (response.getStatusLine().getStatusCode() != 200) {
+						if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 							strRet = response.getStatusLine().getStatusCode() + "";
 						}
 						Log.d("upImage", strRet);
@@ -565,7 +566,7 @@ public class SpaceVideoActivity extends Activity {
 						Message msg = new Message();
 						Bundle b = new Bundle();// 存放数据
 						msg.setData(b);
-						msg.what = response.getStatusLine().getStatusCode() == 200 ? 1 : 0;
+						msg.what = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? 1 : 0;
 						b.putString("msg_err", strRet);
 						handler.sendMessage(msg); // 向Handler发送消息
 	
