@@ -100,7 +100,7 @@ public class ImagePagerActivity extends Activity {
 
 		@Override
 		public Object instantiateItem(ViewGroup view, int position) {
-			// Not attached here (attachToRoot false). The page is added at 156 and returned as its
+			// Not attached here (attachToRoot false). The page is added below and returned as its
 			// own key object.
 			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 			assert imageLayout != null;

@@ -119,7 +119,7 @@ public class SelectTeachClassActivity extends Activity implements View.OnClickLi
 					Intent i=new Intent();
 					 i.putExtras(b);
 					// Picture selection returns to the caller with result code 1. Video selection
-					// (300) uses 8888. The caller tells them apart by these codes.
+					// (TYPE_VIDEO) uses 8888. The caller tells them apart by these codes.
 					setResult(1, i);
 					finish();
 				}else if(type==TYPE_SOUND)
