@@ -63,7 +63,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
@@ -410,8 +409,7 @@ public class SpaceAlbumPhotoListActivity extends Activity {
 
 					HttpResponse response = httpClient.execute(httpPost,
 							localContext);
-					HttpEntity entity1 = response.getEntity();
-					String strRet = EntityUtils.toString(entity1);
+					String strRet = EntityUtils.toString(response.getEntity());
 					// Drops the first character of the response body, if there is one.
 					strRet = strRet.substring(Math.min(1, strRet.length()), strRet.length());
 					if (entity != null) {

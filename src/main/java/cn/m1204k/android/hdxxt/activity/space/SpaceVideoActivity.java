@@ -49,7 +49,6 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
@@ -548,9 +547,8 @@ public class SpaceVideoActivity extends Activity {
 						httpPost.setEntity(entity);
 						HttpResponse response = httpClient.execute(httpPost,
 								localContext);
-						HttpEntity entity1 = response.getEntity();
 	
-						String strRet = EntityUtils.toString(entity1);
+						String strRet = EntityUtils.toString(response.getEntity());
 	
 						strRet = strRet.substring(Math.min(1, strRet.length()), strRet.length());
 	
