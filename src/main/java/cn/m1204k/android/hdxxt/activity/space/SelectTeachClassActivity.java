@@ -98,24 +98,24 @@ public class SelectTeachClassActivity extends Activity implements View.OnClickLi
 		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if(type==TYPE_DONGTAI)
 				{
 					Intent intent=new Intent(SelectTeachClassActivity.this,AddDongtaiActivity.class);
-					intent.putExtra("classid", adapter.getClassid(arg2));
+					intent.putExtra("classid", adapter.getClassid(position));
 					startActivity(intent);
 					finish();
 				}else if(type==TYPE_XIANGCE)
 				{
 					Intent intent=new Intent(SelectTeachClassActivity.this,AddAlbumActivity.class);
-					intent.putExtra("classid", adapter.getClassid(arg2));
+					intent.putExtra("classid", adapter.getClassid(position));
 					startActivity(intent);
 					finish();
 				}else if(type==TYPE_TUPIAN)
 				{
 					Bundle b=new Bundle();
-					b.putString("classid", adapter.getClassid(arg2));
+					b.putString("classid", adapter.getClassid(position));
 					Intent i=new Intent();
 					 i.putExtras(b);
 					// Picture selection returns to the caller with result code 1. Video selection
@@ -125,13 +125,13 @@ public class SelectTeachClassActivity extends Activity implements View.OnClickLi
 				}else if(type==TYPE_SOUND)
 				{
 					Intent intent=new Intent(SelectTeachClassActivity.this,AddSoundActivity.class);
-					intent.putExtra("classid", adapter.getClassid(arg2));
+					intent.putExtra("classid", adapter.getClassid(position));
 					startActivity(intent);
 					finish();
 				}else if(type==TYPE_VIDEO)
 				{
 					Intent i=new Intent();
-					i.putExtra("classid", adapter.getClassid(arg2));
+					i.putExtra("classid", adapter.getClassid(position));
 					setResult(8888, i);
 					finish();
 				}

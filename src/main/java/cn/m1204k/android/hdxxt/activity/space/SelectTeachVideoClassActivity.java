@@ -81,21 +81,21 @@ public class SelectTeachVideoClassActivity extends Activity implements View.OnCl
 		getData(XxtApplication.getInstance().getUserid()+"",app.getUsertype()+"",true);
 		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 						if (type ==TYPE_DONGTAI) {
 							Intent intent =new Intent(SelectTeachVideoClassActivity.this,AddDongtaiActivity.class);
-							intent.putExtra("classid", adapter.getClassid(arg2));
+							intent.putExtra("classid", adapter.getClassid(position));
 							startActivity(intent);
 							finish();
 						}else if(type ==TYPE_XIANGCE){
 							Intent intent =new Intent(SelectTeachVideoClassActivity.this,AddAlbumActivity.class);
-							intent.putExtra("classid", adapter.getClassid(arg2));
+							intent.putExtra("classid", adapter.getClassid(position));
 							startActivity(intent);
 							finish();
 						}else if (type ==TYPE_TUPIAN) {
 							Bundle bundle = new Bundle();
-							bundle.putString("classid", adapter.getClassid(arg2));
+							bundle.putString("classid", adapter.getClassid(position));
 							Intent intent = new Intent();
 							intent.putExtras(bundle);
 							setResult(1, intent);
@@ -103,14 +103,14 @@ public class SelectTeachVideoClassActivity extends Activity implements View.OnCl
 						}
 						else if (type == TYPE_SOUND) {
 							Intent intent = new Intent(SelectTeachVideoClassActivity.this, AddSoundActivity.class);
-							intent.putExtra("classid", adapter.getClassid(arg2));
+							intent.putExtra("classid", adapter.getClassid(position));
 							startActivity(intent);
 							finish();
 						}
 						    else if (type == TYPE_VIDEO) {
 							Intent intent = new Intent(SelectTeachVideoClassActivity.this,
 									SpaceVideoActivity.class);
-							intent.putExtra("classid", adapter.getClassid(arg2));
+							intent.putExtra("classid", adapter.getClassid(position));
 							startActivity(intent);
 							finish();
 							

@@ -109,11 +109,11 @@ public class SpaceAlbumActivity extends Activity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the row position, which indexes albumList directly. Rows exist only when
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// The row position indexes albumList directly. Rows exist only when
 				// albumList is non-null.
-				AlbumBean album = albumList.get(arg2);
+				AlbumBean album = albumList.get(position);
 				Intent newintent = new Intent(SpaceAlbumActivity.this,
 						SpaceAlbumPhotoListActivity.class);
 				newintent.putExtra("albumid", album.getId());

@@ -96,11 +96,11 @@ public class SpaceDongtaiActivity extends Activity {
         getData(app.getUserid()+"",app.getUsertype()+"",false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Rows are shown in list order with no headers, so the click position indexes
                 // actBeanList directly.
-                ActBean actBean=actBeanList.get(arg2);
+                ActBean actBean=actBeanList.get(position);
                 Intent intent=new Intent(SpaceDongtaiActivity.this, ActShowActivity.class);
                 intent.putExtra("actid",actBean.getId());
                 startActivity(intent);
