@@ -176,12 +176,12 @@ public class SelectTeachClassActivity extends Activity implements View.OnClickLi
 				}  
 				
 				@Override
-				public void onFailure(Throwable arg0) {
+				public void onFailure(Throwable error) {
 					if(null!=mDialog)
 					{
 						mDialog.dismiss();
 					}
-					Log.e("hck", " onFailure"+arg0.toString());
+					Log.e("hck", " onFailure"+error.toString());
 					Toast.makeText(SelectTeachClassActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
 				}
 				

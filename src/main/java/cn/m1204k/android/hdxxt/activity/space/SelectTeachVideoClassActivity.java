@@ -162,11 +162,11 @@ public class SelectTeachVideoClassActivity extends Activity implements View.OnCl
 				}
 			}
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				if (mDialog !=null) {
 					mDialog.dismiss();
 				}
-				Log.e("hck"," onFailure"+arg0.toString());
+				Log.e("hck"," onFailure"+error.toString());
 				Toast.makeText(SelectTeachVideoClassActivity.this, "网络连接错误加载本地数据", Toast.LENGTH_LONG).show();
 				getDBData(urlStr, params);
 			}

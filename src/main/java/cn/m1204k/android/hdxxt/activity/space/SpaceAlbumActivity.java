@@ -188,11 +188,11 @@ public class SpaceAlbumActivity extends Activity {
 				Log.i("hck", arg0.length() + "");
 			}
 
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.e("hck", " onFailure" + arg0.toString());
+				Log.e("hck", " onFailure" + error.toString());
 				Toast.makeText(SpaceAlbumActivity.this, "网络连接错误", Toast.LENGTH_LONG)
 						.show();
 			};
@@ -342,11 +342,11 @@ public class SpaceAlbumActivity extends Activity {
 
 			}
 
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.e("hck", " onFailure" + arg0.toString());
+				Log.e("hck", " onFailure" + error.toString());
 				Toast.makeText(SpaceAlbumActivity.this, "网络连接错误", Toast.LENGTH_LONG)
 						.show();
 			};

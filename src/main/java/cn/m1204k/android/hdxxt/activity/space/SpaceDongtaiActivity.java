@@ -167,10 +167,10 @@ public class SpaceDongtaiActivity extends Activity {
 
                         }
                     @Override
-                    public void onFailure(Throwable arg0) {
+                    public void onFailure(Throwable error) {
                         if(mDialog!=null)
                             mDialog.dismiss();
-                        Log.e("hck"," onFailure"+ arg0.toString());
+                        Log.e("hck"," onFailure"+ error.toString());
                         Toast.makeText(SpaceDongtaiActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
                     }
                     @Override
@@ -324,10 +324,10 @@ public class SpaceDongtaiActivity extends Activity {
 
                     }
                     @Override
-                    public void onFailure(Throwable arg0) {
+                    public void onFailure(Throwable error) {
                         if(mDialog!=null)
                             mDialog.dismiss();
-                        Log.e("hck"," onFailure"+ arg0.toString());
+                        Log.e("hck"," onFailure"+ error.toString());
                         Toast.makeText(SpaceDongtaiActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
                     }
                     @Override

@@ -188,11 +188,11 @@ public class SpaceVideoActivity extends Activity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.e("hck", " onFailure" + arg0.toString());
+				Log.e("hck", " onFailure" + error.toString());
 				Toast.makeText(SpaceVideoActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
 			}
 
@@ -322,11 +322,11 @@ public class SpaceVideoActivity extends Activity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.e("hck", " onFailure" + arg0.toString());
+				Log.e("hck", " onFailure" + error.toString());
 				Toast.makeText(SpaceVideoActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
 			}
 
