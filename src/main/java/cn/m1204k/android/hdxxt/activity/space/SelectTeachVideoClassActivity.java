@@ -141,11 +141,11 @@ public class SelectTeachVideoClassActivity extends Activity implements View.OnCl
 		mDialog.show();
 		HttpUtil.get(urlStr, params,new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess( JSONArray arg0) {
+			public void onSuccess( JSONArray response) {
 				if (mDialog !=null) {
 					mDialog.dismiss();
 				}
-				Log.i("hck", arg0.length()+"");
+				Log.i("hck", response.length()+"");
 			}
 			
 			@Override

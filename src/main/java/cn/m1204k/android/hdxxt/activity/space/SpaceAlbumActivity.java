@@ -181,11 +181,11 @@ public class SpaceAlbumActivity extends Activity {
 		mDialog.show();
 		L.i("url", urlString + "?" + params.toString());
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
-			public void onSuccess(JSONArray arg0) {
+			public void onSuccess(JSONArray response) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.i("hck", arg0.length() + "");
+				Log.i("hck", response.length() + "");
 			}
 
 			public void onFailure(Throwable error) {
@@ -334,11 +334,11 @@ public class SpaceAlbumActivity extends Activity {
 		params.put("albumid", albumid + "");
 
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
-			public void onSuccess(JSONArray arg0) {
+			public void onSuccess(JSONArray response) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.i("hck", arg0.length() + "");
+				Log.i("hck", response.length() + "");
 
 			}
 

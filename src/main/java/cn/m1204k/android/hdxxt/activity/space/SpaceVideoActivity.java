@@ -180,11 +180,11 @@ public class SpaceVideoActivity extends Activity {
 		L.i("url",urlString+"?"+params.toString());
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(JSONArray arg0) {
+			public void onSuccess(JSONArray response) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.i("hck", arg0.length() + "");
+				Log.i("hck", response.length() + "");
 			}
 
 			@Override
@@ -314,11 +314,11 @@ public class SpaceVideoActivity extends Activity {
 
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(JSONArray arg0) {
+			public void onSuccess(JSONArray response) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.i("hck", arg0.length() + "");
+				Log.i("hck", response.length() + "");
 			}
 
 			@Override
