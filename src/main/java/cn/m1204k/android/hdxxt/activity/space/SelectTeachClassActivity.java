@@ -195,10 +195,10 @@ public class SelectTeachClassActivity extends Activity implements View.OnClickLi
 				
 				// Only object responses are cached and shown. An array body is just logged.
 				@Override
-				public void onSuccess(JSONObject arg0) {
-					String jsonStr=arg0.toString();
+				public void onSuccess(JSONObject json) {
+					String jsonStr=json.toString();
 					// Only a reply with resultcode 0 is cached for later non-forced loads.
-					if (arg0.optInt("resultcode", -1) == 0)
+					if (json.optInt("resultcode", -1) == 0)
 						cacheDB.saveDataCache(url, params.toString(), jsonStr);
 					parseJson(jsonStr);
 				}

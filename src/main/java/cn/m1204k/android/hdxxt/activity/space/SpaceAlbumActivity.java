@@ -358,13 +358,13 @@ public class SpaceAlbumActivity extends Activity {
 				}
 			};
 
-			public void onSuccess(org.json.JSONObject arg0) {
-				L.i("json", arg0.toString());
+			public void onSuccess(org.json.JSONObject json) {
+				L.i("json", json.toString());
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
 				try {
-					int resultcode = arg0.getInt("resultcode");
+					int resultcode = json.getInt("resultcode");
 					if (resultcode == 0) {
 						albumList.remove(index);
 						adapter.notifyDataSetChanged();
