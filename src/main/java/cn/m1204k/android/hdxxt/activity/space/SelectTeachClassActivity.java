@@ -268,34 +268,34 @@ public class SelectTeachClassActivity extends Activity implements View.OnClickLi
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder mViewHolder;
 			View v=null;
 			// Reuses recycled rows through the ViewHolder tag, so inflation happens only for new
 			// rows.
-			if (arg1==null) {
+			if (convertView==null) {
 
-				 v=getLayoutInflater().inflate(R.layout.class_list_view, arg2,false);
+				 v=getLayoutInflater().inflate(R.layout.class_list_view, parent,false);
 				 mViewHolder=new ViewHolder();
 				 mViewHolder.name_tv=(TextView)v.findViewById(R.id.name_tv);
 				 
 				 v.setTag(mViewHolder);
 			}else {
-				v=arg1;
+				v=convertView;
 				mViewHolder=(ViewHolder) v.getTag();
 			}
 			try {
-				JSONObject jo=classJSONArray.getJSONObject(arg0);
+				JSONObject jo=classJSONArray.getJSONObject(position);
 				mViewHolder.name_tv.setText(jo.getString("classname"));
 			} catch (JSONException e) {
 				Log.e("json", e.toString());
