@@ -124,7 +124,7 @@ public class SpaceAlbumActivity extends Activity {
 		chuangjianBt.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Usertype 1 first picks a class (type 2). Other types use the stored classid.
 				// Type 0 never sees this button.
 				if (app.getUsertype() == 1) {

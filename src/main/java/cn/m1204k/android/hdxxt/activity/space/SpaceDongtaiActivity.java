@@ -109,7 +109,7 @@ public class SpaceDongtaiActivity extends Activity {
 
         fabiaoBt.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Users of type 1 pick a class first, with type 1 passed along. Everyone else
                 // posts to the class id held in the preferences util.
                 if(app.getUsertype()==1){

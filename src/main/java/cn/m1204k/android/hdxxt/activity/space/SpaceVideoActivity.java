@@ -121,7 +121,7 @@ public class SpaceVideoActivity extends Activity {
 		fabiaoBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// usertype 1 picks a class first and continues in onActivityResult; other users
 				// upload to the class saved in preferences.
 				if(app.getUsertype() == 1){
