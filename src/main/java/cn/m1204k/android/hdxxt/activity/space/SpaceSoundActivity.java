@@ -206,16 +206,16 @@ public class SpaceSoundActivity extends Activity {
 						for (int i = 0; i < count; i++) {
 							JSONObject obj = msgJSONArray.optJSONObject(i);
 							if (obj != null) {
-								SoundBean actBean = new SoundBean();
-								actBean.setId(obj.optInt("id"));
-								actBean.setAudiofile(obj.optString("audiofile"));
-								actBean.setAudioname(obj.optString("audioname"));
-								actBean.setCdate(obj.optString("cdate"));
-								actBean.setSendid(obj.optInt("sendid"));
-								actBean.setSendname(obj.optString("sendname"));
-								actBean.setSendtype(obj.optInt("sendtype"));
-								actBean.setPhoto(obj.optString("photo"));
-								soundBeans.add(actBean);
+								SoundBean soundBean = new SoundBean();
+								soundBean.setId(obj.optInt("id"));
+								soundBean.setAudiofile(obj.optString("audiofile"));
+								soundBean.setAudioname(obj.optString("audioname"));
+								soundBean.setCdate(obj.optString("cdate"));
+								soundBean.setSendid(obj.optInt("sendid"));
+								soundBean.setSendname(obj.optString("sendname"));
+								soundBean.setSendtype(obj.optInt("sendtype"));
+								soundBean.setPhoto(obj.optString("photo"));
+								soundBeans.add(soundBean);
 							}
 						}
 					}
