@@ -363,14 +363,14 @@ public class SpaceSoundActivity extends Activity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			SoundBean action = soundBeans.get(position);
-			viewHolder.name_tv.setText(action.getSendname());
-			viewHolder.time_tv.setText(action.getCdate());
-			viewHolder.title_tv.setText(action.getAudioname());
+			SoundBean soundBean = soundBeans.get(position);
+			viewHolder.name_tv.setText(soundBean.getSendname());
+			viewHolder.time_tv.setText(soundBean.getCdate());
+			viewHolder.title_tv.setText(soundBean.getAudioname());
 			// 绑定播放
-			viewHolder.playBubble.setAudioUrl(action.getAudiofile(), position);
+			viewHolder.playBubble.setAudioUrl(soundBean.getAudiofile(), position);
 			viewHolder.playBubble.setLeft(true);
-			ImageLoader.getInstance().displayImage(action.getPhoto(), viewHolder.headImg,
+			ImageLoader.getInstance().displayImage(soundBean.getPhoto(), viewHolder.headImg,
 					ImageUtil.getBigHeadOptions());
 			return convertView;
 		}
