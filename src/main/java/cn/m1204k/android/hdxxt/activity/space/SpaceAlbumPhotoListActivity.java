@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -592,8 +591,6 @@ public class SpaceAlbumPhotoListActivity extends Activity {
 		if (requestCode == resultCode || resultCode == RESULT_CANCELED) {
 		} else {
 
-			getContentResolver();
-
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				try {
@@ -744,7 +741,6 @@ public class SpaceAlbumPhotoListActivity extends Activity {
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-		new BitmapDrawable(bitmap);
 		btcontruler = true;
 		try {
 			FileOutputStream out = new FileOutputStream(

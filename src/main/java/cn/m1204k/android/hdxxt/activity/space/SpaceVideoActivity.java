@@ -583,8 +583,6 @@ public class SpaceVideoActivity extends Activity {
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// A backed-out picker does nothing and data is not read.
 			if (resultCode != RESULT_CANCELED) {
-				getContentResolver();
-	
 				switch (requestCode) {
 					case SELECT_CLASS_CODE:	
 						// Reached only for usertype 1; the chosen class replaces classid before
