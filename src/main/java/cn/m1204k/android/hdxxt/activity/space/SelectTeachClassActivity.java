@@ -98,40 +98,40 @@ public class SelectTeachClassActivity extends Activity implements View.OnClickLi
 		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if(type==TYPE_DONGTAI)
 				{
 					Intent intent=new Intent(SelectTeachClassActivity.this,AddDongtaiActivity.class);
-					intent.putExtra("classid", adapter.getClassid(arg2));
+					intent.putExtra("classid", adapter.getClassid(position));
 					startActivity(intent);
 					finish();
 				}else if(type==TYPE_XIANGCE)
 				{
 					Intent intent=new Intent(SelectTeachClassActivity.this,AddAlbumActivity.class);
-					intent.putExtra("classid", adapter.getClassid(arg2));
+					intent.putExtra("classid", adapter.getClassid(position));
 					startActivity(intent);
 					finish();
 				}else if(type==TYPE_TUPIAN)
 				{
 					Bundle b=new Bundle();
-					b.putString("classid", adapter.getClassid(arg2));
+					b.putString("classid", adapter.getClassid(position));
 					Intent i=new Intent();
 					 i.putExtras(b);
 					// Picture selection returns to the caller with result code 1. Video selection
-					// (300) uses 8888. The caller tells them apart by these codes.
+					// (TYPE_VIDEO) uses 8888. The caller tells them apart by these codes.
 					setResult(1, i);
 					finish();
 				}else if(type==TYPE_SOUND)
 				{
 					Intent intent=new Intent(SelectTeachClassActivity.this,AddSoundActivity.class);
-					intent.putExtra("classid", adapter.getClassid(arg2));
+					intent.putExtra("classid", adapter.getClassid(position));
 					startActivity(intent);
 					finish();
 				}else if(type==TYPE_VIDEO)
 				{
 					Intent i=new Intent();
-					i.putExtra("classid", adapter.getClassid(arg2));
+					i.putExtra("classid", adapter.getClassid(position));
 					setResult(8888, i);
 					finish();
 				}
@@ -176,13 +176,13 @@ public class SelectTeachClassActivity extends Activity implements View.OnClickLi
 				}  
 				
 				@Override
-				public void onFailure(Throwable arg0) {
+				public void onFailure(Throwable error) {
 					if(null!=mDialog)
 					{
 						mDialog.dismiss();
 					}
-					Log.e("hck", " onFailure"+arg0.toString());
-					Toast.makeText(SelectTeachClassActivity.this, "网络连接错误", 1).show();
+					Log.e("hck", " onFailure"+error.toString());
+					Toast.makeText(SelectTeachClassActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
 				}
 				
 				@Override
@@ -195,10 +195,10 @@ public class SelectTeachClassActivity extends Activity implements View.OnClickLi
 				
 				// Only object responses are cached and shown. An array body is just logged.
 				@Override
-				public void onSuccess(JSONObject arg0) {
-					String jsonStr=arg0.toString();
+				public void onSuccess(JSONObject json) {
+					String jsonStr=json.toString();
 					// Only a reply with resultcode 0 is cached for later non-forced loads.
-					if (arg0.optInt("resultcode", -1) == 0)
+					if (json.optInt("resultcode", -1) == 0)
 						cacheDB.saveDataCache(url, params.toString(), jsonStr);
 					parseJson(jsonStr);
 				}
@@ -268,34 +268,34 @@ public class SelectTeachClassActivity extends Activity implements View.OnClickLi
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder mViewHolder;
 			View v=null;
 			// Reuses recycled rows through the ViewHolder tag, so inflation happens only for new
 			// rows.
-			if (arg1==null) {
+			if (convertView==null) {
 
-				 v=getLayoutInflater().inflate(R.layout.class_list_view, arg2,false);
+				 v=getLayoutInflater().inflate(R.layout.class_list_view, parent,false);
 				 mViewHolder=new ViewHolder();
 				 mViewHolder.name_tv=(TextView)v.findViewById(R.id.name_tv);
 				 
 				 v.setTag(mViewHolder);
 			}else {
-				v=arg1;
+				v=convertView;
 				mViewHolder=(ViewHolder) v.getTag();
 			}
 			try {
-				JSONObject jo=classJSONArray.getJSONObject(arg0);
+				JSONObject jo=classJSONArray.getJSONObject(position);
 				mViewHolder.name_tv.setText(jo.getString("classname"));
 			} catch (JSONException e) {
 				Log.e("json", e.toString());

@@ -109,11 +109,11 @@ public class SpaceAlbumActivity extends Activity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the row position, which indexes albumList directly. Rows exist only when
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// The row position indexes albumList directly. Rows exist only when
 				// albumList is non-null.
-				AlbumBean album = albumList.get(arg2);
+				AlbumBean album = albumList.get(position);
 				Intent newintent = new Intent(SpaceAlbumActivity.this,
 						SpaceAlbumPhotoListActivity.class);
 				newintent.putExtra("albumid", album.getId());
@@ -124,13 +124,13 @@ public class SpaceAlbumActivity extends Activity {
 		chuangjianBt.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Usertype 1 first picks a class (type 2). Other types use the stored classid.
 				// Type 0 never sees this button.
 				if (app.getUsertype() == 1) {
 					Intent intent = new Intent(SpaceAlbumActivity.this,
 							SelectTeachClassActivity.class);
-					intent.putExtra("type", 2);
+					intent.putExtra("type", SelectTeachClassActivity.TYPE_XIANGCE);
 					startActivity(intent);
 				} else {
 					String classidStr = app.getmSpUtil().getClassid();
@@ -181,18 +181,18 @@ public class SpaceAlbumActivity extends Activity {
 		mDialog.show();
 		L.i("url", urlString + "?" + params.toString());
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
-			public void onSuccess(JSONArray arg0) {
+			public void onSuccess(JSONArray response) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.i("hck", arg0.length() + "");
+				Log.i("hck", response.length() + "");
 			}
 
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.e("hck", " onFailure" + arg0.toString());
+				Log.e("hck", " onFailure" + error.toString());
 				Toast.makeText(SpaceAlbumActivity.this, "网络连接错误", Toast.LENGTH_LONG)
 						.show();
 			};
@@ -334,19 +334,19 @@ public class SpaceAlbumActivity extends Activity {
 		params.put("albumid", albumid + "");
 
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
-			public void onSuccess(JSONArray arg0) {
+			public void onSuccess(JSONArray response) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.i("hck", arg0.length() + "");
+				Log.i("hck", response.length() + "");
 
 			}
 
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.e("hck", " onFailure" + arg0.toString());
+				Log.e("hck", " onFailure" + error.toString());
 				Toast.makeText(SpaceAlbumActivity.this, "网络连接错误", Toast.LENGTH_LONG)
 						.show();
 			};
@@ -358,13 +358,13 @@ public class SpaceAlbumActivity extends Activity {
 				}
 			};
 
-			public void onSuccess(org.json.JSONObject arg0) {
-				L.i("json", arg0.toString());
+			public void onSuccess(org.json.JSONObject json) {
+				L.i("json", json.toString());
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
 				try {
-					int resultcode = arg0.getInt("resultcode");
+					int resultcode = json.getInt("resultcode");
 					if (resultcode == 0) {
 						albumList.remove(index);
 						adapter.notifyDataSetChanged();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -63,7 +62,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
@@ -410,8 +408,7 @@ public class SpaceAlbumPhotoListActivity extends Activity {
 
 					HttpResponse response = httpClient.execute(httpPost,
 							localContext);
-					HttpEntity entity1 = response.getEntity();
-					String strRet = EntityUtils.toString(entity1);
+					String strRet = EntityUtils.toString(response.getEntity());
 					// Drops the first character of the response body, if there is one.
 					strRet = strRet.substring(Math.min(1, strRet.length()), strRet.length());
 					if (entity != null) {
@@ -590,11 +587,9 @@ public class SpaceAlbumPhotoListActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of 0 means the picker or camera was cancelled, so nothing is processed.
-		if (requestCode == resultCode || resultCode == 0) {
+		// A cancelled picker or camera is not processed.
+		if (requestCode == resultCode || resultCode == RESULT_CANCELED) {
 		} else {
-
-			getContentResolver();
 
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
@@ -746,7 +741,6 @@ public class SpaceAlbumPhotoListActivity extends Activity {
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-		new BitmapDrawable(bitmap);
 		btcontruler = true;
 		try {
 			FileOutputStream out = new FileOutputStream(

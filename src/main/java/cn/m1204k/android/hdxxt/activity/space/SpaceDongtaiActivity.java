@@ -96,11 +96,11 @@ public class SpaceDongtaiActivity extends Activity {
         getData(app.getUserid()+"",app.getUsertype()+"",false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Rows are shown in list order with no headers, so the click position indexes
                 // actBeanList directly.
-                ActBean actBean=actBeanList.get(arg2);
+                ActBean actBean=actBeanList.get(position);
                 Intent intent=new Intent(SpaceDongtaiActivity.this, ActShowActivity.class);
                 intent.putExtra("actid",actBean.getId());
                 startActivity(intent);
@@ -109,12 +109,12 @@ public class SpaceDongtaiActivity extends Activity {
 
         fabiaoBt.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Users of type 1 pick a class first, with type 1 passed along. Everyone else
                 // posts to the class id held in the preferences util.
                 if(app.getUsertype()==1){
                     Intent intent=new Intent(SpaceDongtaiActivity.this,SelectTeachClassActivity.class);
-                    intent.putExtra("type",1);
+                    intent.putExtra("type",SelectTeachClassActivity.TYPE_DONGTAI);
                     startActivity(intent);
                 }else{
                     String classid=app.getmSpUtil().getClassid();
@@ -167,10 +167,10 @@ public class SpaceDongtaiActivity extends Activity {
 
                         }
                     @Override
-                    public void onFailure(Throwable arg0) {
+                    public void onFailure(Throwable error) {
                         if(mDialog!=null)
                             mDialog.dismiss();
-                        Log.e("hck"," onFailure"+ arg0.toString());
+                        Log.e("hck"," onFailure"+ error.toString());
                         Toast.makeText(SpaceDongtaiActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
                     }
                     @Override
@@ -324,10 +324,10 @@ public class SpaceDongtaiActivity extends Activity {
 
                     }
                     @Override
-                    public void onFailure(Throwable arg0) {
+                    public void onFailure(Throwable error) {
                         if(mDialog!=null)
                             mDialog.dismiss();
-                        Log.e("hck"," onFailure"+ arg0.toString());
+                        Log.e("hck"," onFailure"+ error.toString());
                         Toast.makeText(SpaceDongtaiActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
                     }
                     @Override

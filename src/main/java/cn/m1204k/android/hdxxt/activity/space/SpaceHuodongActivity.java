@@ -83,10 +83,10 @@ public class SpaceHuodongActivity extends Activity {
         getData(app.getUserid()+"",app.getUsertype()+"",false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Rows are in list order, so the click position indexes actBeanList directly.
-                ActBean actBean=actBeanList.get(arg2);
+                ActBean actBean=actBeanList.get(position);
                 Intent intent=new Intent(SpaceHuodongActivity.this, ActShowActivity.class);
                 intent.putExtra("actid", actBean.getId());
                 startActivity(intent);
@@ -134,10 +134,10 @@ public class SpaceHuodongActivity extends Activity {
 
                     }
                     @Override
-                    public void onFailure(Throwable arg0) {
+                    public void onFailure(Throwable error) {
                         if(mDialog!=null)
                             mDialog.dismiss();
-                        Log.e("hck"," onFailure"+ arg0.toString());
+                        Log.e("hck"," onFailure"+ error.toString());
                         Toast.makeText(SpaceHuodongActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
                     }
                     @Override

@@ -91,7 +91,7 @@ public class SpaceSoundActivity extends Activity {
 			public void onClick(View view) {
 				if (app.getUsertype() == 1) {
 					Intent intent = new Intent(SpaceSoundActivity.this, SelectTeachClassActivity.class);
-					intent.putExtra("type", 4);
+					intent.putExtra("type", SelectTeachClassActivity.TYPE_SOUND);
 					startActivity(intent);
 				} else {
 					String classId = app.getmSpUtil().getClassid();
@@ -206,16 +206,16 @@ public class SpaceSoundActivity extends Activity {
 						for (int i = 0; i < count; i++) {
 							JSONObject obj = msgJSONArray.optJSONObject(i);
 							if (obj != null) {
-								SoundBean actBean = new SoundBean();
-								actBean.setId(obj.optInt("id"));
-								actBean.setAudiofile(obj.optString("audiofile"));
-								actBean.setAudioname(obj.optString("audioname"));
-								actBean.setCdate(obj.optString("cdate"));
-								actBean.setSendid(obj.optInt("sendid"));
-								actBean.setSendname(obj.optString("sendname"));
-								actBean.setSendtype(obj.optInt("sendtype"));
-								actBean.setPhoto(obj.optString("photo"));
-								soundBeans.add(actBean);
+								SoundBean soundBean = new SoundBean();
+								soundBean.setId(obj.optInt("id"));
+								soundBean.setAudiofile(obj.optString("audiofile"));
+								soundBean.setAudioname(obj.optString("audioname"));
+								soundBean.setCdate(obj.optString("cdate"));
+								soundBean.setSendid(obj.optInt("sendid"));
+								soundBean.setSendname(obj.optString("sendname"));
+								soundBean.setSendtype(obj.optInt("sendtype"));
+								soundBean.setPhoto(obj.optString("photo"));
+								soundBeans.add(soundBean);
 							}
 						}
 					}
@@ -363,14 +363,14 @@ public class SpaceSoundActivity extends Activity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			SoundBean action = soundBeans.get(position);
-			viewHolder.name_tv.setText(action.getSendname());
-			viewHolder.time_tv.setText(action.getCdate());
-			viewHolder.title_tv.setText(action.getAudioname());
+			SoundBean soundBean = soundBeans.get(position);
+			viewHolder.name_tv.setText(soundBean.getSendname());
+			viewHolder.time_tv.setText(soundBean.getCdate());
+			viewHolder.title_tv.setText(soundBean.getAudioname());
 			// 绑定播放
-			viewHolder.playBubble.setAudioUrl(action.getAudiofile(), position);
+			viewHolder.playBubble.setAudioUrl(soundBean.getAudiofile(), position);
 			viewHolder.playBubble.setLeft(true);
-			ImageLoader.getInstance().displayImage(action.getPhoto(), viewHolder.headImg,
+			ImageLoader.getInstance().displayImage(soundBean.getPhoto(), viewHolder.headImg,
 					ImageUtil.getBigHeadOptions());
 			return convertView;
 		}

@@ -49,8 +49,8 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -121,13 +121,13 @@ public class SpaceVideoActivity extends Activity {
 		fabiaoBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// usertype 1 picks a class first and continues in onActivityResult; other users
 				// upload to the class saved in preferences.
 				if(app.getUsertype() == 1){
 					
 					Intent intent = new Intent(SpaceVideoActivity.this,SelectTeachClassActivity.class);
-					intent.putExtra("type", 5);
+					intent.putExtra("type", SelectTeachClassActivity.TYPE_VIDEO);
 					startActivityForResult(intent, SELECT_CLASS_CODE);
 					
 				}else{
@@ -180,19 +180,19 @@ public class SpaceVideoActivity extends Activity {
 		L.i("url",urlString+"?"+params.toString());
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(JSONArray arg0) {
+			public void onSuccess(JSONArray response) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.i("hck", arg0.length() + "");
+				Log.i("hck", response.length() + "");
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.e("hck", " onFailure" + arg0.toString());
+				Log.e("hck", " onFailure" + error.toString());
 				Toast.makeText(SpaceVideoActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
 			}
 
@@ -314,19 +314,19 @@ public class SpaceVideoActivity extends Activity {
 
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(JSONArray arg0) {
+			public void onSuccess(JSONArray response) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.i("hck", arg0.length() + "");
+				Log.i("hck", response.length() + "");
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				Log.e("hck", " onFailure" + arg0.toString());
+				Log.e("hck", " onFailure" + error.toString());
 				Toast.makeText(SpaceVideoActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
 			}
 
@@ -547,9 +547,8 @@ public class SpaceVideoActivity extends Activity {
 						httpPost.setEntity(entity);
 						HttpResponse response = httpClient.execute(httpPost,
 								localContext);
-						HttpEntity entity1 = response.getEntity();
 	
-						String strRet = EntityUtils.toString(entity1);
+						String strRet = EntityUtils.toString(response.getEntity());
 	
 						strRet = strRet.substring(Math.min(1, strRet.length()), strRet.length());
 	
@@ -557,7 +556,7 @@ public class SpaceVideoActivity extends Activity {
 							entity.consumeContent();
 						}
 						// A status other than 200 is reported as a failure, with the status as its text.
-						if (response.getStatusLine().getStatusCode() != 200) {
+						if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 							strRet = response.getStatusLine().getStatusCode() + "";
 						}
 						Log.d("upImage", strRet);
@@ -565,7 +564,7 @@ public class SpaceVideoActivity extends Activity {
 						Message msg = new Message();
 						Bundle b = new Bundle();// 存放数据
 						msg.setData(b);
-						msg.what = response.getStatusLine().getStatusCode() == 200 ? 1 : 0;
+						msg.what = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? 1 : 0;
 						b.putString("msg_err", strRet);
 						handler.sendMessage(msg); // 向Handler发送消息
 	
@@ -582,10 +581,8 @@ public class SpaceVideoActivity extends Activity {
 	
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			// 0 is RESULT_CANCELED, so a backed-out picker does nothing and data is not read.
-			if (resultCode != 0) {
-				getContentResolver();
-	
+			// A backed-out picker does nothing and data is not read.
+			if (resultCode != RESULT_CANCELED) {
 				switch (requestCode) {
 					case SELECT_CLASS_CODE:	
 						// Reached only for usertype 1; the chosen class replaces classid before
