@@ -27,7 +27,7 @@ public class ClassSpaceListActivity extends Activity implements android.view.Vie
 	LinearLayout boomLayout;
 	private Adapter adapter;
 	Dialog mDialog;
-	ListView mPullToRefreshListView;
+	ListView listView;
 	/**
 	 * This order sets both the row icons in getView and the screen each position opens in
 	 * onItemClick; reordering it means changing both switches too.
@@ -53,10 +53,10 @@ public class ClassSpaceListActivity extends Activity implements android.view.Vie
 			}
 		});
 		boomLayout = (LinearLayout)findViewById(R.id.boom_layout);
-		mPullToRefreshListView = (ListView) findViewById(R.id.teacher_list_listview);
+		listView = (ListView) findViewById(R.id.teacher_list_listview);
 		adapter = new Adapter();
-		mPullToRefreshListView.setAdapter(adapter);
-		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// Positions follow groupArr; with three entries only 0 to 2 arrive, so case 3 runs

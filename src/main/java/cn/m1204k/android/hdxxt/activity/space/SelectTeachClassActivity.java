@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * the "type" extra.
  */
 public class SelectTeachClassActivity extends Activity implements View.OnClickListener{
-	ListView mPullToRefreshListView;
+	ListView listView;
 	private JSONArray classJSONArray;
 	Dialog mDialog;
 	DataCacheDB cacheDB;
@@ -87,15 +87,15 @@ public class SelectTeachClassActivity extends Activity implements View.OnClickLi
 			}
 		});
 
-		mPullToRefreshListView=(ListView)findViewById(R.id.teacher_list_listview);
+		listView=(ListView)findViewById(R.id.teacher_list_listview);
 		adapter=new Adapter();
-		mPullToRefreshListView.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		
 		// The first load prefers cached data and goes to the network only when there is no cache
 		// entry.
 		getData(XxtApplication.getInstance().getUserid()+"",app.getUsertype()+"",false);
 		
-		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,

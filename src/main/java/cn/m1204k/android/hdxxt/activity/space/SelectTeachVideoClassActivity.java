@@ -39,7 +39,7 @@ public class SelectTeachVideoClassActivity extends Activity implements View.OnCl
 	public static final int TYPE_VIDEO =5;
 	
 	
-	ListView mPullToRefreshListView;
+	ListView listView;
 	private Adapter adapter;
 	Dialog mDialog;
 	private JSONArray classJSONArray;
@@ -75,11 +75,11 @@ public class SelectTeachVideoClassActivity extends Activity implements View.OnCl
 			}
 		});
 
-		mPullToRefreshListView =(ListView) findViewById(R.id.teacher_list_listview);
+		listView =(ListView) findViewById(R.id.teacher_list_listview);
 		adapter =new Adapter();
-		mPullToRefreshListView.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		getData(XxtApplication.getInstance().getUserid()+"",app.getUsertype()+"",true);
-		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
