@@ -467,8 +467,7 @@ public class HomeMeunFgmt extends Fragment {
             			Intent intent = new Intent(getActivity(),
                                 SelectTeachVideoClassActivity.class);
                            
-            			// This is sent as an int, so the receiver has to read it with getIntExtra.
-            			intent.putExtra("type", 5);
+            			intent.putExtra("type", SelectTeachVideoClassActivity.TYPE_VIDEO);
                         startActivity(intent);
             		}else{
             			Intent svIntent = new Intent(getActivity(),
