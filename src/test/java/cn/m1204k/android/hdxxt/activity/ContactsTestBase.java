@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 import cn.m1204k.android.hdxxt.HomeTestBase;
 import cn.m1204k.android.hdxxt.R;
 
-/** Steps of the address book and sending screens (issue 9), taken as a user takes them. */
+/** Steps of the address book and sending screens, taken as a user takes them. */
 public abstract class ContactsTestBase extends HomeTestBase {
 
     /** Taps the row of a list that shows {@code text}, once the list has it. */
