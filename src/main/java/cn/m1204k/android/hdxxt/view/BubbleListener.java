@@ -7,15 +7,15 @@ package cn.m1204k.android.hdxxt.view;
 public interface BubbleListener {
 
 	/** 播放完成 */
-	public abstract void playCompletion(PlayBubble bubble);
+	void playCompletion(PlayBubble bubble);
 	
 	/** 播放失败 */
-	public abstract void playFail(PlayBubble bubble);
+	void playFail(PlayBubble bubble);
 
 	/** 播放中 */
-	public abstract void playStart(PlayBubble bubble);
+	void playStart(PlayBubble bubble);
 
 	/** 停止播放 */
-	public abstract void playStoped(PlayBubble bubble);
+	void playStoped(PlayBubble bubble);
 
 }

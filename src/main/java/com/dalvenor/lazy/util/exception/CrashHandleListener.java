@@ -2,5 +2,5 @@ package com.dalvenor.lazy.util.exception;
 
 public interface CrashHandleListener
 {
-  public abstract void crashHandle();
+  void crashHandle();
 }

@@ -29,5 +29,5 @@ public interface PhotoReadyHandler {
      *            the path of photo
      */
 
-    public abstract void onPhotoReady(int requestCode, String photoPath);
+    void onPhotoReady(int requestCode, String photoPath);
 }
