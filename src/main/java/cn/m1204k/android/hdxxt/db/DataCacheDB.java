@@ -9,6 +9,8 @@ import cn.m1204k.android.hdxxt.beans.DataCacheBean;
 import cn.m1204k.android.hdxxt.beans.ItemData;
 import cn.m1204k.android.hdxxt.beans.LearnResData;
 
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -65,6 +67,15 @@ public class DataCacheDB {
 			db.execSQL("insert into " + DATACACHE_TABLENAME
 					+ " (url,params,cachedate) values(?,?,?)", new Object[] {
 					url, params, cachedate });
+		}
+	}
+
+	/**
+	 * 保存服务器的回复，只在 resultcode 为 0 时保存：出错的回复下次再向服务器要
+	 */
+	public void saveDataCacheIfOk(String url, String params, JSONObject reply) {
+		if (reply.optInt("resultcode", -1) == 0) {
+			saveDataCache(url, params, reply.toString());
 		}
 	}
 

@@ -197,9 +197,7 @@ public class SelectTeachClassActivity extends Activity implements View.OnClickLi
 				@Override
 				public void onSuccess(JSONObject json) {
 					String jsonStr=json.toString();
-					// Only a reply with resultcode 0 is cached for later non-forced loads.
-					if (json.optInt("resultcode", -1) == 0)
-						cacheDB.saveDataCache(url, params.toString(), jsonStr);
+					cacheDB.saveDataCacheIfOk(url, params.toString(), json);
 					parseJson(jsonStr);
 				}
 		});

@@ -238,8 +238,7 @@ public class SpaceAlbumPhotoListActivity extends Activity {
 			public void onSuccess(JSONObject json) {
 				L.i("json", "" + json.toString());
 				String jsonStr = json.toString();
-				if (json.optInt("resultcode", -1) == 0)
-					cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+				cacheDB.saveDataCacheIfOk(urlString, params.toString(), json);
 				parseJson(jsonStr);
 			}
 		});

@@ -182,9 +182,7 @@ public class SpaceDongtaiActivity extends Activity {
                     public void onSuccess(JSONObject json) {
                         L.i("json", "" + json.toString() + "");
                         String jsonStr = json.toString();
-                        // Only a reply with resultcode 0 is cached.
-                        if(json.optInt("resultcode",-1)==0)
-                            cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+                        cacheDB.saveDataCacheIfOk(urlString, params.toString(), json);
                         parseJson(jsonStr);
 
                     }

@@ -175,9 +175,7 @@ public class SpaceSoundActivity extends Activity {
 			public void onSuccess(JSONObject json) {
 				L.i("json", "" + json.toString());
 				String str = json.toString();
-				// Only a reply with resultcode 0 is cached for later cache-first loads.
-				if (json.optInt("resultcode", -1) == 0)
-					cacheDB.saveDataCache(url, params.toString(), str);
+				cacheDB.saveDataCacheIfOk(url, params.toString(), json);
 				parseJson(str);
 			}
 		});

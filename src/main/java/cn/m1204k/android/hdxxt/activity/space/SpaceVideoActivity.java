@@ -211,8 +211,7 @@ public class SpaceVideoActivity extends Activity {
 
 
 				String jsonStr = json.toString();
-				if (json.optInt("resultcode", -1) == 0)
-					cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+				cacheDB.saveDataCacheIfOk(urlString, params.toString(), json);
 				parseJson(jsonStr);
 
 			}

@@ -230,11 +230,7 @@ public class StuListActivity extends Activity {
 			public void onSuccess(JSONObject obj) {
 				L.i("json", "" + obj.toString());
 				String jsonStr = obj.toString();
-				// Only object responses with resultcode 0 are cached; an error reply is asked for
-				// again on the next opening.
-				if (obj.optInt("resultcode", -1) == 0) {
-					cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
-				}
+				cacheDB.saveDataCacheIfOk(urlString, params.toString(), obj);
 				parseJson(jsonStr);
 
 			}

@@ -253,11 +253,7 @@ public class StuSelectByBanjiActivity extends Activity {
 				L.i("json", "" + json.toString());
 				
 				String jsonStr = json.toString();
-				// Only a reply with resultcode 0 is cached; an error reply is asked for again on
-				// the next opening.
-				if (json.optInt("resultcode", -1) == 0) {
-					cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
-				}
+				cacheDB.saveDataCacheIfOk(urlString, params.toString(), json);
 				parseJson(jsonStr);
 			}
 		});

@@ -257,10 +257,7 @@ public class StuSelectByNianjiActivity extends Activity {
             public void onSuccess(JSONObject json) {
                 L.i("json",""+json.toString());
                 String jsonStr = json.toString(); 
-                // Only a reply with resultcode 0 is cached, so the next opening without byNet
-                // reads it; an error reply is asked for again.
-                if(json.optInt("resultcode", -1) == 0)
-                    cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
+                cacheDB.saveDataCacheIfOk(urlString, params.toString(), json);
                 parseJson(jsonStr);
             }
         });

@@ -205,9 +205,7 @@ public class TeachClassListActivity extends Activity implements
 			@Override
 			public void onSuccess(JSONObject json) {
 				String jsonStr = json.toString();
-				if (json.optInt("resultcode", -1) == 0) {
-					cacheDB.saveDataCache(urlStr,params.toString(), jsonStr);
-				}
+				cacheDB.saveDataCacheIfOk(urlStr, params.toString(), json);
 				parseJson(jsonStr);
 			}
 		});

@@ -174,11 +174,7 @@ public class TeachListActivity extends Activity {
                 }
 
                 String jsonStr = json.toString();
-                // Only a body with resultcode 0 is cached. The next non-forced load reads it back
-                // through parseJson.
-                if (json.optInt("resultcode", -1) == 0) {
-                    cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
-                }
+                cacheDB.saveDataCacheIfOk(urlString, params.toString(), json);
                 parseJson(jsonStr);
             }
         });

@@ -237,9 +237,7 @@ public class TeachSelectActivity extends Activity {
 						L.i("json", json + "");
 
 						String jsonStr = json.toString();
-						if (json.optInt("resultcode", -1) == 0) {
-							cacheDB.saveDataCache(urlString, params.toString(), jsonStr);
-						}
+						cacheDB.saveDataCacheIfOk(urlString, params.toString(), json);
 						parseJson(jsonStr);
 					}
 				});
